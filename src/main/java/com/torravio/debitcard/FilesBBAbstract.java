@@ -1,0 +1,7 @@
+package com.torravio.debitcard;
+
+import com.torravio.dto.management.Detail;
+
+public interface FilesBBAbstract {
+	public Detail process(Detail detail) throws Exception;
+}
