@@ -1,0 +1,97 @@
+package com.torravio.common;
+
+import java.io.Serializable;
+import java.sql.Connection;
+
+import org.hibernate.SQLQuery;
+import org.hibernate.Session;
+
+import com.torravio.common.conectivity.HbSession;
+
+/**
+ * The current thread's unit of work: its Hibernate session and transaction, and the saving and
+ * loading of entities in it.
+ */
+public final class Helper {
+
+	private static final ThreadLocal<Session> SESSION = new ThreadLocal<Session>();
+
+	private Helper() {
+	}
+
+	/** The thread's session; one is opened when the thread has none. */
+	public static Session getSession() {
+		Session session = SESSION.get();
+		if (session == null) {
+			session = HbSession.getInstance().openSession();
+			SESSION.set(session);
+		}
+		return session;
+	}
+
+	public static void setSession(Session session) {
+		SESSION.set(session);
+	}
+
+	public static void closeSession() {
+		Session session = SESSION.get();
+		SESSION.remove();
+		if (session != null && session.isOpen()) {
+			if (session.getTransaction().isActive()) {
+				session.getTransaction().rollback();
+			}
+			session.close();
+		}
+	}
+
+	public static void beginTransaction() {
+		getSession().beginTransaction();
+	}
+
+	public static void commitTransaction() {
+		getSession().getTransaction().commit();
+	}
+
+	public static void rollbackTransaction() {
+		Session session = SESSION.get();
+		if (session != null && session.getTransaction().isActive()) {
+			session.getTransaction().rollback();
+		}
+	}
+
+	public static void flushTransaction() {
+		getSession().flush();
+	}
+
+	/** The JDBC connection of the thread's session. */
+	public static Connection getConnection() {
+		return getSession().doReturningWork(connection -> connection);
+	}
+
+	@SuppressWarnings("deprecation")
+	public static SQLQuery createSQLQuery(String sql) {
+		return getSession().createSQLQuery(sql);
+	}
+
+	public static Object getBean(Class<?> type, Object key) {
+		return getSession().get(type, (Serializable) key);
+	}
+
+	public static void save(Object entity) {
+		getSession().save(entity);
+	}
+
+	public static void saveOrUpdate(Object entity) {
+		getSession().saveOrUpdate(entity);
+	}
+
+	public static void update(Object entity) {
+		getSession().update(entity);
+	}
+
+	public static void delete(Object entity) {
+		if (entity != null) {
+			getSession().delete(entity);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.torravio.common.conectivity;
+
+import org.hibernate.dialect.H2Dialect;
+import org.hibernate.dialect.function.SQLFunctionTemplate;
+import org.hibernate.dialect.pagination.LimitHandler;
+import org.hibernate.dialect.pagination.SQL2008StandardLimitHandler;
+import org.hibernate.type.StandardBasicTypes;
+
+/**
+ * H2 (in Oracle mode) as the program's database: trunc() of a bound parameter needs its type, and
+ * a page of rows is asked for in standard SQL (Oracle mode has no LIMIT).
+ */
+public class OracleH2Dialect extends H2Dialect {
+
+	public OracleH2Dialect() {
+		registerFunction("trunc", new SQLFunctionTemplate(StandardBasicTypes.TIMESTAMP, "trunc(cast(?1 as timestamp))"));
+	}
+
+	@Override
+	public LimitHandler getLimitHandler() {
+		return SQL2008StandardLimitHandler.INSTANCE;
+	}
+}

@@ -1,0 +1,272 @@
+package com.torravio.dto.management;
+
+import java.io.StringWriter;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import com.torravio.common.BeanManager;
+import com.torravio.common.helper.XMLParser;
+import com.torravio.dto.GeneralRequest;
+import com.torravio.dto.GeneralResponse;
+
+/**
+ * A request and its answer: the header, the fields and the tables. Its XML form is one element
+ * "detail" whose attributes are the header values, with "field" and "table" elements inside.
+ */
+public class Detail extends GeneralRequest {
+
+	private static final long serialVersionUID = 1L;
+
+	private final List<Field> fields = new ArrayList<Field>();
+
+	private final List<Table> tables = new ArrayList<Table>();
+
+	public Detail() {
+	}
+
+	public Detail(XMLParser parser) {
+		Element root = parser.getRoot();
+		setType(attribute(root, "type"));
+		setSubsystem(attribute(root, "subsystem"));
+		setTransaction(attribute(root, "transaction"));
+		setVersion(attribute(root, "version"));
+		setCompany((Integer) BeanManager.convertObject(attribute(root, "company"), Integer.class));
+		setUser(attribute(root, "user"));
+		setChannel(attribute(root, "channel"));
+		setOriginbranch((Integer) BeanManager.convertObject(attribute(root, "branch"), Integer.class));
+		setOriginoffice((Integer) BeanManager.convertObject(attribute(root, "office"), Integer.class));
+		setAccountingdate((Date) BeanManager.convertObject(attribute(root, "accountingdate"), Date.class));
+		setMessageid(attribute(root, "messageid"));
+		setMessageidreverse(attribute(root, "messageidreverse"));
+		if (attribute(root, "reverse") != null) {
+			setReverse(attribute(root, "reverse"));
+		}
+		for (Element element : children(root, "field")) {
+			fields.add(readField(element));
+		}
+		for (Element element : children(root, "table")) {
+			Table table = new Table(attribute(element, "name"),
+					element.hasAttribute("alias") ? attribute(element, "alias") : attribute(element, "name"));
+			table.setReadonly("true".equals(attribute(element, "readonly")));
+			table.setFinancial("true".equals(attribute(element, "financial")));
+			if (element.hasAttribute("page")) {
+				table.setPageNumber(Integer.valueOf(attribute(element, "page")));
+			}
+			if (element.hasAttribute("records")) {
+				table.setRequestedRecords(Integer.valueOf(attribute(element, "records")));
+			}
+			for (Element criterion : children(element, "criterion")) {
+				table.addCriterion(new Criterion(attribute(criterion, "name"), criterion.getTextContent()));
+			}
+			for (Element recordElement : children(element, "record")) {
+				Record record = new Record((Integer) BeanManager.convertObject(attribute(recordElement, "number"),
+						Integer.class));
+				for (Element field : children(recordElement, "field")) {
+					record.addField(readField(field));
+				}
+				table.addRecord(record);
+			}
+			tables.add(table);
+		}
+	}
+
+	static Field find(List<Field> fields, String name) {
+		for (Field field : fields) {
+			if (field.getName().equalsIgnoreCase(name)) {
+				return field;
+			}
+		}
+		return null;
+	}
+
+	public List<Field> getFields() {
+		return fields;
+	}
+
+	/** The field of that name (case ignored), or null. */
+	public Field findFieldByName(String name) {
+		return find(fields, name);
+	}
+
+	public Field findFieldByNameCreate(String name) {
+		Field field = findFieldByName(name);
+		if (field == null) {
+			field = new Field(name, null);
+			fields.add(field);
+		}
+		return field;
+	}
+
+	public void addField(Field field) {
+		Field old = findFieldByName(field.getName());
+		if (old != null) {
+			fields.remove(old);
+		}
+		fields.add(field);
+	}
+
+	public List<Table> getTables() {
+		return tables;
+	}
+
+	public Table findTableByName(String name) {
+		for (Table table : tables) {
+			if (table.getName().equalsIgnoreCase(name)) {
+				return table;
+			}
+		}
+		return null;
+	}
+
+	public Table findTableByAlias(String alias) {
+		for (Table table : tables) {
+			if (table.getAlias().equalsIgnoreCase(alias)) {
+				return table;
+			}
+		}
+		return null;
+	}
+
+	/** Adds the table, in place of one with the same alias. */
+	public void addTable(Table table) {
+		Table old = findTableByAlias(table.getAlias());
+		if (old != null) {
+			tables.remove(old);
+		}
+		tables.add(table);
+	}
+
+	public String toXml() {
+		return write(true);
+	}
+
+	/** The header, the fields and the response, without the tables. */
+	public String toErrorXml() {
+		return write(false);
+	}
+
+	private String write(boolean withTables) {
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element root = doc.createElement("detail");
+			doc.appendChild(root);
+			set(root, "type", getType());
+			set(root, "subsystem", getSubsystem());
+			set(root, "transaction", getTransaction());
+			set(root, "version", getVersion());
+			set(root, "company", getCompany());
+			set(root, "user", getUser());
+			set(root, "channel", getChannel());
+			set(root, "branch", getOriginbranch());
+			set(root, "office", getOriginoffice());
+			set(root, "accountingdate", getAccountingdate());
+			set(root, "messageid", getMessageid());
+			set(root, "messageidreverse", getMessageidreverse());
+			set(root, "reverse", getReverse());
+			for (Field field : fields) {
+				root.appendChild(writeField(doc, field));
+			}
+			if (withTables) {
+				for (Table table : tables) {
+					Element element = doc.createElement("table");
+					set(element, "name", table.getName());
+					set(element, "alias", table.getAlias());
+					set(element, "readonly", table.isReadonly());
+					set(element, "financial", table.isFinancial());
+					for (Criterion criterion : table.getCriteria()) {
+						Element c = doc.createElement("criterion");
+						set(c, "name", criterion.getName());
+						c.setTextContent(text(criterion.getValue()));
+						element.appendChild(c);
+					}
+					for (Record record : table.getRecords()) {
+						Element r = doc.createElement("record");
+						set(r, "number", record.getNumber());
+						for (Field field : record.getFields()) {
+							r.appendChild(writeField(doc, field));
+						}
+						element.appendChild(r);
+					}
+					root.appendChild(element);
+				}
+			}
+			GeneralResponse response = getResponse();
+			if (response != null) {
+				Element r = doc.createElement("response");
+				set(r, "code", response.getCode());
+				set(r, "message", response.getMessage());
+				root.appendChild(r);
+			}
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter out = new StringWriter();
+			transformer.transform(new DOMSource(doc), new StreamResult(out));
+			return out.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field readField(Element element) {
+		Object value = "true".equals(attribute(element, "null")) ? null : element.getTextContent();
+		Field field = new Field(attribute(element, "name"), value);
+		if (element.hasAttribute("old")) {
+			field.setOldValue(attribute(element, "old"));
+		}
+		return field;
+	}
+
+	private static Element writeField(Document doc, Field field) {
+		Element element = doc.createElement("field");
+		set(element, "name", field.getName());
+		if (field.getValue() == null) {
+			set(element, "null", "true");
+		} else {
+			element.setTextContent(text(field.getValue()));
+		}
+		if (field.getOldValue() != null && !text(field.getOldValue()).equals(text(field.getValue()))) {
+			set(element, "old", text(field.getOldValue()));
+		}
+		return element;
+	}
+
+	private static String text(Object value) {
+		return (String) BeanManager.convertObject(value, String.class);
+	}
+
+	private static void set(Element element, String name, Object value) {
+		if (value != null) {
+			element.setAttribute(name, text(value));
+		}
+	}
+
+	private static String attribute(Element element, String name) {
+		return element.hasAttribute(name) ? element.getAttribute(name) : null;
+	}
+
+	private static List<Element> children(Element parent, String name) {
+		List<Element> list = new ArrayList<Element>();
+		NodeList nodes = parent.getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			Node node = nodes.item(i);
+			if (node instanceof Element && name.equals(node.getNodeName())) {
+				list.add((Element) node);
+			}
+		}
+		return list;
+	}
+}

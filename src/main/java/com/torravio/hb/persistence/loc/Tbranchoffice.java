@@ -1,0 +1,32 @@
+package com.torravio.hb.persistence.loc;
+
+import java.io.Serializable;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/**
+ * An office of a branch of the bank.
+ */
+@Entity
+@Table(name = "TOFICINAS")
+public class Tbranchoffice implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TbranchofficeKey pk;
+
+
+    public Tbranchoffice() {
+    }
+
+    public TbranchofficeKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TbranchofficeKey pk) {
+        this.pk = pk;
+    }
+}
