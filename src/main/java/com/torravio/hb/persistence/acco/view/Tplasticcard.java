@@ -2,6 +2,8 @@ package com.torravio.hb.persistence.acco.view;
 
 import java.io.Serializable;
 
+import com.torravio.hb.persistence.card.TplasticcardKey;
+
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
