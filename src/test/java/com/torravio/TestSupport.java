@@ -48,6 +48,15 @@ public final class TestSupport {
 		}
 	}
 
+	/** Runs the statements on the rows there are. */
+	public static void execute(String... statements) throws Exception {
+		try (Connection connection = DriverManager.getConnection(URL, "sa", ""); Statement statement = connection.createStatement()) {
+			for (String sql : statements) {
+				statement.execute(sql);
+			}
+		}
+	}
+
 	/** The first column of the first row of the query, or null. */
 	public static Object value(String query) throws Exception {
 		try (Connection connection = DriverManager.getConnection(URL, "sa", ""); Statement statement = connection.createStatement();

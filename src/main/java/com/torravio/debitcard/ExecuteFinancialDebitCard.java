@@ -53,7 +53,7 @@ public class ExecuteFinancialDebitCard extends MaintenanceCommandNG {
 	}
 	@Override
 	public void executeReverse() throws Exception {
-		this.pDetail.setReverse("1");
+		this.pDetail.findFieldByNameCreate("REVERSO").setValue("1");
 		executeNormal();
 	}
 	

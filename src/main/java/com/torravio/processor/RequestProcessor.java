@@ -104,7 +104,7 @@ public final class RequestProcessor {
 			throw new TorravioException("GEN002", "TRANSACCION {0} NO DEFINIDA", new Object[] { key });
 		}
 		List<Object> commands = new ArrayList<Object>();
-		for (String entry : value.split(",")) {
+		for (String entry : value.trim().isEmpty() ? new String[0] : value.split(",")) {
 			String[] parts = entry.trim().split(":", 2);
 			Object command = Class.forName(parts[0].trim()).getDeclaredConstructor().newInstance();
 			if (parts.length > 1 && command instanceof Command) {

@@ -18,9 +18,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import com.torravio.common.BeanManager;
+import com.torravio.common.helper.Constant;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.GeneralRequest;
 import com.torravio.dto.GeneralResponse;
+import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.ItemRequest;
 
 /**
  * A request and its answer: the header, the fields and the tables. Its XML form is one element
@@ -33,6 +36,8 @@ public class Detail extends GeneralRequest {
 	private final List<Field> fields = new ArrayList<Field>();
 
 	private final List<Table> tables = new ArrayList<Table>();
+
+	private FinancialRequest financialRequest;
 
 	public Detail() {
 	}
@@ -147,6 +152,44 @@ public class Detail extends GeneralRequest {
 			tables.remove(old);
 		}
 		tables.add(table);
+	}
+
+	/**
+	 * The request to post, the same one each time: the header, the document (field DOCUMENTO) and an
+	 * item for each record of the financial tables (RUBRO, CUENTA, VALOR, MONEDACUENTA).
+	 */
+	public FinancialRequest toFinancialRequest() {
+		if (financialRequest == null) {
+			FinancialRequest request = new FinancialRequest();
+			request.setType(getType());
+			request.setSubsystem(getSubsystem());
+			request.setTransaction(getTransaction());
+			request.setVersion(getVersion());
+			request.setCompany(getCompany());
+			request.setUser(getUser());
+			request.setChannel(getChannel());
+			request.setOriginbranch(getOriginbranch());
+			request.setOriginoffice(getOriginoffice());
+			request.setAccountingdate(getAccountingdate());
+			request.setMessageid(getMessageid());
+			request.setMessageidreverse(getMessageidreverse());
+			request.setReverse(getReverse());
+			Field document = findFieldByName("DOCUMENTO");
+			request.setDocument(document == null ? null : document.getStringValue());
+			for (Table table : tables) {
+				for (Record record : table.getRecords()) {
+					if (table.isFinancial()) {
+						Field amount = record.findFieldByName("VALOR");
+						Field currency = record.findFieldByName("MONEDACUENTA");
+						request.addItem(new ItemRequest(record.findFieldByName("RUBRO").getIntegerValue(), getCompany(),
+								record.findFieldByName("CUENTA").getStringValue(), Constant.BD_SUBACCOUNT,
+								amount == null ? null : amount.getBigDecimalValue(), currency == null ? null : currency.getStringValue()));
+					}
+				}
+			}
+			financialRequest = request;
+		}
+		return financialRequest;
 	}
 
 	public String toXml() {

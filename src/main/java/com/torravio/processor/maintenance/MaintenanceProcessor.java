@@ -17,13 +17,15 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
+import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.processor.RequestProcessor;
 import com.torravio.processor.bijection.In;
 
 /**
  * Runs the commands of a maintenance transaction in order (executeReverse for a reverse
- * request), then saves the request's tables that are not read-only into their entities: the
- * table name gives the entity, a field name its property (key fields go into the key).
+ * request), posts the request's financial tables (Detail.toFinancialRequest), then saves the
+ * request's tables that are not read-only into their entities: the table name gives the entity, a
+ * field name its property (key fields go into the key).
  */
 public class MaintenanceProcessor {
 
@@ -45,6 +47,12 @@ public class MaintenanceProcessor {
 				} else {
 					maintenance.executeNormal();
 				}
+			}
+		}
+		for (Table table : detail.getTables()) {
+			if (table.isFinancial()) {
+				new FinancialTransaction(detail.toFinancialRequest());
+				break;
 			}
 		}
 		saveTables(detail);

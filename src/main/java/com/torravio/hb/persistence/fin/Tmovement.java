@@ -32,6 +32,7 @@ public class Tmovement implements Serializable {
     private BigDecimal valormonedacuenta;
     private BigDecimal valormonedaoficial;
     private String detalle;
+    private String reversado;
 
     public Tmovement() {
     }
@@ -138,5 +139,13 @@ public class Tmovement implements Serializable {
 
     public void setDetalle(String detalle) {
         this.detalle = detalle;
+    }
+
+    public String getReversado() {
+        return reversado;
+    }
+
+    public void setReversado(String reversado) {
+        this.reversado = reversado;
     }
 }

@@ -7,7 +7,9 @@ import javax.persistence.Entity;
 import javax.persistence.Table;
 
 /**
- * An item of a transaction: debit or credit, balance group and paired item.
+ * An item of a transaction: debit or credit, balance group, paired item and receivables
+ * (cuentaporcobrar "1": a debit that the balance cannot cover is left owed; "2": the item collects
+ * what its account owes for it).
  */
 @Entity
 @Table(name = "TITEMSDEFINICION")
@@ -21,6 +23,7 @@ public class Titemdefinition implements Serializable {
     private String debitocredito;
     private String cgrupobalance;
     private Integer rubro_par;
+    private String cuentaporcobrar;
 
     public Titemdefinition() {
     }
@@ -55,5 +58,9 @@ public class Titemdefinition implements Serializable {
 
     public void setRubro_par(Integer rubro_par) {
         this.rubro_par = rubro_par;
+    }
+
+    public String getCuentaporcobrar() {
+        return cuentaporcobrar;
     }
 }

@@ -1,13 +1,16 @@
 package com.torravio.hb.persistence.acco.receive;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.sql.Date;
 
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
 /**
- * A receivable of an account: the charge item and the document it is for.
+ * A receivable of an account: the charge item, the document it is for, its value and the date it
+ * was collected (none while it is pending).
  */
 @Entity
 @Table(name = "TCUENTASPORCOBRAR")
@@ -20,6 +23,8 @@ public class Treceiveaccount implements Serializable {
 
     private Integer rubro_cobro;
     private String numerodocumento;
+    private BigDecimal valor;
+    private Date fcobro;
 
     public Treceiveaccount() {
     }
@@ -46,5 +51,21 @@ public class Treceiveaccount implements Serializable {
 
     public void setNumerodocumento(String numerodocumento) {
         this.numerodocumento = numerodocumento;
+    }
+
+    public BigDecimal getValor() {
+        return valor;
+    }
+
+    public void setValor(BigDecimal valor) {
+        this.valor = valor;
+    }
+
+    public Date getFcobro() {
+        return fcobro;
+    }
+
+    public void setFcobro(Date fcobro) {
+        this.fcobro = fcobro;
     }
 }
