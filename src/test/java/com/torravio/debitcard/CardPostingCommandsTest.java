@@ -88,7 +88,7 @@ class CardPostingCommandsTest {
 
 	@Test
 	void fixFieldsDebitCardNormalisesTheAtmMessage() throws Exception {
-		Detail detail = run(atm("2100", "A1", "", "4000001", "10000"));
+		Detail detail = run(atm("2200", "A1", "", "4000001", "10000"));
 		assertEquals("1001", field(detail, "CUENTAFINANCIERO"));
 		assertEquals("007", field(detail, "REDDEORIGEN"));
 		assertEquals("2026-12-12", field(detail, "FTRANSACCION"));
@@ -97,45 +97,45 @@ class CardPostingCommandsTest {
 
 	@Test
 	void validateQuotaDebitCardChecksThePlasticAndTheQuota() throws Exception {
-		assertEquals("062", field(run(atm("2100", "A1", "", "4000002", "1000")), "CODIGODERETORNO"));
-		assertEquals("065", field(run(atm("2100", "A2", "", "4000001", "40000")), "CODIGODERETORNO"));
-		run(atm("2100", "A3", "", "4000001", "2000"));
+		assertEquals("062", field(run(atm("2200", "A1", "", "4000002", "1000")), "CODIGODERETORNO"));
+		assertEquals("065", field(run(atm("2200", "A2", "", "4000001", "40000")), "CODIGODERETORNO"));
+		run(atm("2200", "A3", "", "4000001", "2000"));
 		amount("280", value("SELECT SALDOCUPORETIRO FROM TTARJETACONTROLCUPOS"));
 	}
 
 	@Test
 	void executeFinancialDebitCardPostsTheWithdrawalAndItsReversal() throws Exception {
-		Detail detail = run(atm("2100", "A1", "", "4000001", "10000"));
+		Detail detail = run(atm("2200", "A1", "", "4000001", "10000"));
 		assertEquals("000", field(detail, "CODIGODERETORNO"));
 		amount("49", field(detail, "SALDOTOTAL"));
 		amount("49", field(detail, "SALDODISPONIBLE"));
 		assertEquals(2L, ((Number) value("SELECT COUNT(*) FROM TMOVIMIENTOS WHERE NUMEROMENSAJE = 'A1'")).longValue());
-		assertEquals("051", field(run(atm("2100", "A2", "", "4000001", "6000")), "CODIGODERETORNO"));
-		Detail reversal = run(atm("2100", "A3", " reverse=\"1\"", "4000001", "10000"));
+		assertEquals("051", field(run(atm("2200", "A2", "", "4000001", "6000")), "CODIGODERETORNO"));
+		Detail reversal = run(atm("2200", "A3", " reverse=\"1\"", "4000001", "10000"));
 		assertEquals("000", field(reversal, "CODIGODERETORNO"));
 		amount("150", field(reversal, "SALDOTOTAL"));
 	}
 
 	@Test
 	void executeFinancialDebitCardChargesAnInquiryItsTariff() throws Exception {
-		Detail detail = run(atm("2101", "A1", "", "4000001", "0"));
+		Detail detail = run(atm("2201", "A1", "", "4000001", "0"));
 		assertEquals("000", field(detail, "CODIGODERETORNO"));
 		amount("149.65", field(detail, "SALDOTOTAL"));
 	}
 
 	@Test
 	void obtainTariffDebitCardGivesPercentageRateOrMaximum() throws Exception {
-		amount("0.20", field(run(atm("2100", "A1", "", "4000001", "2000")), "COMISIONATH"));
+		amount("0.20", field(run(atm("2200", "A1", "", "4000001", "2000")), "COMISIONATH"));
 		execute("UPDATE TTARIFAS SET PORCENTAJE = NULL, TASA = 18, PLAZO = 30 WHERE CTRANSACCION = '5001'");
-		amount("0.30", field(run(atm("2100", "A2", "", "4000001", "2000")), "COMISIONATH"));
+		amount("0.30", field(run(atm("2200", "A2", "", "4000001", "2000")), "COMISIONATH"));
 		execute("UPDATE TTARIFAS SET TASA = NULL WHERE CTRANSACCION = '5001'");
-		amount("0.50", field(run(atm("2100", "A3", "", "4000001", "2000")), "COMISIONATH"));
+		amount("0.50", field(run(atm("2200", "A3", "", "4000001", "2000")), "COMISIONATH"));
 		amount("89", balance());
 	}
 
 	@Test
 	void applyFinancialDebitCardChargesTheEnteredPlasticsAccount() throws Exception {
-		run(request("2102", "B1", "", ""));
+		run(request("2202", "B1", "", ""));
 		amount("147.50", balance());
 	}
 
@@ -161,7 +161,7 @@ class CardPostingCommandsTest {
 
 	@Test
 	void debitCardLocksBlocksTheCardOfTheLine() throws Exception {
-		run(request("2103", "B1", "", "<field name=\"Nov_Bin\">400000 </field><field name=\"Nov_CardJ\"> 1</field>"));
+		run(request("2203", "B1", "", "<field name=\"Nov_Bin\">400000 </field><field name=\"Nov_CardJ\"> 1</field>"));
 		assertEquals("BDB", plastic("4000001"));
 	}
 }

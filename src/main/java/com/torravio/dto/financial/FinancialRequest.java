@@ -33,12 +33,23 @@ public class FinancialRequest extends GeneralRequest {
 
 	private Integer newaccountbranch;
 
+	private String accountinNumber;
+
 	public List<ItemRequest> getItems() {
 		return items;
 	}
 
 	public void addItem(ItemRequest item) {
 		items.add(item);
+	}
+
+	/** The voucher number of the movements (the message id when none is given). */
+	public String getAccountinNumber() {
+		return accountinNumber;
+	}
+
+	public void setAccountinNumber(String accountinNumber) {
+		this.accountinNumber = accountinNumber;
 	}
 
 	public void cleanItems() {

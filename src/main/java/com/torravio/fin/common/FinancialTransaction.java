@@ -226,7 +226,7 @@ public class FinancialTransaction {
 			Tmovement movement = new Tmovement();
 			movement.setPk(key);
 			movement.setFcontable(date);
-			movement.setNumerocomprobante(request.getMessageId());
+			movement.setNumerocomprobante(request.getAccountinNumber() == null ? request.getMessageId() : request.getAccountinNumber());
 			movement.setNumerodocumento(request.getDocument());
 			movement.setCcuenta(posting.item.getAccount());
 			movement.setCpersona_compania(posting.item.getAccountcompany());

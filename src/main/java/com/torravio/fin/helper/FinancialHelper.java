@@ -12,11 +12,12 @@ import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.fin.Taccountingdate;
 import com.torravio.hb.persistence.fin.Ttariff;
 import com.torravio.hb.persistence.gene.Tcurrencyid;
+import com.torravio.hb.persistence.gene.Tfrecuencyid;
 import com.torravio.hb.persistence.trans.Tsubsystemtransactionevent;
 
 /**
- * Reads the financial settings of the bank: subsystem events, accounting dates, currencies and
- * tariffs, and computes a tariff's fee.
+ * Reads the financial settings of the bank: subsystem events, accounting dates, frequencies,
+ * currencies and tariffs, and computes a tariff's fee.
  */
 public final class FinancialHelper {
 
@@ -67,6 +68,10 @@ public final class FinancialHelper {
 		utilHB.setInteger("branch", branch);
 		utilHB.setDate("date", date);
 		return (Date) utilHB.getObject();
+	}
+
+	public Tfrecuencyid getTfrecuencyid(Integer frecuency) {
+		return (Tfrecuencyid) Helper.getBean(Tfrecuencyid.class, frecuency);
 	}
 
 	public Tcurrencyid getTcurrencyid(String currency) {
