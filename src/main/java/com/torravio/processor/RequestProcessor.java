@@ -19,11 +19,12 @@ import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
 import com.torravio.processor.maintenance.MaintenanceProcessor;
 import com.torravio.processor.query.QueryProcessor;
+import com.torravio.processor.report.ReportProcessor;
 
 /**
  * The start: runs each request file named on the command line (the XML form of a Detail) as one
  * unit of work and prints the response. With no file it only opens the database, creating its
- * tables. The request type says which processor runs it: MAN maintenance, CON query.
+ * tables. The request type says which processor runs it: MAN maintenance, CON query, REP report.
  */
 public final class RequestProcessor {
 
@@ -79,6 +80,9 @@ public final class RequestProcessor {
 		}
 		if ("CON".equals(type)) {
 			return new QueryProcessor().process(detail);
+		}
+		if ("REP".equals(type)) {
+			return new ReportProcessor().process(detail);
 		}
 		throw new TorravioException("GEN001", "TIPO DE MENSAJE {0} NO SOPORTADO", new Object[] { type });
 	}

@@ -22,7 +22,7 @@ import com.torravio.processor.RequestProcessor;
 import com.torravio.processor.bijection.In;
 
 /**
- * Runs the commands of a maintenance transaction in order (executeReverse for a reverse
+ * Runs the maintenance commands of a transaction in order (executeReverse for a reverse
  * request), posts the request's financial tables (Detail.toFinancialRequest), then saves the
  * request's tables that are not read-only into their entities: the table name gives the entity, a
  * field name its property (key fields go into the key).
@@ -39,7 +39,7 @@ public class MaintenanceProcessor {
 				MaintenanceCommand maintenance = (MaintenanceCommand) command;
 				Detail result = reverse ? maintenance.executeReverse(detail) : maintenance.executeNormal(detail);
 				detail = result == null ? detail : result;
-			} else {
+			} else if (command instanceof MaintenanceCommandNG) {
 				MaintenanceCommandNG maintenance = (MaintenanceCommandNG) command;
 				inject(maintenance, detail);
 				if (reverse) {
