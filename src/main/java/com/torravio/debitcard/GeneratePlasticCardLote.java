@@ -81,8 +81,8 @@ public class GeneratePlasticCardLote extends GeneratePlasticCard {
 		}
 
 		try {
+			// The thread's count is lowered once, by finishApplicationProcesor at the end of createCard.
 			monitor = true;
-			count--;
 		} finally {
 			monitor = false;
 			this.notifyAll();

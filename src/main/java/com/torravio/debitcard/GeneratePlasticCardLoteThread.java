@@ -149,8 +149,6 @@ public class GeneratePlasticCardLoteThread extends Thread {
 			} catch (Exception e) {
 				TorravioLogger.getLogger().error(e);
 			}
-			// run also closes the session after this returns, so the session is closed twice.
-			Helper.closeSession();
 		}
 	}
 	/**
