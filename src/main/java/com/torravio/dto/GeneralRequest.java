@@ -98,6 +98,10 @@ public abstract class GeneralRequest implements Serializable {
 		this.originbranch = originbranch;
 	}
 
+	public void setOriginBranch(Integer originbranch) {
+		setOriginbranch(originbranch);
+	}
+
 	public Integer getOriginoffice() {
 		return originoffice;
 	}
@@ -108,6 +112,10 @@ public abstract class GeneralRequest implements Serializable {
 
 	public void setOriginoffice(Integer originoffice) {
 		this.originoffice = originoffice;
+	}
+
+	public void setOriginOffice(Integer originoffice) {
+		setOriginoffice(originoffice);
 	}
 
 	public Date getAccountingdate() {

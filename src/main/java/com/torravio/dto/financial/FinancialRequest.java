@@ -23,6 +23,8 @@ public class FinancialRequest extends GeneralRequest {
 
 	private boolean calculateprovision;
 
+	private String mode;
+
 	private Integer sequencemovement;
 
 	private String identificationtype;
@@ -83,6 +85,10 @@ public class FinancialRequest extends GeneralRequest {
 
 	public void setCalculateprovision(boolean calculateprovision) {
 		this.calculateprovision = calculateprovision;
+	}
+
+	public void setMode(String mode) {
+		this.mode = mode;
 	}
 
 	/** The last movement sequence of the message posted so far. */
