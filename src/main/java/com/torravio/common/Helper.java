@@ -7,6 +7,7 @@ import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 
 import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.properties.PropertiesHandler;
 
 /**
  * The current thread's unit of work: its Hibernate session and transaction, and the saving and
@@ -63,9 +64,22 @@ public final class Helper {
 		getSession().flush();
 	}
 
-	/** The JDBC connection of the thread's session. */
+	/**
+	 * The JDBC connection of the thread's session; with the setting cardprocessor.procedures, the
+	 * one that the static wrap(Connection) of that class hands on, on which the card processor's
+	 * procedures run.
+	 */
 	public static Connection getConnection() {
-		return getSession().doReturningWork(connection -> connection);
+		Connection connection = getSession().doReturningWork(c -> c);
+		String procedures = PropertiesHandler.getConfig("database").getString("cardprocessor.procedures", "");
+		if (procedures.isEmpty()) {
+			return connection;
+		}
+		try {
+			return (Connection) Class.forName(procedures).getMethod("wrap", Connection.class).invoke(null, connection);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("The procedures of " + procedures + " cannot be had", e);
+		}
 	}
 
 	@SuppressWarnings("deprecation")
