@@ -43,9 +43,7 @@ public class CreditCardLote extends MaintenanceCommand {
 		BigDecimal saldo= new BigDecimal(0);
 		// A missing account and a zero balance both come back as zero, so both end in LOT006.
 		saldo= getAvailableBalance(cuenta_efectivo, pDetail);
-		// equals also compares scale, so a zero balance with a different scale (for example 0.00)
-		// does not match BD_ZERO and gets past this check.
-		if (!saldo.equals(Constant.BD_ZERO)){
+		if (saldo.compareTo(Constant.BD_ZERO) != 0){
 			// If the requested amount reaches the balance, only the balance is moved. For example,
 			// MONTO 150 with saldo 100 debits 100 and sends "100" as the payment.
 			if(montobig.compareTo(saldo)>=0){

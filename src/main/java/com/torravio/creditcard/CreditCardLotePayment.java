@@ -142,9 +142,7 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 			
 			BigDecimal saldo= new BigDecimal("0");
 			saldo= getAvailableBalance(cuenta_efectivo, pDetail);      
-			// equals depends on scale, so only a zero with the same scale as BD_ZERO triggers
-			// LOT006 here.
-			if(saldo.equals(Constant.BD_ZERO)){
+			if(saldo.compareTo(Constant.BD_ZERO) == 0){
 				throw new TorravioException("LOT006", "LA CUENTA {0} NO EXISTE O NO DISPONE DE FONDOS",new Object[]{cuenta_efectivo});
 			}
 			// The charge is capped at the available balance. For example, an amount of 80 against
