@@ -99,18 +99,21 @@ public class DebitCardNotification extends MaintenanceCommand {
      */
     private void processTransactionFile(List<Tusercompanyrole> userlist, Detail detail) throws Exception {
         Integer index = userlist.size();
-        boolean existNotify = validateExistNotification("");
-        if (!existNotify) {
-            // Creando Registro de tnotificationuser para enviar
-            // la notificacion
-            TnotificationuserKey tnotkey = new TnotificationuserKey(detail.getCompany(),"",ApplicationDates.getDBTimestamp());
-            Tnotificationuser tnotificacion = new Tnotificationuser(tnotkey);
-            tnotificacion.setCsubsistema(detail.getSubsystem());
-            tnotificacion.setCtransaccion("2001");
-            tnotificacion.setVersiontransaccion("01");
-            tnotificacion.setTextonotificacion("TRANSACCION PENDIENTE POR AUTORIZAR");
-            tnotificacion.setNumeromensaje(detail.getMessageId());
-            Helper.saveOrUpdate(tnotificacion);
+        // Each user of the role gets the notice: the key takes the user (an empty one is null).
+        for (Tusercompanyrole user : userlist) {
+            boolean existNotify = validateExistNotification(user.getPk().getCusuario());
+            if (!existNotify) {
+                // Creando Registro de tnotificationuser para enviar
+                // la notificacion
+                TnotificationuserKey tnotkey = new TnotificationuserKey(detail.getCompany(),user.getPk().getCusuario(),ApplicationDates.getDBTimestamp());
+                Tnotificationuser tnotificacion = new Tnotificationuser(tnotkey);
+                tnotificacion.setCsubsistema(detail.getSubsystem());
+                tnotificacion.setCtransaccion("2001");
+                tnotificacion.setVersiontransaccion("01");
+                tnotificacion.setTextonotificacion("TRANSACCION PENDIENTE POR AUTORIZAR");
+                tnotificacion.setNumeromensaje(detail.getMessageId());
+                Helper.saveOrUpdate(tnotificacion);
+            }
         }
     }
 

@@ -98,8 +98,8 @@ public class ValidateAdditionalCard extends MaintenanceCommand
 	   	  //Cantidad de tarjetas adicionales de la tarjeta principal
 		Long addicionalcard=(Long)verifyAdditionalCard(numerotarjeta);
 	  	
-	   	  // Limit check uses the count already stored: 10 existing passes, 11 fails.
-	   	  if(addicionalcard>10)
+	   	  // The count is of the cards already stored: with 10 of them, an eleventh fails.
+	   	  if(addicionalcard>=10)
 	   	  {
 	   	  	throw new TorravioException("DVI262","LAS CUENTAS JURIDICAS NO PUEDEN TENER MAS DE 10 TARJETAS ADICIONALES", new Object[0]);
 	   	  }	

@@ -31,16 +31,15 @@ public class ValidateExpirationCard extends MaintenanceCommand {
             "and TF.pk.cpersona_compania= :cpersona";
     
 
-    private Tplasticcard verifyCardStatus(String status,Integer cpersona) throws Exception
+    private Object[] verifyCardStatus(String status,Integer cpersona) throws Exception
     {
         UtilHB utilHB=new UtilHB();
         utilHB.setSentence(HQL_STATUS);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setString("status",status);
-        // The select returns column values, not a Tplasticcard entity, so a matching row makes
-        // this cast fail.
-        return (Tplasticcard)utilHB.getObject();
+        // The select returns column values: a row is their array.
+        return (Object[])utilHB.getObject();
     }
     
     public Detail executeNormal(Detail pDetail) throws Exception

@@ -68,12 +68,19 @@ public class MaintenanceProcessor {
 					if (in.name().isEmpty()) {
 						field.set(command, detail);
 					} else {
-						Field value = detail.findFieldByName(in.name());
+						Field value = in.alias().isEmpty() ? detail.findFieldByName(in.name()) : tableField(detail, in);
 						field.set(command, value == null ? null : BeanManager.convertObject(value.getValue(), field.getType()));
 					}
 				}
 			}
 		}
+	}
+
+	/** The field of the @In's name in its record of the request's table of its alias, or null. */
+	private static Field tableField(Detail detail, In in) {
+		Table table = detail.findTableByAlias(in.alias());
+		Record record = table == null ? null : table.findRecordByNumber(in.record());
+		return record == null ? null : record.findFieldByName(in.name());
 	}
 
 	private static synchronized Map<String, EntityPersister> persisters() {
