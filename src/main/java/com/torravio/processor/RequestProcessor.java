@@ -17,13 +17,15 @@ import com.torravio.common.logger.TorravioLogger;
 import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
+import com.torravio.processor.batch.BatchProcessor;
 import com.torravio.processor.maintenance.MaintenanceProcessor;
 import com.torravio.processor.query.QueryProcessor;
 
 /**
  * The start: runs each request file named on the command line (the XML form of a Detail) as one
  * unit of work and prints the response. With no file it only opens the database, creating its
- * tables. The request type says which processor runs it: MAN maintenance, CON query.
+ * tables. The request type says which processor runs it: MAN maintenance, CON query, BAT end-of-day
+ * batch.
  */
 public final class RequestProcessor {
 
@@ -79,6 +81,9 @@ public final class RequestProcessor {
 		}
 		if ("CON".equals(type)) {
 			return new QueryProcessor().process(detail);
+		}
+		if ("BAT".equals(type)) {
+			return new BatchProcessor().process(detail);
 		}
 		throw new TorravioException("GEN001", "TIPO DE MENSAJE {0} NO SOPORTADO", new Object[] { type });
 	}

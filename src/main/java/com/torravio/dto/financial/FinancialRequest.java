@@ -3,6 +3,8 @@ package com.torravio.dto.financial;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.SerializationUtils;
+
 import com.torravio.dto.GeneralRequest;
 
 /**
@@ -50,6 +52,11 @@ public class FinancialRequest extends GeneralRequest {
 
 	public void setAccountinNumber(String accountinNumber) {
 		this.accountinNumber = accountinNumber;
+	}
+
+	/** A copy of the request, with copies of its items. */
+	public FinancialRequest cloneMe() {
+		return (FinancialRequest) SerializationUtils.clone(this);
 	}
 
 	public void cleanItems() {

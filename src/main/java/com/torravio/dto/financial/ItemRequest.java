@@ -25,6 +25,8 @@ public class ItemRequest implements Serializable {
 
 	private String accountstatus;
 
+	private String origincurrency;
+
 	public ItemRequest(Integer item, Integer accountcompany, String account, Integer subaccount, BigDecimal amount,
 			String currency) {
 		this.item = item;
@@ -57,5 +59,10 @@ public class ItemRequest implements Serializable {
 
 	public void setAccountstatus(String accountstatus) {
 		this.accountstatus = accountstatus;
+	}
+
+	/** The currency that the item's amount comes in. */
+	public void setOrigincurrency(String origincurrency) {
+		this.origincurrency = origincurrency;
 	}
 }

@@ -22,12 +22,14 @@ import com.torravio.common.helper.Constant;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.GeneralRequest;
 import com.torravio.dto.GeneralResponse;
+import com.torravio.dto.batch.BatchRequest;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 
 /**
  * A request and its answer: the header, the fields and the tables. Its XML form is one element
- * "detail" whose attributes are the header values, with "field" and "table" elements inside.
+ * "detail" whose attributes are the header values, with "field" and "table" elements inside, and
+ * for a batch a "batch" element with its previous and next accounting dates.
  */
 public class Detail extends GeneralRequest {
 
@@ -38,6 +40,8 @@ public class Detail extends GeneralRequest {
 	private final List<Table> tables = new ArrayList<Table>();
 
 	private FinancialRequest financialRequest;
+
+	private BatchRequest batchrequest;
 
 	public Detail() {
 	}
@@ -86,6 +90,12 @@ public class Detail extends GeneralRequest {
 			}
 			tables.add(table);
 		}
+		for (Element element : children(root, "batch")) {
+			batchrequest = new BatchRequest(getCompany(), getAccountingdate(),
+					(Date) BeanManager.convertObject(attribute(element, "previousaccountingdate"), Date.class),
+					(Date) BeanManager.convertObject(attribute(element, "nextaccountingdate"), Date.class), getSubsystem(), getTransaction(),
+					getVersion());
+		}
 	}
 
 	static Field find(List<Field> fields, String name) {
@@ -95,6 +105,11 @@ public class Detail extends GeneralRequest {
 			}
 		}
 		return null;
+	}
+
+	/** The batch values of a batch request (company, accounting dates, transaction), or null. */
+	public BatchRequest getBatchrequest() {
+		return batchrequest;
 	}
 
 	public List<Field> getFields() {
@@ -245,6 +260,12 @@ public class Detail extends GeneralRequest {
 					}
 					root.appendChild(element);
 				}
+			}
+			if (batchrequest != null) {
+				Element batch = doc.createElement("batch");
+				set(batch, "previousaccountingdate", batchrequest.getPreviousaccountingdate());
+				set(batch, "nextaccountingdate", batchrequest.getNextaccountingdate());
+				root.appendChild(batch);
 			}
 			GeneralResponse response = getResponse();
 			if (response != null) {

@@ -79,6 +79,7 @@ public class FinancialTransaction {
 		List<Posting> postings = request.isReverse() ? reversal() : postings();
 		check(postings);
 		Voucher voucher = new Voucher(request, write(postings));
+		transactionData.setFinancialTransaction(this);
 		String commands = PropertiesHandler.getConfig("commands").getString(
 				"end." + request.getSubsystem() + "." + request.getTransaction() + "." + request.getVersion());
 		for (String name : commands == null ? new String[0] : commands.split(",")) {
@@ -89,6 +90,11 @@ public class FinancialTransaction {
 				command.executeNormal(voucher);
 			}
 		}
+	}
+
+	/** What the posting answers: its request, with the last movement sequence that it wrote. */
+	public FinancialRequest getFinancialResponse() {
+		return request;
 	}
 
 	private List<Posting> postings() throws Exception {

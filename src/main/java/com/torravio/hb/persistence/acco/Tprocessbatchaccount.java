@@ -7,19 +7,20 @@ import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
+import com.torravio.common.BatchActionBean;
+
 /**
  * An account (and card) registered for an end-of-day batch process of a batch transaction.
  */
 @Entity
 @Table(name = "TCUENTASBATCHPROCESAR")
-public class Tprocessbatchaccount implements Serializable {
+public class Tprocessbatchaccount implements Serializable, BatchActionBean {
 
     private static final long serialVersionUID = 1L;
 
     @EmbeddedId
     private TprocessbatchaccountKey pk;
 
-    private String csubsistema;
     private String csubsistema_transaccion;
     private String ctransaccion;
     private String versiontransaccion;
@@ -35,14 +36,6 @@ public class Tprocessbatchaccount implements Serializable {
 
     public void setPk(TprocessbatchaccountKey pk) {
         this.pk = pk;
-    }
-
-    public String getCsubsistema() {
-        return csubsistema;
-    }
-
-    public void setCsubsistema(String csubsistema) {
-        this.csubsistema = csubsistema;
     }
 
     public String getCsubsistema_transaccion() {

@@ -7,7 +7,7 @@ import java.util.Objects;
 import javax.persistence.Embeddable;
 
 /**
- * Key of an account registered for an end-of-day process: account, company, process date and process code.
+ * Key of an account registered for an end-of-day process: account, company, process date, subsystem and process code.
  */
 @Embeddable
 public class TprocessbatchaccountKey implements Serializable {
@@ -17,6 +17,7 @@ public class TprocessbatchaccountKey implements Serializable {
     private String ccuenta;
     private Integer cpersona_compania;
     private Date fproceso;
+    private String csubsistema;
     private String cproceso;
 
     public TprocessbatchaccountKey() {
@@ -46,6 +47,14 @@ public class TprocessbatchaccountKey implements Serializable {
         this.fproceso = fproceso;
     }
 
+    public String getCsubsistema() {
+        return csubsistema;
+    }
+
+    public void setCsubsistema(String csubsistema) {
+        this.csubsistema = csubsistema;
+    }
+
     public String getCproceso() {
         return cproceso;
     }
@@ -66,11 +75,12 @@ public class TprocessbatchaccountKey implements Serializable {
         return Objects.equals(ccuenta, other.ccuenta)
                 && Objects.equals(cpersona_compania, other.cpersona_compania)
                 && Objects.equals(fproceso, other.fproceso)
+                && Objects.equals(csubsistema, other.csubsistema)
                 && Objects.equals(cproceso, other.cproceso);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(ccuenta, cpersona_compania, fproceso, cproceso);
+        return Objects.hash(ccuenta, cpersona_compania, fproceso, csubsistema, cproceso);
     }
 }
