@@ -35,31 +35,33 @@ public class ConfirmDebitCardCommand implements TemporalBatchCommand {
 
     @Override
     public void execute(BatchRequest pBatchRequest) throws Exception {
-        try {
-            rSet = getAccounts(pBatchRequest.getCompany()); 
+        for (String cardNumber : getAccounts(pBatchRequest.getCompany())) {
+            try {
+                rSet = getPrincipalAccount(cardNumber, pBatchRequest.getCompany());
 
-            while (rSet.next()) {
+                while (rSet.next()) {
 
-                Object[] obj = rSet.get();
+                    Object[] obj = rSet.get();
 
-                // Reads the row as an array with the account at 0 and the company at 1, while the
-                // query selects a single account column.
-                ProcessAccountHelper pah = new ProcessAccountHelper((Integer) obj[1], (String) obj[0]);
-                pah.saveTprocessviewaccount(pBatchRequest.getAccountingdate(), ProcessTypes.RENEW_DEBIT_CARD.getProcess(), null, SubsystemTypes.VIEW, pBatchRequest.getTransactionSubsystem(), pBatchRequest.getTransactionCode(), pBatchRequest.getTransactionversion());
-            }
-        } finally {
-            if (rSet != null) {
-                rSet.close();
+                    ProcessAccountHelper pah = new ProcessAccountHelper(pBatchRequest.getCompany(), (String) obj[0]);
+                    pah.saveTprocessviewaccount(pBatchRequest.getAccountingdate(), ProcessTypes.RENEW_DEBIT_CARD.getProcess(), null, SubsystemTypes.VIEW, pBatchRequest.getTransactionSubsystem(), pBatchRequest.getTransactionCode(), pBatchRequest.getTransactionversion());
+                }
+            } finally {
+                if (rSet != null) {
+                    rSet.close();
+                }
             }
         }
     }
 
     /**
      * Scans every delivered card and checks creation date plus renewal period against the database
-     * date.
+     * date; gives the cards that are due.
      */
-    private ScrollableResults getAccounts(Integer company) throws Exception {
+    private List<String> getAccounts(Integer company) throws Exception {
         
+        List<String> dueCards = new ArrayList<String>();
+
         UtilHB utilHB = new UtilHB();
 
         utilHB.setSentence(HQL_CARD_NUMBER);
@@ -67,7 +69,7 @@ public class ConfirmDebitCardCommand implements TemporalBatchCommand {
         utilHB.setInteger("company", company);
         utilHB.setString("status", PlasticCardStatus.DELIVERED.getStatus());
         utilHB.setReadonly(true);
-        List<String> cardList = (ArrayList<String>) utilHB.getList();
+        List<String> cardList = (ArrayList<String>) utilHB.<String>getList();
         
         for (String card : cardList) {
             
@@ -87,14 +89,11 @@ public class ConfirmDebitCardCommand implements TemporalBatchCommand {
             
             Date date = dates.getDate();
             
-         // Each due card replaces rSet, so only the last due card's scroll is returned, and
-         // earlier ones are not closed.
          if((dataBaseDate.compareTo(date))>=0){   
-            String cardNumber = tcard.getPk().getNumerotarjeta();
-            rSet = getPrincipalAccount(cardNumber,company);   
+            dueCards.add(tcard.getPk().getNumerotarjeta());
          }
         }
-        return rSet;
+        return dueCards;
     }
 
     public Tcard getCard(String card,Integer company) throws Exception{

@@ -85,10 +85,10 @@ public class RenewDebitCardCommand implements ProcessorAccountBatchCommand {
 
 				cardnumber=((Tprocessbatchaccount) action).getNumerotarjeta();
 
-				// As in plastic expiry, only the plastic matching the registered card number is
-				// charged, once for each matching list entry.
+				// Only the registered card is charged, once, whatever number of plastics it has.
 				if (cardnumber != null && cardnumber.compareTo(obj.getPk().getNumerotarjeta() ) == 0) {
 					charges(pGeneralRequest,ProcessTypes.RENEW_DEBIT_CARD.getProcess(), cardnumber);
+					break;
 				}
 			}
 		}
