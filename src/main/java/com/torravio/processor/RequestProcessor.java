@@ -17,6 +17,7 @@ import com.torravio.common.logger.TorravioLogger;
 import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
+import com.torravio.processor.batch.BatchProcessor;
 import com.torravio.processor.maintenance.MaintenanceProcessor;
 import com.torravio.processor.query.QueryProcessor;
 import com.torravio.processor.report.ReportProcessor;
@@ -24,7 +25,8 @@ import com.torravio.processor.report.ReportProcessor;
 /**
  * The start: runs each request file named on the command line (the XML form of a Detail) as one
  * unit of work and prints the response. With no file it only opens the database, creating its
- * tables. The request type says which processor runs it: MAN maintenance, CON query, REP report.
+ * tables. The request type says which processor runs it: MAN maintenance, CON query, REP report,
+ * BAT end-of-day batch.
  */
 public final class RequestProcessor {
 
@@ -83,6 +85,9 @@ public final class RequestProcessor {
 		}
 		if ("REP".equals(type)) {
 			return new ReportProcessor().process(detail);
+		}
+		if ("BAT".equals(type)) {
+			return new BatchProcessor().process(detail);
 		}
 		throw new TorravioException("GEN001", "TIPO DE MENSAJE {0} NO SOPORTADO", new Object[] { type });
 	}
