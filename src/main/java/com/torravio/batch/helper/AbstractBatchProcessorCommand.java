@@ -103,7 +103,8 @@ public abstract class AbstractBatchProcessorCommand {
 		utilHB.setString("transaction", pBatch.getTransactionCode());
 		utilHB.setString("version", pBatch.getTransactionversion());
 		Map<String, BatchActionBean> actions = new HashMap<String, BatchActionBean>();
-		for (Tprocessbatchaccount action : utilHB.<Tprocessbatchaccount>getList()) {
+		List<Tprocessbatchaccount> registered = utilHB.getList();
+		for (Tprocessbatchaccount action : registered) {
 			actions.put(action.getPk().getCproceso(), action);
 		}
 		return actions;

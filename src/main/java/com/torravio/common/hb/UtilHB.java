@@ -100,20 +100,20 @@ public class UtilHB {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> ArrayList<T> getList() {
-		return new ArrayList<T>(query().list());
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public ArrayList getList() {
+		return new ArrayList(query().list());
 	}
 
 	/** All the rows, or with paged the page of setPage (from 1) of setRecordperpage rows. */
-	@SuppressWarnings("unchecked")
-	public <T> ArrayList<T> getList(boolean paged) {
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public ArrayList getList(boolean paged) {
 		Query<?> query = query();
 		if (paged && recordperpage != null) {
 			query.setFirstResult((page == null ? 0 : page - 1) * recordperpage);
 			query.setMaxResults(recordperpage);
 		}
-		return new ArrayList<T>((List<T>) query.list());
+		return new ArrayList(query.list());
 	}
 
 	public ScrollableResults getScroll() {

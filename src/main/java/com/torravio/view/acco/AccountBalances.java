@@ -1,6 +1,7 @@
 package com.torravio.view.acco;
 
 import java.math.BigDecimal;
+import java.util.List;
 import java.sql.Date;
 
 import com.torravio.balance.helper.TransactionBalance;
@@ -31,7 +32,8 @@ public class AccountBalances {
 		utilHB.setString("account", account.getPk().getCcuenta());
 		utilHB.setDate("date", date);
 		BigDecimal later = BigDecimal.ZERO;
-		for (Object[] side : utilHB.<Object[]>getList()) {
+		List<Object[]> sides = utilHB.getList();
+		for (Object[] side : sides) {
 			later = "C".equals(side[0]) ? later.add((BigDecimal) side[1]) : later.subtract((BigDecimal) side[1]);
 		}
 		accountant = balance.getSaldocontable().subtract(later);

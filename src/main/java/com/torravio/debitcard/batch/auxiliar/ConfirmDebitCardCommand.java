@@ -69,7 +69,7 @@ public class ConfirmDebitCardCommand implements TemporalBatchCommand {
         utilHB.setInteger("company", company);
         utilHB.setString("status", PlasticCardStatus.DELIVERED.getStatus());
         utilHB.setReadonly(true);
-        List<String> cardList = (ArrayList<String>) utilHB.<String>getList();
+        List<String> cardList = (ArrayList<String>) utilHB.getList();
         
         for (String card : cardList) {
             
