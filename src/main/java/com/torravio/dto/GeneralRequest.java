@@ -98,6 +98,10 @@ public abstract class GeneralRequest implements Serializable {
 		this.originbranch = originbranch;
 	}
 
+	public void setOriginBranch(Integer originbranch) {
+		this.originbranch = originbranch;
+	}
+
 	public Integer getOriginoffice() {
 		return originoffice;
 	}
@@ -107,6 +111,10 @@ public abstract class GeneralRequest implements Serializable {
 	}
 
 	public void setOriginoffice(Integer originoffice) {
+		this.originoffice = originoffice;
+	}
+
+	public void setOriginOffice(Integer originoffice) {
 		this.originoffice = originoffice;
 	}
 
