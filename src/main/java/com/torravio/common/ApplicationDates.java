@@ -2,6 +2,8 @@ package com.torravio.common;
 
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 /**
  * The dates the program shares: the end of validity of a current row (2999-12-31 00:00:00) and the
@@ -35,8 +37,12 @@ public final class ApplicationDates {
 		return Date.valueOf(getDBTimestamp().toLocalDateTime().toLocalDate());
 	}
 
+	/**
+	 * To the microsecond, as the database keeps it: rows keyed by their time (the files' log) that
+	 * threads write at once stay apart.
+	 */
 	public static Timestamp getDBTimestamp() {
-		return new Timestamp(System.currentTimeMillis());
+		return Timestamp.from(Instant.now().truncatedTo(ChronoUnit.MICROS));
 	}
 
 	public java.util.Date getDataBaseDate() {

@@ -39,7 +39,8 @@ public final class HbSession {
 		cfg.setProperty("hibernate.connection.url", System.getProperty("database.url", settings.getString("database.url")));
 		cfg.setProperty("hibernate.connection.username", settings.getString("database.user"));
 		cfg.setProperty("hibernate.connection.password", settings.getString("database.password"));
-		cfg.setProperty("hibernate.connection.pool_size", "5");
+		// The file generators run on threads of their own, each with its session and one for its log.
+		cfg.setProperty("hibernate.connection.pool_size", "20");
 		cfg.setProperty("hibernate.dialect", OracleH2Dialect.class.getName());
 		cfg.setProperty("hibernate.hbm2ddl.auto", "update");
 		cfg.setProperty("hibernate.current_session_context_class", "thread");

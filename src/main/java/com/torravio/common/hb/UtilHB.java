@@ -105,15 +105,18 @@ public class UtilHB {
 		return new ArrayList<T>(query().list());
 	}
 
-	/** All the rows, or with paged the page of setPage (from 1) of setRecordperpage rows. */
-	@SuppressWarnings("unchecked")
-	public <T> ArrayList<T> getList(boolean paged) {
+	/**
+	 * All the rows, or with paged the page of setPage (from 1) of setRecordperpage rows. A raw
+	 * list, since callers cast it to the list of their rows.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public ArrayList getList(boolean paged) {
 		Query<?> query = query();
 		if (paged && recordperpage != null) {
 			query.setFirstResult((page == null ? 0 : page - 1) * recordperpage);
 			query.setMaxResults(recordperpage);
 		}
-		return new ArrayList<T>((List<T>) query.list());
+		return new ArrayList(query.list());
 	}
 
 	public ScrollableResults getScroll() {

@@ -52,6 +52,8 @@ public class StatisticalReport extends MaintenanceCommand {
         } finally {
             reader.close();
         }
+        pDetail.findFieldByNameCreate("TOTALDEBITO").setValue(totalDebito);
+        pDetail.findFieldByNameCreate("TOTALCREDITO").setValue(totalCredito);
         return pDetail;
     }
     
