@@ -18,7 +18,7 @@ public class Tquotadebitcard implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @EmbeddedId
-    private TquotadebitcardKey pk;
+    private com.torravio.hb.persistence.card.TquotadebitcardKey pk;
 
     private Timestamp fdesde;
     private String cmoneda;
@@ -30,17 +30,17 @@ public class Tquotadebitcard implements Serializable {
     public Tquotadebitcard() {
     }
 
-    public Tquotadebitcard(TquotadebitcardKey pk, Timestamp fdesde, String cmoneda) {
+    public Tquotadebitcard(com.torravio.hb.persistence.card.TquotadebitcardKey pk, Timestamp fdesde, String cmoneda) {
         this.pk = pk;
         this.fdesde = fdesde;
         this.cmoneda = cmoneda;
     }
 
-    public TquotadebitcardKey getPk() {
+    public com.torravio.hb.persistence.card.TquotadebitcardKey getPk() {
         return pk;
     }
 
-    public void setPk(TquotadebitcardKey pk) {
+    public void setPk(com.torravio.hb.persistence.card.TquotadebitcardKey pk) {
         this.pk = pk;
     }
 
