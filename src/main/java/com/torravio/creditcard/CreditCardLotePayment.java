@@ -135,7 +135,7 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 			// coded final digit. For example, "0000012345E" gives "000001234.55".
 			String monto_decimales=monto.substring(0, 9)+"."+monto.substring(9, 10)+conversion.get(monto.substring(10, 11));
 			BigDecimal montobig=new BigDecimal(monto_decimales);
-			List<String> lst = new ArrayList<String>(Arrays.asList("J", "K", "M", "L", "N", "O", "P", "Q", "R"));
+			List<String> lst = new ArrayList<String>(Arrays.asList("}", "J", "K", "M", "L", "N", "O", "P", "Q", "R"));
 			if(lst.contains(monto.substring(10, 11))){
 				montobig=montobig.negate();
 			}
@@ -145,12 +145,6 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 			if(saldo.compareTo(Constant.BD_ZERO) == 0){
 				throw new TorravioException("LOT006", "LA CUENTA {0} NO EXISTE O NO DISPONE DE FONDOS",new Object[]{cuenta_efectivo});
 			}
-			// The charge is capped at the available balance. For example, an amount of 80 against
-			// a balance of 50 charges 50.
-			if(montobig.compareTo(saldo)>=0){
-				montobig=saldo;
-				monto=montobig.toString();	
-			}		
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// The stored dates are parsed from their toString text as yyyy-MM-dd. A null value
 			// throws here.
@@ -172,6 +166,12 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 					montobig=montobig.subtract(montoultimopago);
 				}
 			}			
+			// The charge is capped at the available balance. For example, an amount of 80 against
+			// a balance of 50 charges 50.
+			if(montobig.compareTo(saldo)>=0){
+				montobig=saldo;
+				monto=montobig.toString();	
+			}		
 			FinancialRequest freq = pDetail.toFinancialRequest();
 			freq.cleanItems();
 			ItemRequest item = new ItemRequest(1, 2, cuenta_efectivo, 0,

@@ -68,11 +68,11 @@ public class CreditCardUpdate extends MaintenanceCommand {
 			BigDecimal LINEA_CREDITO = new BigDecimal((String)pDetail.findFieldByName("LINEA_CREDITO").getValue());
 			
 			String SALDO_ACTUAL =(String)pDetail.findFieldByName("SALDO_ACTUAL_MERCANCIA").getValue();
-			// The layout is 9 integer digits, 1 decimal digit, and a coded last digit. J through R
-			// make the value negative.
+			// The layout is 9 integer digits, 1 decimal digit, and a coded last digit. } and J through
+			// R make the value negative.
 			String saldo=SALDO_ACTUAL.substring(0, 9)+"."+SALDO_ACTUAL.substring(9, 10)+conversion.get(SALDO_ACTUAL.substring(10, 11));
 			BigDecimal SALDO_ACTUAL_MERCANCIA = new BigDecimal(saldo);
-			List<String> lst = new ArrayList<String>(Arrays.asList("J", "K", "M", "L", "N", "O", "P", "Q", "R"));
+			List<String> lst = new ArrayList<String>(Arrays.asList("}", "J", "K", "M", "L", "N", "O", "P", "Q", "R"));
 			if(lst.contains(SALDO_ACTUAL.substring(10, 11))){
 				SALDO_ACTUAL_MERCANCIA=SALDO_ACTUAL_MERCANCIA.negate();
 			}

@@ -104,7 +104,7 @@ public class ValidateQuotaDebitCard extends MaintenanceCommandNG {
      @Override
 	public void executeReverse() throws Exception {
 		Integer company = pDetail.getCompany(); // Compañia
-		String account = (String) pDetail.findFieldByName("CUENTA").getValue(); // Cuenta
+		String account = (String) pDetail.findFieldByName("CUENTAFINANCIERO").getValue(); // Cuenta
 		String canal = pDetail.getChannel(); // Canal
 		BigDecimal total = pDetail.findFieldByName("VALORTRANSFERENCIA").getBigDecimalValue();
 		// A missing amount becomes zero, so the balance is stored unchanged.

@@ -122,7 +122,7 @@ class CreditCardCommandsTest {
 
 	static String update(String card) {
 		return request("MAN", "5605", "I8", fields("TIPO_REGISTRO", "1", "NUMERO_CUENTA", card, "FECHA_EXPIRACION", "0529",
-				"LINEA_CREDITO", "2500", "SALDO_ACTUAL_MERCANCIA", "0000012345E", "CANTIDAD_PAGOS", "0000000500{",
+				"LINEA_CREDITO", "2500", "SALDO_ACTUAL_MERCANCIA", "0000006780}", "CANTIDAD_PAGOS", "0000000500{",
 				"FECHA_ULTIMA_COMPRA", "2026340", "FECHA_ULTIMO_PAGO", "2026338", "FECHA_ULTIMO_ESTADO", "2026335",
 				"FECHA_ULTIMO_MANTENIMIENTO", "2026345", "CUENTA_PAGO_AUTOMATICO", "2001000000002", "TIPO_PAGO_AUTOMATICO", "2"));
 	}
@@ -132,7 +132,7 @@ class CreditCardCommandsTest {
 		assertEquals("0", code(run(update(CARD))));
 		String card = " FROM TNATURALTARJETASCREDITO WHERE NUMEROTARJETA = '" + CARD + "'";
 		amount("2500", value("SELECT CUPOCREDITO" + card));
-		amount("1234.55", value("SELECT SALDOCORRIENTE" + card));
+		amount("-678", value("SELECT SALDOCORRIENTE" + card));
 		amount("50", value("SELECT MONTOULTIMOPAGO" + card));
 		amount("1", value("SELECT PAGOTOTAL" + card));
 		assertEquals(Timestamp.valueOf("2029-05-01 00:00:00"), value("SELECT FVENCIMIENTO" + card));
@@ -157,8 +157,9 @@ class CreditCardCommandsTest {
 	@Test
 	void anAutomaticPaymentOfTheFullBalanceIsCappedAtTheFundsOfTheCardsAccount() throws Exception {
 		execute("UPDATE TNATURALTARJETASCREDITO SET PAGOTOTAL = 1, CCUENTA_DEBITO = '2001000000001'");
+		// 1234.55 less the 30.00 paid since the statement, capped at the 500.00 of the account.
 		assertEquals("0", code(run(payment("I10"))));
-		amount("470", debited("I10"));
+		amount("500", debited("I10"));
 	}
 
 	@Test
