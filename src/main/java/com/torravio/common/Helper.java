@@ -2,12 +2,16 @@ package com.torravio.common;
 
 import java.io.Serializable;
 import java.sql.Connection;
+import java.util.Objects;
 
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
+import org.hibernate.engine.spi.SessionImplementor;
+import org.hibernate.persister.entity.EntityPersister;
 
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.properties.PropertiesHandler;
+import com.torravio.hb.persistence.card.Tplasticcard;
 
 /**
  * The current thread's unit of work: its Hibernate session and transaction, and the saving and
@@ -96,11 +100,40 @@ public final class Helper {
 	}
 
 	public static void saveOrUpdate(Object entity) {
+		keepVersion(entity);
 		getSession().saveOrUpdate(entity);
 	}
 
 	public static void update(Object entity) {
+		keepVersion(entity);
 		getSession().update(entity);
+	}
+
+	/**
+	 * A change to a current plastic keeps the row as it was, under fhasta = the time of the change,
+	 * and the current row takes the next version, once a unit of work; a new plastic is saved as it is.
+	 */
+	private static void keepVersion(Object entity) {
+		if (!(entity instanceof Tplasticcard)
+				|| !ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP.equals(((Tplasticcard) entity).getPk().getFhasta())) {
+			return;
+		}
+		Tplasticcard plastic = (Tplasticcard) entity;
+		SessionImplementor session = (SessionImplementor) getSession();
+		EntityPersister persister = session.getEntityPersister(null, plastic);
+		Object[] row = session.getPersistenceContext().getDatabaseSnapshot(plastic.getPk(), persister);
+		if (row == null || persister.findDirty(persister.getPropertyValues(plastic), row, plastic, session) == null) {
+			return;
+		}
+		Tplasticcard old = (Tplasticcard) plastic.cloneMe();
+		persister.setPropertyValues(old, row);
+		if (Objects.equals(old.getVersioncontrol(), plastic.getVersioncontrol())) {
+			// A plastic that counts no version yet is at its first, 0.
+			old.setVersioncontrol(old.getVersioncontrol() == null ? 0 : old.getVersioncontrol());
+			old.getPk().setFhasta(ApplicationDates.getDBTimestamp());
+			session.save(old);
+			plastic.setVersioncontrol(old.getVersioncontrol() + 1);
+		}
 	}
 
 	public static void delete(Object entity) {

@@ -40,8 +40,14 @@ public final class RequestProcessor {
 	public static void main(String[] args) throws Exception {
 		HbSession.getInstance();
 		for (String file : args) {
-			String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-			System.out.println(process(new Detail(new XMLParser(text))).toXml());
+			Detail response = new Detail();
+			try {
+				String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+				response = process(new Detail(new XMLParser(text)));
+			} catch (Exception e) {
+				response.setResponse(new GeneralResponse(UNKNOWN_ERROR, String.valueOf(e)));
+			}
+			System.out.println(response.toXml());
 		}
 	}
 

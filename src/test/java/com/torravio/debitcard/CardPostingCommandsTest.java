@@ -60,7 +60,7 @@ class CardPostingCommandsTest {
 						+ " ('1001', 1, " + CURRENT + ", '4000001', '1', '0'), ('1001', 1, " + CURRENT + ", '4000002', '0', '0'),"
 						+ " ('1001', 1, " + CURRENT + ", '4000003', '1', '1')",
 				"INSERT INTO TTARJETAPLASTICOS (CPERSONA_COMPANIA, FHASTA, NUMEROTARJETA, SPLASTICO, CESTATUSPLASTICO, VERSIONCONTROL) VALUES"
-						+ " (1, " + CURRENT + ", '4000001', 1, 'NOR', 1), (1, TIMESTAMP '2026-06-01 00:00:00', '4000001', 1, 'NOR', 0),"
+						+ " (1, " + CURRENT + ", '4000001', 1, 'NOR', 0),"
 						+ " (1, " + CURRENT + ", '4000002', 1, 'BDB', 0), (1, " + CURRENT + ", '4000003', 1, 'ING', 0)",
 				"INSERT INTO TTARJETAS (CPERSONA_COMPANIA, NUMEROTARJETA, FHASTA, TRANSACCIONESSINCOSTO) VALUES (1, '4000001', " + CURRENT + ", 0)",
 				"INSERT INTO TSERVICIOSPRODUCTO (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CSERVICIO, FHASTA)"
@@ -111,9 +111,11 @@ class CardPostingCommandsTest {
 		amount("49", field(detail, "SALDODISPONIBLE"));
 		assertEquals(2L, ((Number) value("SELECT COUNT(*) FROM TMOVIMIENTOS WHERE NUMEROMENSAJE = 'A1'")).longValue());
 		assertEquals("051", field(run(atm("2200", "A2", "", "4000001", "6000")), "CODIGODERETORNO"));
-		Detail reversal = run(atm("2200", "A3", " reverse=\"1\"", "4000001", "10000"));
+		// The reversal names the account by its old number; it gives back A1's 100 of the quota (A2's 60 stays taken).
+		Detail reversal = run(atm("2200", "A3", " reverse=\"1\"", "4000001", "10000").replace(">1001<", ">0000001001<"));
 		assertEquals("000", field(reversal, "CODIGODERETORNO"));
 		amount("150", field(reversal, "SALDOTOTAL"));
+		amount("240", value("SELECT SALDOCUPORETIRO FROM TTARJETACONTROLCUPOS"));
 	}
 
 	@Test
@@ -150,13 +152,14 @@ class CardPostingCommandsTest {
 
 	@Test
 	void revertBlockedDebitCardRestoresTheStatusWhenTheDebtIsCollected() throws Exception {
-		execute("UPDATE TTARJETAPLASTICOS SET CESTATUSPLASTICO = 'BDB' WHERE VERSIONCONTROL = 1",
-				"INSERT INTO TCUENTASPORCOBRAR (CCUENTA, CPERSONA_COMPANIA, SCOBRO, RUBRO_COBRO, NUMERODOCUMENTO, VALOR)"
-						+ " VALUES ('1001', 1, 1, 34, '4000001', 5)");
-		run(request("7011", "B1", "", "<table name=\"FINANCIERO\" financial=\"true\">"
+		execute("UPDATE TSALDOSCUENTA SET SALDOCONTABLE = 2");
+		run(request("7010", "B1", "", "<field name=\"DOCUMENTO\">4000001</field><table name=\"FINANCIERO\" financial=\"true\">"
+				+ "<record><field name=\"RUBRO\">34</field><field name=\"CUENTA\">1001</field></record></table>"));
+		execute("UPDATE TSALDOSCUENTA SET SALDOCONTABLE = 150");
+		run(request("7011", "B2", "", "<table name=\"FINANCIERO\" financial=\"true\">"
 				+ "<record><field name=\"RUBRO\">34</field><field name=\"CUENTA\">1001</field></record></table>"));
 		assertEquals("NOR", plastic("4000001"));
-		amount("145", balance());
+		amount("147", balance());
 	}
 
 	@Test

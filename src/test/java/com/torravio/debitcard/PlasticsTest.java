@@ -35,7 +35,7 @@ class PlasticsTest {
 	}
 
 	static String plastic(String card, String status, String emission) {
-		return "(1, " + CURRENT + ", '" + card + "', 1, '" + status + "', " + emission + ", DATE '2029-12-31', 'NAME " + card + "')";
+		return "(1, " + CURRENT + ", '" + card + "', 1, '" + status + "', " + emission + ", DATE '2029-12-31', 'NAME ON THE PLASTIC NO " + card + "')";
 	}
 
 	static Object status(String card) throws Exception {
@@ -52,7 +52,7 @@ class PlasticsTest {
 				"INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO, VALORTEXTO) VALUES"
 						+ " (1, 'SECTARDEBITO', " + CURRENT + ", 5000, NULL), (1, 'PLASTICLIFETIME', " + CURRENT + ", NULL, '1095'),"
 						+ " (1, 'R_CODIGOEMPRESA', " + CURRENT + ", NULL, '001'), (1, 'R_CUENTAEMPRESA', " + CURRENT + ", NULL, '1001'),"
-						+ " (1, 'R_NOMBREEMPRESA', " + CURRENT + ", NULL, 'TORRAVIO, S.A.')",
+						+ " (1, 'R_NOMBREEMPRESA', " + CURRENT + ", NULL, 'COOPERATIVA ANDINA DEL SUR, S.A.')",
 				"INSERT INTO TTARJETAPLASTICOS (CPERSONA_COMPANIA, FHASTA, NUMEROTARJETA, SPLASTICO, CESTATUSPLASTICO, FEMISION, FEXPIRACION,"
 						+ " NOMBREENPLASTICO) VALUES " + plastic("4000010", "APR", "NULL") + ", " + plastic("4000011", "APR", "NULL") + ", "
 						+ plastic("4000012", "ENT", "NULL") + ", " + plastic("4000013", "FAB", "DATE '2026-12-10'") + ", "
@@ -128,21 +128,22 @@ class PlasticsTest {
 
 	@Test
 	void generatePlasticCardFileWritesTheManufacturingFileOfTheDate() throws Exception {
-		execute("UPDATE TTARJETAPLASTICOS SET CESTATUSPLASTICO = 'FAB', FEMISION = DATE '2026-12-12' WHERE NUMEROTARJETA IN ('4000010', '4000011')");
+		execute("UPDATE TTARJETAPLASTICOS SET CESTATUSPLASTICO = 'FAB', FEMISION = DATE '2026-12-12' WHERE NUMEROTARJETA IN ('4000010', '4000011', '4000016')");
 		Detail detail = run(request("MAN", "5305", "<field name=\"NAME\"/>"));
 		assertEquals("DIV257", code(detail));
 		String file = (String) field(detail, "REPORTE");
 		assertTrue(file.matches("LOGICCARD\\d{14}\\.csv") && detail.getResponse().getMessage().endsWith(file), file);
-		assertEquals("4000010,NAME 4000010,12/29\n4000011,NAME 4000011,12/29\n",
+		assertEquals("4000010,NAME ON THE PLASTIC NO 4000010,12/29\n4000011,NAME ON THE PLASTIC NO 4000011,12/29\n",
 				new String(Files.readAllBytes(Paths.get("target/reports-out", file)), StandardCharsets.UTF_8));
 	}
 
 	@Test
 	void theBgReportAnswersFixedWidthText() throws Exception {
+		execute("UPDATE TTARJETAPLASTICOS SET CESTATUSPLASTICO = 'SAD' WHERE NUMEROTARJETA = '4000016'");
 		Detail detail = run(request("REP", "5306", "<field name=\"NAME\">BGCARD</field>"));
 		assertEquals("0", code(detail));
 		assertEquals("txt", field(detail, "TYPE"));
-		assertEquals("0011001       TORRAVIO S.A.                         \n4000014            NAME 4000014                  2912\n",
+		assertEquals("0011001       COOPERATIVA ANDINA DEL SUR S.A.       \n4000014            NAME ON THE PLASTIC NO 40000142912\n",
 				new String(Base64.getDecoder().decode((String) field(detail, "REPORTE")), StandardCharsets.UTF_8));
 	}
 }

@@ -77,7 +77,7 @@ class ProcessorMovementsTest {
 		amount("130", balance("1001"));
 		amount("20", balance("9001"));
 		assertEquals("000123", value("SELECT DISTINCT NUMEROCOMPROBANTE FROM TMOVIMIENTOS"));
-		assertNotNull(value("SELECT FULTIMOUSOATM FROM TTARJETAPLASTICOS"));
+		assertNotNull(value("SELECT FULTIMOUSOATM FROM TTARJETAPLASTICOS WHERE FHASTA = " + CURRENT));
 	}
 
 	@Test

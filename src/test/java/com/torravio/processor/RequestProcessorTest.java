@@ -6,11 +6,17 @@ import static com.torravio.TestSupport.rows;
 import static com.torravio.TestSupport.run;
 import static com.torravio.TestSupport.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.management.Detail;
@@ -31,6 +37,22 @@ class RequestProcessorTest {
 	@Test
 	void anUnknownTransactionIsAnError() throws Exception {
 		assertEquals("GEN002", code(run(HEADER + "transaction=\"9999\"/>")));
+	}
+
+	@Test
+	void aFileThatCannotBeReadIsAnsweredAndTheNextFileRuns(@TempDir Path dir) throws Exception {
+		Path bad = Files.writeString(dir.resolve("bad.xml"), HEADER.replace("company=\"1\"", "company=\"cuatro\"") + "transaction=\"9999\"/>");
+		Path next = Files.writeString(dir.resolve("next.xml"), HEADER + "transaction=\"9999\"/>");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			RequestProcessor.main(new String[] { bad.toString(), next.toString() });
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString("UTF-8").contains("code=\"999\" message=\"java.lang.NumberFormatException"), printed.toString("UTF-8"));
+		assertTrue(printed.toString("UTF-8").contains("code=\"GEN002\""), printed.toString("UTF-8"));
 	}
 
 	@Test

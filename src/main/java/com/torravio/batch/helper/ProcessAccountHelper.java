@@ -12,7 +12,7 @@ import com.torravio.hb.persistence.acco.TprocessbatchaccountKey;
 /**
  * Registers an account of a company for a process of an end-of-day batch: a row of
  * tcuentasbatchprocesar for the process date, the process, the subsystem and the batch
- * transaction. A registration that is there already is written again.
+ * transaction. An account is registered once for a process.
  */
 public class ProcessAccountHelper {
 
@@ -53,10 +53,12 @@ public class ProcessAccountHelper {
 	}
 
 	/**
-	 * Saves the registration; one that the unit of work registered already (the same account, date,
-	 * subsystem and process) is refused.
+	 * Saves the registration; one that is held already (the same account, date, subsystem and
+	 * process) is left as it is.
 	 */
 	public void saveTprocessviewaccount(BatchActionBean pTprocessbatchaccount) throws Exception {
-		Helper.saveOrUpdate(pTprocessbatchaccount);
+		if (Helper.getBean(Tprocessbatchaccount.class, ((Tprocessbatchaccount) pTprocessbatchaccount).getPk()) == null) {
+			Helper.save(pTprocessbatchaccount);
+		}
 	}
 }

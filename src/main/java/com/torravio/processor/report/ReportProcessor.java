@@ -30,9 +30,9 @@ import com.torravio.reports.ReportCommand;
 
 /**
  * Runs a REP request: the JasperReports design that field NAME names (reports/NAME.jrxml in the
- * resources), filled on the request's connection with the R_* fields as its parameters and
- * exported as text (CSV; field TYPE says so). The transaction's ReportCommands run before and
- * after. With field COMODIN the output is written to a file named by that pattern ([reporte] the
+ * resources), filled on the request's connection with the R_* fields and the request's company
+ * (R_COMPANIA) as its parameters and exported as text (CSV; field TYPE says so). The
+ * transaction's ReportCommands run before and after. With field COMODIN the output is written to a file named by that pattern ([reporte] the
  * design, [fechahora] the date and time) in the folder of setting reports.output, and REPORTE holds
  * the file's name; otherwise REPORTE holds the output in Base64.
  */
@@ -62,6 +62,7 @@ public class ReportProcessor {
 				parameters.put(field.getName(), value(report, field));
 			}
 		}
+		parameters.put("R_COMPANIA", detail.getCompany());
 		JasperPrint print = JasperFillManager.fillReport(report, parameters, Helper.getConnection());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		JRCsvExporter exporter = new JRCsvExporter();

@@ -50,7 +50,7 @@ class EndOfDayBatchTest {
 	}
 
 	static Object plastic(String card, int sequence) throws Exception {
-		return value("SELECT CESTATUSPLASTICO || ' ' || FEXPIRACION FROM TTARJETAPLASTICOS WHERE NUMEROTARJETA = '" + card
+		return value("SELECT CESTATUSPLASTICO || ' ' || FEXPIRACION FROM TTARJETAPLASTICOS WHERE FHASTA = " + CURRENT + " AND NUMEROTARJETA = '" + card
 				+ "' AND SPLASTICO = " + sequence);
 	}
 
@@ -153,8 +153,17 @@ class EndOfDayBatchTest {
 		card("1003", "100", "4000003", "NOR", "DATE '2028-01-31'", "DATE '2026-12-01'");
 		assertEquals("0", batch("B1"));
 		assertEquals("1001 16 4000001, 1002 16 4000002", registered("WARMCARD_PROCESS"));
-		assertEquals("NOR", value("SELECT CESTATUSPLASTICO FROM TTARJETAPLASTICOS WHERE NUMEROTARJETA = '4000001'"));
-		assertEquals("BWR", value("SELECT CESTATUSPLASTICO FROM TTARJETAPLASTICOS WHERE NUMEROTARJETA = '4000002'"));
+		assertEquals("NOR", value("SELECT CESTATUSPLASTICO FROM TTARJETAPLASTICOS WHERE FHASTA = " + CURRENT + " AND NUMEROTARJETA = '4000001'"));
+		assertEquals("BWR", value("SELECT CESTATUSPLASTICO FROM TTARJETAPLASTICOS WHERE FHASTA = " + CURRENT + " AND NUMEROTARJETA = '4000002'"));
+	}
+
+	@Test
+	void anAccountWithTwoWarmBlockedCardsIsRegisteredOnceAndProcessed() throws Exception {
+		card("1001", "100", "4000001", "BWR", "DATE '2028-01-31'", "DATE '2026-12-12'");
+		card("1001", "100", "4000002", "BWR", "DATE '2028-01-31'", "DATE '2026-12-12'");
+		assertEquals("0", batch("B1"));
+		assertEquals(1L, value("SELECT COUNT(*) FROM TCUENTASBATCHPROCESAR"));
+		assertEquals("1001 2026-12-12 00:00:00 0", results());
 	}
 
 	@Test
@@ -194,7 +203,7 @@ class EndOfDayBatchTest {
 		assertEquals("0", batch("B2"));
 		balance("1001", "95");
 		balance("1002", "95");
-		assertEquals("NOR", value("SELECT CESTATUSPLASTICO FROM TTARJETAPLASTICOS WHERE NUMEROTARJETA = '4000009'"));
+		assertEquals("NOR", value("SELECT CESTATUSPLASTICO FROM TTARJETAPLASTICOS WHERE FHASTA = " + CURRENT + " AND NUMEROTARJETA = '4000009'"));
 		assertEquals("1001 2026-12-12 00:00:00 0, 1002 2026-12-12 00:00:00 0", results());
 	}
 }
