@@ -106,6 +106,12 @@ class ProcessorMovementsTest {
 		assertEquals(1L, movements());
 	}
 
+	@Test
+	void debitCardMovementsPostsNothingForADeclinedLineWithNoMappingNorCommission() throws Exception {
+		assertEquals("0", code(line("4000001", "2000", "0", "51", "0", "2", "5", "CAJERO")));
+		assertEquals(0L, movements());
+	}
+
 	/** As written it looks its mapping up with the type as the terminal, which no mapping has. */
 	@Test
 	void debitCardMovementsWithIvaFindsNoMappingForAVatLine() throws Exception {

@@ -115,13 +115,15 @@ public class DebitCardMovements extends MaintenanceCommand {
 			// commission makes a missing mapping an error; the request then posts the commission,
 			// not the movement amount.
 			CodeTransactionType errorType = obtainCodeTransactionType(detail, false, comision ,comision);
-			// Unlike obtainEvent, this reads getEvent without a null check, so a declined type
-			// with no mapping and zero commission fails here.
-			Tsubsystemtransactionevent event = FinancialHelper.getInstance().getTsubsystemtransactionevent(SubsystemTypes.DEBITCARD.getCode(), errorType.getEvent(), detail.getCompany());
-			FinancialRequest financialRequest = obtainFinancialRequest(detail,viewaccountcard, comision, event,errorType, referencia);
-			//se quita del detalle de la transaccion la referencia y se pone el detalle de la regla
-			financialRequest.setDescription(detalle);
-			new FinancialTransaction(financialRequest);
+			// A declined type with no mapping and zero commission gives no type, and nothing is
+			// posted, as in debitTransaction.
+			if (errorType!=null){
+				Tsubsystemtransactionevent event = FinancialHelper.getInstance().getTsubsystemtransactionevent(SubsystemTypes.DEBITCARD.getCode(), errorType.getEvent(), detail.getCompany());
+				FinancialRequest financialRequest = obtainFinancialRequest(detail,viewaccountcard, comision, event,errorType, referencia);
+				//se quita del detalle de la transaccion la referencia y se pone el detalle de la regla
+				financialRequest.setDescription(detalle);
+				new FinancialTransaction(financialRequest);
+			}
 		}
 	}
 
