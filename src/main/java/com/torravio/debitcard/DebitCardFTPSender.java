@@ -1,5 +1,6 @@
 package com.torravio.debitcard;
 
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.management.Detail;
 import com.torravio.processor.maintenance.MaintenanceCommand;
@@ -55,28 +56,39 @@ public class DebitCardFTPSender extends MaintenanceCommand {
 			File fichero = new File(pathfile);
 			InputStream inp = new FileInputStream(fichero);
 			FTPSClient ftps = new FTPSClient(protocol, isImplicit);
-			if (ftps.isConnected()) {
-				ftps.disconnect();
+			try {
+				if (ftps.isConnected()) {
+					ftps.disconnect();
+				}
+				ftps.connect(server, port);
+				int reply = ftps.getReplyCode();
+				if (!FTPReply.isPositiveCompletion(reply)) {
+					ftps.disconnect();
+					throw new TorravioException("TDD010", "EL SERVIDOR FTPS {0} RECHAZO LA CONEXION", new Object[] { server });
+				}
+				if (mode.compareTo("i") == 0) {
+					ftps.setFileType(FTP.BINARY_FILE_TYPE, FTP.BINARY_FILE_TYPE);
+					ftps.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+					ftps.type(FTP.BINARY_FILE_TYPE, FTP.BINARY_FILE_TYPE);
+				}
+				ftps.enterLocalPassiveMode();
+				ftps.enterRemotePassiveMode();
+				if (!ftps.login(user, pass)) {
+					throw new TorravioException("TDD010", "EL SERVIDOR FTPS {0} RECHAZO EL USUARIO {1}", new Object[] { server, user });
+				}
+				ftps.execPBSZ(0);
+				ftps.execPROT("P");
+				ftps.setBufferSize((int) fichero.length() + 100);
+				if (!ftps.storeFile(remotePath.concat(fichero.getName()), inp)) {
+					throw new TorravioException("TDD010", "NO SE PUDO ENVIAR EL ARCHIVO {0} AL SERVIDOR FTPS {1}", new Object[] { fichero.getName(), server });
+				}
+				ftps.logout();
+			} finally {
+				inp.close();
+				if (ftps.isConnected()) {
+					ftps.disconnect();
+				}
 			}
-			ftps.connect(server, port);
-			int reply = ftps.getReplyCode();
-			if (!FTPReply.isPositiveCompletion(reply)) {
-				ftps.disconnect();
-			}
-			if (mode.compareTo("i") == 0) {
-				ftps.setFileType(FTP.BINARY_FILE_TYPE, FTP.BINARY_FILE_TYPE);
-				ftps.setFileTransferMode(FTP.BINARY_FILE_TYPE);
-				ftps.type(FTP.BINARY_FILE_TYPE, FTP.BINARY_FILE_TYPE);
-			}
-			ftps.enterLocalPassiveMode();
-			ftps.enterRemotePassiveMode();
-			ftps.login(user, pass);
-			ftps.execPBSZ(0);
-			ftps.execPROT("P");
-			ftps.setBufferSize((int) fichero.length() + 100);
-			ftps.storeFile(remotePath.concat(fichero.getName()), inp);
-			ftps.logout();
-			inp.close();
 		}
 	}
 

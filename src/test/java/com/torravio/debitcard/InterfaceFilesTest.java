@@ -19,7 +19,14 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -233,6 +240,56 @@ class InterfaceFilesTest {
 	}
 
 	@Test
+	void aRefusedUploadIsAnError() throws Exception {
+		dayFiles();
+		File taken = new File(peers, "ftp/0123" + DAY + ".zip.PGP");
+		taken.delete();
+		taken.mkdirs();
+		try {
+			assertEquals("TDD010", code(run(request("5501", fields("ACTION", "FTP")))));
+		} finally {
+			taken.delete();
+		}
+	}
+
+	@Test
+	void theControlFileCountsAThousandLinesWithoutASeparator() throws Exception {
+		dayFiles();
+		Files.write(new File(cards, DAY + "/TC" + DAY + ".0123").toPath(), String.join("\r\n", Collections.nCopies(1000, "A:1")).getBytes());
+		assertEquals("0", code(run(request("5501", fields("ACTION", "FTP")))));
+		assertEquals("TC" + DAY + ".0123,0,4998,0,1000", file("FC").split("\r\n")[0]);
+	}
+
+	@Test
+	void aFileThatCannotBeWrittenIsLoggedAsAnError() throws Exception {
+		execute("UPDATE TCOMPANIAPARAMETROSSISTEMA SET VALORTEXTO = '" + cards.getPath() + "/none/' WHERE CPARAMETROSISTEMA = 'PATH_DEBITCARD'");
+		List<LogRecord> errors = new CopyOnWriteArrayList<>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				if (record.getLevel() == Level.SEVERE) {
+					errors.add(record);
+				}
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger.getLogger("com.torravio").addHandler(handler);
+		try {
+			assertEquals("0", code(run(request("5500", fields("ACTION", "TC")))));
+			for (int i = 0; i < 200 && errors.isEmpty(); i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(1, errors.size());
+		} finally {
+			Logger.getLogger("com.torravio").removeHandler(handler);
+		}
+	}
+
+	@Test
 	void suspectFileWritesThePendingLinesAndMailsThem() throws Exception {
 		String line = "INSERT INTO TARCHIVOLOTETRANSACCIONES (NOMBREARCHIVO, SECUENCIA, CODIGOARCHIVOLOTE, ESTATUSPROCESO,"
 				+ " CSUBSISTEMA_TRANSACCION, CTRANSACCION, NUMEROTARJETA, TIPOTRANSACCION, FTRANSACCION, VALOR, MODOTRANSACCION, CUSUARIO)"
@@ -262,7 +319,7 @@ class InterfaceFilesTest {
 		File est = new File("/TorraVio/uci/PRUEBA.EST");
 		est.getParentFile().mkdirs();
 		Files.write(est.toPath(), String.format("%-27s%s%n%-27s%s%n%-27s%s%n%-27s%s%n", "Debitos ATM", "1.234,50", "MOV. POS", "100,25",
-				"Creditos ATM", "300,00", "Total lineas", "12").getBytes());
+				"Creditos ATM", "300,00", "Total lineas", "12").concat("FIN\n").getBytes());
 		try {
 			Detail detail = run(request("5504", ""));
 			assertEquals(0, new BigDecimal("1334.75").compareTo((BigDecimal) field(detail, "TOTALDEBITO")));

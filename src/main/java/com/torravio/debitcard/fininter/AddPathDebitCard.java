@@ -7,6 +7,7 @@ import com.torravio.general.ParameterHelper;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 public class AddPathDebitCard extends MaintenanceCommand {
 
@@ -62,9 +63,8 @@ public class AddPathDebitCard extends MaintenanceCommand {
 
     private void addNameSendLog(Detail detail) {
         String pathMail = (String) detail.findFieldByNameCreate(PATHFILEZIP).getValue();
-        // The separator is used as a regex, so on a system whose separator is a backslash the
-        // single-character pattern is not a valid expression.
-        String[] lpath = pathMail.split(""+File.separatorChar);
+        // The separator is quoted, so a backslash separator splits as itself and not as a regex.
+        String[] lpath = pathMail.split(Pattern.quote(File.separator));
         // The log name is the last path segment, for example the zip file name with its ".zip"
         // ending kept.
         String name = lpath.length > 0 ? lpath[lpath.length-1]: "";

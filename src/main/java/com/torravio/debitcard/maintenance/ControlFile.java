@@ -44,14 +44,17 @@ public class ControlFile extends MaintenanceCommand
 			String p = path.getValortexto().concat(day).concat(month).concat(year)+File.separatorChar;		
 			File file = new File(p);
 			
-			validateTypeFile(GenericBBTypes.DEBITCARDACCOUNTFILE.getCode(), file, salida, GenericBBTypes.NEWLINE.getCode());
-			validateTypeFile(GenericBBTypes.ACCOUNTSFILE.getCode(), file, salida, GenericBBTypes.NEWLINE.getCode());		
-			validateTypeFile(GenericBBTypes.NEWCARDSFILE.getCode(), file, salida, GenericBBTypes.NEWLINE.getCode());
-			validateTypeFile(GenericBBTypes.CUSTOMIZINGSOLICITUDEFILE.getCode(), file, salida, GenericBBTypes.NEWLINE.getCode());
-			// The VSCARD entries are written last with no line break so the control file does not
-			// end with one.
-			validateTypeFile(GenericBBTypes.VSCARD.getCode(), file, salida, "");		
-			salida.close();		
+			try {
+				validateTypeFile(GenericBBTypes.DEBITCARDACCOUNTFILE.getCode(), file, salida, GenericBBTypes.NEWLINE.getCode());
+				validateTypeFile(GenericBBTypes.ACCOUNTSFILE.getCode(), file, salida, GenericBBTypes.NEWLINE.getCode());		
+				validateTypeFile(GenericBBTypes.NEWCARDSFILE.getCode(), file, salida, GenericBBTypes.NEWLINE.getCode());
+				validateTypeFile(GenericBBTypes.CUSTOMIZINGSOLICITUDEFILE.getCode(), file, salida, GenericBBTypes.NEWLINE.getCode());
+				// The VSCARD entries are written last with no line break so the control file does not
+				// end with one.
+				validateTypeFile(GenericBBTypes.VSCARD.getCode(), file, salida, "");		
+			} finally {
+				salida.close();		
+			}
 			DebitCardHelper.getInstance().saveLog(pDetail.getSubsystem(), pDetail.getTransaction(), ApplicationDates.getDBDate(), pDetail.getVersion(), 0, GenericBBTypes.CONTROLFILE.getCode());	
 		}	
 		return pDetail;
@@ -78,7 +81,7 @@ public class ControlFile extends MaintenanceCommand
 				}
 				// Line count is read with readLine, so a final line without a break is still
 				// counted.
-				String mensaje=MessageFormat.format("{0},0,{1},0,{2}{3}", name,size,Integer.valueOf(count),newLine);
+				String mensaje=MessageFormat.format("{0},0,{1},0,{2}{3}", name,size,String.valueOf(count),newLine);
 				if(newLine.compareTo(GenericBBTypes.NEWLINE.getCode())==0){
 					salida.println(mensaje);
 				}else{

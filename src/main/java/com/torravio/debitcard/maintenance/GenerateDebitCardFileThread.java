@@ -29,11 +29,11 @@ public class GenerateDebitCardFileThread extends Thread {
 
     public void run() {
         try {
-            // Exceptions are only logged at debug level; the maintenance command that started the
-            // thread is never told about them.
+            // The maintenance command that started the thread has returned, so a failure is
+            // logged as an error.
             generateTypeFile();
         } catch (Exception e) {
-            TorravioLogger.getLogger().debug(e);
+            TorravioLogger.getLogger().error(e);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.torravio.debitcard.maintenance;
 
+import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.debitcard.GenericBBTypes;
 import com.torravio.dto.management.Detail;
 import com.torravio.general.ParameterHelper;
@@ -9,7 +10,7 @@ public class PGPSchemeMaintenance extends MaintenanceCommand {
     private static final String TYPEPGP = "TYPEPGP";
     private static final String ENCRYPT = "ENCRYPT";
     private static final String DECRYPT = "DECRYPT";
-    private static final String PASSPHRASE = "PORDEFINIR";
+    private static final String PASSPHRASE = "pgp.passphrase";
     
     public Detail executeNormal(Detail detail) throws Exception {
         String fileGen = (String) detail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
@@ -55,7 +56,7 @@ public class PGPSchemeMaintenance extends MaintenanceCommand {
     private void processDecrypt(Detail detail, String file) throws Exception {
         String pathPrivateKey = ParameterHelper.getInstance().obtainParameterText("PRIVATEPGPKEY",detail.getCompany());
         PGPFileProcessor pgpUtil = getPGPFileProcessor(file, pathPrivateKey, "");
-        pgpUtil.setPassphrase(PASSPHRASE);
+        pgpUtil.setPassphrase(PropertiesHandler.getConfig("debitcard").getString(PASSPHRASE));
         pgpUtil.decrypt();
     }
 

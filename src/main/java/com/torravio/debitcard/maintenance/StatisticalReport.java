@@ -12,6 +12,8 @@ import java.math.BigDecimal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Lee el archivo estadistico (.EST) y totaliza los valores de debito y credito
  */ 
@@ -34,7 +36,7 @@ public class StatisticalReport extends MaintenanceCommand {
         String valor;
         try {
             while ((linea = reader.readLine()) != null) {
-                valor = linea.substring(27);
+                valor = StringUtils.substring(linea, 27);
                 valor = valor.replaceAll(" ","");
                 valor = valor.replaceAll("\\.","");
                 valor = valor.replaceAll(",",".");
