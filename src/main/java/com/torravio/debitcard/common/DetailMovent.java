@@ -2,6 +2,7 @@ package com.torravio.debitcard.common;
 
 import com.torravio.common.BeanManager;
 import com.torravio.common.FileHelper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.management.Detail;
@@ -38,9 +39,11 @@ public class DetailMovent extends QueryCommand{
 	    // lookup then matches whatever row has an empty transaction id.
 	    try {numeromensaje = detail.findFieldByName("NUMEROMENSAJE").getValue().toString();} catch (Exception e) {}	    
 	    numeromensaje = numeromensaje.trim();
-	    // Returns an empty string when no row matches, and that empty text is still handed to the
-	    // XML parser.
+	    // Returns an empty string when no row matches, which is answered as not found.
 	    String contenidodetail = this.getData(ccanal, numeromensaje);
+	    if (contenidodetail.length() == 0) {
+	        throw new TorravioException("TDD011", "NO EXISTE EL MENSAJE {0}", new Object[] { numeromensaje });
+	    }
 	    XMLParser xml = new XMLParser(contenidodetail);
 	    Detail detailtrx = new Detail(xml);
 	    // Records of the report table are cleared, but the results go into detail-level fields,
@@ -129,10 +132,11 @@ public class DetailMovent extends QueryCommand{
 				routedTransacction = (Troutedtransactions) rst.get(0);
 				cfrm = routedTransacction.getTrama_destino();
 				iFrm = cfrm.getAsciiStream();
-				data = FileHelper.readStream(iFrm);
-				// The stream is closed only on success; if readStream throws, the stream stays
-				// open while the finally block still closes the scroll.
-				iFrm.close();
+				try {
+					data = FileHelper.readStream(iFrm);
+				} finally {
+					iFrm.close();
+				}
 			}
 		  }finally {
 			// rst stays null when getScroll throws, hence the check before closing.

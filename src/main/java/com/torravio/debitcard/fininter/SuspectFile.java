@@ -53,21 +53,24 @@ public class SuspectFile extends MaintenanceCommand{
 	 */
 	private void processTloteFile(List<Tlotetransactionsfile> tlotefiles,Detail detail) throws Exception {
 		FileOutputStream fileOutPutStream=DebitCardFile.createFileOutPutStream(detail);
-		HSSFWorkbook workbook = new HSSFWorkbook();
-		HSSFSheet sheet = workbook.createSheet();
-		Integer row=0;	
-		HSSFRow hssrow;
-		for(Tlotetransactionsfile tlotefile:tlotefiles){					
-			hssrow=createRow(sheet,row);				
-			generateCell(tlotefile,hssrow);
-			// Column 4 was already filled from the old code before this overwrite, so the sheet
-			// shows the value before finalizing.
-			tlotefile.setCodigoarchivolote(FINALIZADO);
-			Helper.save(tlotefile);
-			row++;					
+		try {
+			HSSFWorkbook workbook = new HSSFWorkbook();
+			HSSFSheet sheet = workbook.createSheet();
+			Integer row=0;	
+			HSSFRow hssrow;
+			for(Tlotetransactionsfile tlotefile:tlotefiles){					
+				hssrow=createRow(sheet,row);				
+				generateCell(tlotefile,hssrow);
+				// Column 4 was already filled from the old code before this overwrite, so the sheet
+				// shows the value before finalizing.
+				tlotefile.setCodigoarchivolote(FINALIZADO);
+				Helper.save(tlotefile);
+				row++;					
+			}
+			workbook.write(fileOutPutStream);
+		} finally {
+			fileOutPutStream.close();		
 		}
-		workbook.write(fileOutPutStream);
-		fileOutPutStream.close();		
 		// These fields are set only after the stream is closed, so the file they point at is
 		// complete.
 		addPathPGP(detail);

@@ -56,11 +56,12 @@ public class AccountsFile implements FilesBBAbstract
 	{
 
 		Integer numErr = 0;
+		PrintWriter salida = null;
 		try
 		{
 			Helper.setSession(HbSession.getInstance().openSession());
 
-			PrintWriter salida = DebitCardFile.createFile(GenericBBTypes.ACCOUNTSFILE.getCode(),
+			salida = DebitCardFile.createFile(GenericBBTypes.ACCOUNTSFILE.getCode(),
 					pDetail);
 
 			// The plastic-status filter is injected into the HQL text as a formatted IN list, not
@@ -113,6 +114,10 @@ public class AccountsFile implements FilesBBAbstract
 		}
 		finally
 		{
+			if (salida != null)
+			{
+				salida.close();
+			}
 			DebitCardHelper.getInstance().saveLog(pDetail.getSubsystem(),
 					pDetail.getTransaction(), ApplicationDates.getDBDate(), pDetail.getVersion(),
 					numErr, GenericBBTypes.ACCOUNTSFILE.getCode());

@@ -34,19 +34,22 @@ public class AddZipFileDebitCard extends MaintenanceCommand {
 
 	private void process(String arrayFiles[], String pathFileZip) throws IOException {
 		ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(pathFileZip));
-		for (String files : arrayFiles) {
-			File arryafile = new File(files);
-			// Directories are expanded one level only; entries take bare file names, so files with
-			// the same name in different folders collide.
-			if (arryafile.isDirectory()) {
-				for (File f : arryafile.listFiles()) {
-					addZip(f, zipOutputStream);
+		try {
+			for (String files : arrayFiles) {
+				File arryafile = new File(files);
+				// Directories are expanded one level only; entries take bare file names, so files with
+				// the same name in different folders collide.
+				if (arryafile.isDirectory()) {
+					for (File f : arryafile.listFiles()) {
+						addZip(f, zipOutputStream);
+					}
+				} else {
+					addZip(arryafile, zipOutputStream);
 				}
-			} else {
-				addZip(arryafile, zipOutputStream);
 			}
+		} finally {
+			zipOutputStream.close();
 		}
-		zipOutputStream.close();
 	}
 
 	private void addZip(File f, ZipOutputStream zipOutputStream) throws IOException {

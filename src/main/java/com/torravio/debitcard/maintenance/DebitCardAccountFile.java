@@ -34,9 +34,10 @@ public class DebitCardAccountFile implements FilesBBAbstract {
     @Override
     public Detail process(Detail detail) throws Exception {
         Integer numErr = 0;
+        PrintWriter salida = null;
         try {
             Helper.setSession(HbSession.getInstance().openSession());
-            PrintWriter salida = DebitCardFile.createFile(GenericBBTypes.DEBITCARDACCOUNTFILE.getCode(), detail);
+            salida = DebitCardFile.createFile(GenericBBTypes.DEBITCARDACCOUNTFILE.getCode(), detail);
 
             // MessageFormat puts the status list text straight into the IN clause, so
             // obtainStatusBB must return a ready-formatted list of literals.
@@ -70,6 +71,9 @@ public class DebitCardAccountFile implements FilesBBAbstract {
         } catch (Exception e) {
             numErr++;
         } finally {
+            if (salida != null) {
+                salida.close();
+            }
             DebitCardHelper.getInstance().saveLog(detail.getSubsystem(), detail.getTransaction(), ApplicationDates.getDBDate(), detail.getVersion(), numErr,
                     GenericBBTypes.DEBITCARDACCOUNTFILE.getCode());
             Helper.closeSession();

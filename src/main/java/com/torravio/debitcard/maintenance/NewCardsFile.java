@@ -36,10 +36,11 @@ public class NewCardsFile  implements FilesBBAbstract{
     public Detail process(Detail pDetail) throws Exception 
     {
         Integer numErr=0;//registro de errores
+        PrintWriter salida=null;
         try
         {
             Helper.setSession(HbSession.getInstance().openSession());
-            PrintWriter salida=DebitCardFile.createFile(GenericBBTypes.NEWCARDSFILE.getCode(),pDetail);
+            salida=DebitCardFile.createFile(GenericBBTypes.NEWCARDSFILE.getCode(),pDetail);
             
             UtilHB utilHB=new UtilHB(HQL_CARDS + 
                     MessageFormat.format(HQL_ESTATUS,DebitCardHelper.getInstance().obtainStatusBB()));
@@ -62,6 +63,7 @@ public class NewCardsFile  implements FilesBBAbstract{
         }catch (Exception e){
             ++numErr;
         }finally{
+            if(salida!=null) salida.close();
             DebitCardHelper.getInstance().saveLog(pDetail.getSubsystem(),pDetail.getTransaction(),ApplicationDates.getDBDate(),pDetail.getVersion(),numErr,GenericBBTypes.NEWCARDSFILE.getCode());
             Helper.closeSession();
         }

@@ -11,6 +11,7 @@ import com.torravio.hb.persistence.rep.TlogreportsKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.io.File;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +29,7 @@ public class SendMailWithFiles extends MaintenanceCommand {
             String subject = obtainParameter(pDetail, "SUBJECTMAIL"); 
             String message = obtainParameter(pDetail, "MESSAGEMAIL"); 
             String []pathFiles = pathfiles.split(";");
+            Timestamp start = ApplicationDates.getDBTimestamp();
             List<String> mailsto = obtainMailTo(pDetail.getCompany());
             for (String mailto : mailsto) {
                 MailSenderWithAttachments mswa = new MailSenderWithAttachments(subject, message, mailto);
@@ -38,12 +40,12 @@ public class SendMailWithFiles extends MaintenanceCommand {
                 }
                 mswa.send();
             }
-            registerSendMail(pDetail, nameSendLog);
+            registerSendMail(pDetail, nameSendLog, start);
         }
         return pDetail;
     }
 
-    private void registerSendMail(Detail pDetail, String nameSendLog) throws Exception {
+    private void registerSendMail(Detail pDetail, String nameSendLog, Timestamp start) throws Exception {
         TlogreportsKey tlpPk = new TlogreportsKey();
         tlpPk.setCpersona_compania(pDetail.getCompany());
         tlpPk.setCsubsistema(pDetail.getSubsystem());
@@ -55,7 +57,7 @@ public class SendMailWithFiles extends MaintenanceCommand {
         tlogreports.setEstatus(GenericBBTypes.SEND.getCode());
         tlogreports.setHorafin(ApplicationDates.getDBTimestamp());
         tlogreports.setFcontable(pDetail.getAccountingDate());
-        tlogreports.setHorainicio(ApplicationDates.getDBTimestamp());
+        tlogreports.setHorainicio(start);
         tlogreports.setNombrearchivo("(SEND)".concat(nameSendLog)
                                              .concat("(16)"));
         tlogreports.setPk(tlpPk);

@@ -20,9 +20,10 @@ public class SolicitudesFile {
     
     public Detail process(Detail pDetail) throws Exception {
         Integer numErr = 0;
+        PrintWriter salida = null;
         try {
             Helper.setSession(HbSession.getInstance().openSession());
-            PrintWriter salida = DebitCardFile.createFile(GenericBBTypes.TNCARD.getCode(), pDetail);
+            salida = DebitCardFile.createFile(GenericBBTypes.TNCARD.getCode(), pDetail);
             
             UtilHB utilHB = new UtilHB(HQL_CARDS);
             utilHB.setTimestamp("fsolicitud", ApplicationDates.getDBTimestamp());
@@ -44,6 +45,9 @@ public class SolicitudesFile {
             ++numErr;
             return pDetail;
         } finally {
+            if (salida != null) {
+                salida.close();
+            }
             DebitCardHelper.getInstance().saveLog(pDetail.getSubsystem(), pDetail.getTransaction(), ApplicationDates.getDBDate(), 
                     pDetail.getVersion(), numErr, GenericBBTypes.TNCARD.getCode());
             Helper.closeSession();

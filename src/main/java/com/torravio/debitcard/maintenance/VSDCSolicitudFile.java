@@ -24,9 +24,10 @@ public class VSDCSolicitudFile implements FilesBBAbstract {
     @Override
     public Detail process(Detail pDetail) throws Exception {
         Integer numErr = 0;
+        PrintWriter salida = null;
         try {
             Helper.setSession(HbSession.getInstance().openSession());
-            PrintWriter salida = DebitCardFile.createFile(GenericBBTypes.VSCARD.getCode(), pDetail);
+            salida = DebitCardFile.createFile(GenericBBTypes.VSCARD.getCode(), pDetail);
             UtilHB utilHB = new UtilHB(HQL_CARDS);
             utilHB.setTimestamp("fsolicitud", ApplicationDates.getDBTimestamp());
             utilHB.setInteger("cpersona_compania", pDetail.getCompany());
@@ -43,6 +44,9 @@ public class VSDCSolicitudFile implements FilesBBAbstract {
             ++numErr;
             return pDetail;
         } finally {
+            if (salida != null) {
+                salida.close();
+            }
             DebitCardHelper.getInstance().saveLog(pDetail.getSubsystem(), pDetail.getTransaction(), ApplicationDates.getDBDate(), 
                 pDetail.getVersion(), numErr, GenericBBTypes.VSCARD.getCode());
             Helper.closeSession();
