@@ -41,9 +41,9 @@ public class CreditCardLote extends MaintenanceCommand {
 		Date fecha = pDetail.getAccountingdate();
 		
 		BigDecimal saldo= new BigDecimal(0);
-		// A missing account and a zero balance both come back as zero, so both end in LOT006.
+		// A missing account comes back as zero, so it ends in LOT006 as a zero or negative balance does.
 		saldo= getAvailableBalance(cuenta_efectivo, pDetail);
-		if (saldo.compareTo(Constant.BD_ZERO) != 0){
+		if (saldo.compareTo(Constant.BD_ZERO) > 0){
 			// If the requested amount reaches the balance, only the balance is moved. For example,
 			// MONTO 150 with saldo 100 debits 100 and sends "100" as the payment.
 			if(montobig.compareTo(saldo)>=0){
@@ -66,8 +66,8 @@ public class CreditCardLote extends MaintenanceCommand {
 	        new FinancialTransaction(freq);
 			
 	        //ABONO DE LA CUENTA DE CREDITO
+			CallableStatement cstmt = null;
 			try {
-				CallableStatement cstmt = null;
 	
 				// The call has 8 placeholders, filled below in the procedure's parameter order.
 				cstmt = Helper.getConnection().prepareCall(
@@ -87,6 +87,10 @@ public class CreditCardLote extends MaintenanceCommand {
 				cstmt.execute();
 			} catch (Exception e) {
 				throw new TorravioException("DVI175", "ERROR EN EL PROCEDIMIENTO: {0}.", e, new Object[0]);
+			} finally {
+				if (cstmt != null) {
+					cstmt.close();
+				}
 			}
 		}else{
 			throw new TorravioException("LOT006", "LA CUENTA NO EXISTE O NO DISPONE DE FONDOS",new Object[0]);

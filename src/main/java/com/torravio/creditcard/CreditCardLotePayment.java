@@ -142,22 +142,22 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 			
 			BigDecimal saldo= new BigDecimal("0");
 			saldo= getAvailableBalance(cuenta_efectivo, pDetail);      
-			if(saldo.compareTo(Constant.BD_ZERO) == 0){
+			if(saldo.compareTo(Constant.BD_ZERO) <= 0){
 				throw new TorravioException("LOT006", "LA CUENTA {0} NO EXISTE O NO DISPONE DE FONDOS",new Object[]{cuenta_efectivo});
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			// The stored dates are parsed from their toString text as yyyy-MM-dd. A null value
-			// throws here.
-			java.util.Date fecha_ultimo_pago = sdf.parse(tipopago[1].toString());
-			java.util.Date fecha_estado_cuenta = sdf.parse(tipopago[2].toString());
-			BigDecimal montoultimopago = new BigDecimal(tipopago[3].toString());
+			// The stored dates are parsed from their toString text as yyyy-MM-dd. A card never paid
+			// (or without a statement) has null ones, and no payment counts toward this charge.
+			java.util.Date fecha_ultimo_pago = tipopago[1] == null ? null : sdf.parse(tipopago[1].toString());
+			java.util.Date fecha_estado_cuenta = tipopago[2] == null ? null : sdf.parse(tipopago[2].toString());
+			BigDecimal montoultimopago = tipopago[3] == null ? null : new BigDecimal(tipopago[3].toString());
 			
 			// When a payment is already on record after the statement date, it counts toward this
 			// charge.
-			if(fecha_estado_cuenta.before(fecha_ultimo_pago)){
+			if(fecha_ultimo_pago != null && fecha_estado_cuenta != null && fecha_estado_cuenta.before(fecha_ultimo_pago)){
 				// If the payments already made reach the amount due, nothing is charged and LOT016
 				// is thrown.
-				if(montoultimopago.compareTo(montobig)>=0){
+				if(montoultimopago != null && montoultimopago.compareTo(montobig)>=0){
 					throw new TorravioException("LOT016", "PAGOS ACUMULADOS MAYOR AL PAGO",new Object[]{cuenta_efectivo});	
 				}
 				if(montoultimopago!=null){

@@ -89,6 +89,17 @@ class CreditCardCommandsTest {
 	}
 
 	@Test
+	void anOverdrawnCashAccountAnswersLOT006AndPaysNothing() throws Exception {
+		// 600.00 of the 500.00 held: the available balance is -100.00.
+		execute("UPDATE TSALDOSCUENTA SET SALDOBLOQUEADO = 600 WHERE CCUENTA = '2001000000001'");
+		String lote = fields("CUENTA_CREDITO", "7001", "MONTO", "150.00", "CUENTA_EFECTIVO", "2001000000001");
+		assertEquals("LOT006", code(run(request("MAN", "5601", "I14", lote))));
+		assertEquals("LOT006", code(run(payment("I15"))));
+		amount("800", owed());
+		amount("500", balance("2001000000001"));
+	}
+
+	@Test
 	void aPaymentToAnAccountThatTheProcessorLacksUndoesTheDebit() throws Exception {
 		String lote = fields("CUENTA_CREDITO", "7999", "MONTO", "100.00", "CUENTA_EFECTIVO", "2001000000001");
 		assertEquals("DVI175", code(run(request("MAN", "5601", "I6", lote))));
@@ -169,5 +180,12 @@ class CreditCardCommandsTest {
 		execute("UPDATE TNATURALTARJETASCREDITO SET FULTIMOPAGO = DATE '2026-11-20'");
 		assertEquals("0", code(run(payment("I12"))));
 		amount("100", debited("I12"));
+	}
+
+	@Test
+	void anAutomaticPaymentOfACardNeverPaidDebitsTheMinimum() throws Exception {
+		execute("UPDATE TNATURALTARJETASCREDITO SET FULTIMOPAGO = NULL, MONTOULTIMOPAGO = NULL");
+		assertEquals("0", code(run(payment("I18"))));
+		amount("100", debited("I18"));
 	}
 }
