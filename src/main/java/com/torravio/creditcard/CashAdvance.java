@@ -35,11 +35,11 @@ public class CashAdvance extends MaintenanceCommand {
 		// The card number comes from the detail's DOCUMENTO field, not from the financial record.
 		BigDecimal tarjeta = new BigDecimal("" + pDetail.findFieldByName("DOCUMENTO").getValue());
 		java.sql.Date fechaPROC = pDetail.getAccountingdate();
-		// The amount is read as a Float and is sent that way to parameters 13 and 14.
-		Float monto = new Float("" + rec.findFieldByName("VALOR").getValue());
+		// The amount is read as a BigDecimal and is sent that way to parameters 13 and 14.
+		BigDecimal monto = new BigDecimal("" + rec.findFieldByName("VALOR").getValue());
 
+		CallableStatement cstmt = null;
 		try {
-			CallableStatement cstmt = null;
 
 			// The call has exactly 18 placeholders, and the set calls below must fill positions 1
 			// to 18 in the procedure's parameter order.
@@ -60,8 +60,8 @@ public class CashAdvance extends MaintenanceCommand {
 			cstmt.setDate(10, fecha);
 			cstmt.setDate(11, fecha);
 			cstmt.setString(12, "840");
-			cstmt.setFloat(13, monto);
-			cstmt.setFloat(14, monto);
+			cstmt.setBigDecimal(13, monto);
+			cstmt.setBigDecimal(14, monto);
 			cstmt.setString(15, "");
 			cstmt.setString(16, "840");
 			cstmt.setFloat(17, 0);
@@ -72,6 +72,10 @@ public class CashAdvance extends MaintenanceCommand {
 			// Any failure while preparing or executing the call is rethrown as DVI175, with the
 			// original exception as the cause.
 			throw new TorravioException("DVI175", "ERROR EN EL PROCEDIMIENTO: {0}.", e, new Object[0]);
+		} finally {
+			if (cstmt != null) {
+				cstmt.close();
+			}
 		}
 
 		return pDetail;

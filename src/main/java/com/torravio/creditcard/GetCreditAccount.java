@@ -33,8 +33,8 @@ public class GetCreditAccount extends QueryCommand {
 		// the BigDecimal constructor throw before any call is made.
 		BigDecimal tarjeta = new BigDecimal(""+((Criterion)fin.getCriteria().get(0)).getValue());
 		
+		CallableStatement cstmt = null;
 		try {
-			CallableStatement cstmt = null;
 			cstmt = Helper.getConnection().prepareCall("begin CT_CONSULTASGENERALES.PROC_FORMATO_DATOS_TARJETA(?,?,?,?,?,?,?,?,?); end;");
 
 			//parametros entrada
@@ -69,6 +69,11 @@ public class GetCreditAccount extends QueryCommand {
 			// Every failure, including missing fields, is rethrown as DVI175 with the cause
 			// attached.
 			throw new TorravioException("DVI175", "ERROR EN EL PROCEDIMIENTO: {0}.", e, new Object[] {});
+		} finally {
+			if (cstmt != null)
+			{
+				cstmt.close();
+			}
 		}
 	}
 

@@ -36,20 +36,21 @@ public class PayProcess extends MaintenanceCommand {
 		String montoefe = (String)rec.findFieldByName("VALOR").getValue();
 		
 		//segundo cheque
+		rec = null;
 		if (iterator.hasNext())
 		{
 			rec = iterator.next();
 		}
 		
-		// Reads VALOR from the second FINANCIERO record; with only one record, rec still points at
-		// the first, so both payments use that record's VALOR.
-		Float montoche = new Float(""+rec.findFieldByName("VALOR").getValue());	
+		// Reads VALOR from the second FINANCIERO record; with only one record there is no cheque.
+		BigDecimal montoche = rec == null ? null : new BigDecimal(""+rec.findFieldByName("VALOR").getValue());
 		Date fecha = fechaPROC;
 
+		CallableStatement cstmt = null;
+		CallableStatement cs = null;
 		try {
 			
 			//primero pago
-			CallableStatement cstmt = null;
 			// The cash payment runs first; if the cheque deposit below fails, this call has
 			// already executed on the same connection.
 			cstmt = Helper.getConnection().prepareCall("begin TC_UTILCAJA.PROCESAPAGO(?,?,?,?,?,?,?,?); end;");
@@ -68,7 +69,10 @@ public class PayProcess extends MaintenanceCommand {
 			
 		
 			//segundo cheque
-			CallableStatement cs = null;
+			if (montoche == null)
+			{
+				return pDetail;
+			}
 			// Account and card are passed as numbers to the cheque deposit, so both must be
 			// numeric strings or this throws before the deposit.
 			BigDecimal cuenta1 = new BigDecimal(cuenta);
@@ -83,10 +87,9 @@ public class PayProcess extends MaintenanceCommand {
 			cs.setBigDecimal(4,tarjeta1);
 			cs.setString(5,papeleta);
 			cs.setFloat(6,0);
-			// The cheque amount is sent as a float in both parameters 7 and 8, so amounts with
-			// many digits can lose precision.
-			cs.setFloat(7,montoche.floatValue());	
-			cs.setFloat(8,montoche.floatValue());
+			// The cheque amount is sent in both parameters 7 and 8.
+			cs.setBigDecimal(7,montoche);
+			cs.setBigDecimal(8,montoche);
 			cs.setFloat(9,1);
 			
 			cs.execute();
@@ -95,6 +98,15 @@ public class PayProcess extends MaintenanceCommand {
 
 		} catch (Exception e) {
 			throw new TorravioException("DVI175", "ERROR EN EL PROCEDIMIENTO: {0}.", e, new Object[] {});
+		} finally {
+			if (cstmt != null)
+			{
+				cstmt.close();
+			}
+			if (cs != null)
+			{
+				cs.close();
+			}
 		}
 		
 	}

@@ -75,6 +75,12 @@ class CreditCardCommandsTest {
 	}
 
 	@Test
+	void aCashAdvanceWithManyDigitsAndCentsKeepsItsCents() throws Exception {
+		assertEquals("0", code(run(request("MAN", "5600", "I13", fields("DOCUMENTO", CARD) + financial("1234567.89")))));
+		amount("1235367.89", owed());
+	}
+
+	@Test
 	void aLotePaymentDebitsTheCashAccountUpToItsBalanceAndPaysTheCard() throws Exception {
 		String lote = fields("CUENTA_CREDITO", "7001", "MONTO", "150.00", "CUENTA_EFECTIVO", "2001000000001");
 		assertEquals("0", code(run(request("MAN", "5601", "I2", lote))));
@@ -114,6 +120,15 @@ class CreditCardCommandsTest {
 		amount("700", owed());
 		amount("100", value("SELECT VALOR FROM TCMOVIMIENTOSTARJETA WHERE TIPO = 'PAGO'"));
 		assertEquals("P-7788", value("SELECT DOCUMENTO FROM TCMOVIMIENTOSTARJETA WHERE TIPO = 'CHEQUE' AND VALOR = 250"));
+	}
+
+	@Test
+	void aTellerPaymentDepositsOnlyTheChequeItCarriesWithItsCents() throws Exception {
+		String teller = fields("DESCRIPCION", CARD, "DOCUMENTO", "P-7788");
+		assertEquals("0", code(run(request("MAN", "5602", "I16", teller + financial("100.00")))));
+		assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM TCMOVIMIENTOSTARJETA WHERE TIPO = 'CHEQUE'")).longValue());
+		assertEquals("0", code(run(request("MAN", "5602", "I17", teller + financial("100.00", "1234567.89")))));
+		amount("1234567.89", value("SELECT VALOR FROM TCMOVIMIENTOSTARJETA WHERE TIPO = 'CHEQUE'"));
 	}
 
 	static String query(String card) {
