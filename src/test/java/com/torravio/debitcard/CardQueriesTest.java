@@ -1,6 +1,7 @@
 package com.torravio.debitcard;
 
 import static com.torravio.TestSupport.code;
+import static com.torravio.TestSupport.execute;
 import static com.torravio.TestSupport.field;
 import static com.torravio.TestSupport.rows;
 import static com.torravio.TestSupport.run;
@@ -104,5 +105,21 @@ class CardQueriesTest {
 				records(run(lov("4102", "01", "TCUENTA", "1/10", natural)), "TCUENTA"));
 		assertEquals("0922222222/LUIS AHORROS/51/CED", records(run(lov("4102", "01", "TCUENTA", "2/1", natural)), "TCUENTA"));
 		assertEquals("0990000001001/ACME AHORROS/60/RUC", records(run(lov("4102", "01", "TCUENTA", "1/10", criteria("CTIPOPERSONA", "JUR"))), "TCUENTA"));
+	}
+
+	@Test
+	void lovPlasticCardFindsTheIssuerTypedInLowercase() throws Exception {
+		assertEquals("6009950000003/BANCO TORRAVIO/RECIBIDO", records(run(lov("4101", "01", "TTARJETAPLASTICOS", "1/10",
+				criteria("NUMEROTARJETA", "6009", "DETALLE", "banco", "CESTATUSPLASTICO", "R"))), "TTARJETAPLASTICOS"));
+	}
+
+	@Test
+	void lovPersonAccountPrincipalTakesOnlyTheProductsOfItsRelation() throws Exception {
+		execute("INSERT INTO TPRODUCTO (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION, ESPRINCIPAL) VALUES"
+				+ " (1, '04', 'AH', 'AHV', " + CURRENT + ", 'AHORRO VISTA', '1')",
+				"INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CPERSONA_CLIENTE, NOMBRECUENTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO)"
+						+ " VALUES ('1005', 1, " + CURRENT + ", 51, 'LUIS VISTA', '04', 'AH', 'AHV')");
+		assertEquals("0922222222/LUIS AHORROS/51/CED", records(run(lov("4102", "01", "TCUENTA", "1/10",
+				criteria("CTIPOPERSONA", "NAT", "IDENTIFICACION", "0922"))), "TCUENTA"));
 	}
 }

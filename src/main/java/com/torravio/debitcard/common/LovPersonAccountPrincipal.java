@@ -34,6 +34,8 @@ public class LovPersonAccountPrincipal extends QueryCommand {
                                                "	 AND D.FHASTA = TIMESTAMP('2999-12-31-00.00.00')"+
                                                "	 AND E.FHASTA = TIMESTAMP('2999-12-31-00.00.00') AND C.CSUBSISTEMA = E.CSUBSISTEMA"+ 
                                                "	 AND C.CGRUPOPRODUCTO = E.CGRUPOPRODUCTO  " +
+                                               "	 AND F.FHASTA = TIMESTAMP('2999-12-31-00.00.00') AND C.CSUBSISTEMA = F.CSUBSISTEMA"+ 
+                                               "	 AND C.CGRUPOPRODUCTO = F.CGRUPOPRODUCTO AND C.CPRODUCTO = F.CPRODUCTO  " +
                                                " AND C.CSUBSISTEMA = '04'"+ 
                                                "	 AND B.CTIPOPERSONA  "+ 
                                                "	=	 :ctipopersona  " +

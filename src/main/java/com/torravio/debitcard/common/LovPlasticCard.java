@@ -84,9 +84,8 @@ public class LovPlasticCard extends QueryCommand {
 		
 		 SQLQuery sql= Helper.createSQLQuery(this.sqlTarjetas); 
 		 sql.setString("cestatus", cestatus+'%');
-		 // The name is compared with UPPER(TEM.DETALLE) but is not uppercased here, so lowercase
-		 // input finds nothing.
-		 sql.setString("nombre", nombre+'%');
+		 // The name is compared with UPPER(TEM.DETALLE), so it is uppercased here too.
+		 sql.setString("nombre", nombre.toUpperCase()+'%');
 		 sql.setString("nrotarjeta", nrotarjeta+'%');
 		 sql.setInteger("csucursal", csucursal);
 		 sql.setInteger("coficina", coficina);
