@@ -12,6 +12,7 @@ import com.torravio.fin.helper.FinancialHelper;
 import com.torravio.hb.persistence.gene.Tfrecuencyid;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -265,26 +266,28 @@ public class CreateDebitCard extends MaintenanceCommand
 		if (rs.next())
 		{
 			campos = (Object[]) rs.get(); // toma el registro
+			rs.close();
 			if (campos == null)
 			{
 				return null;
 			}
 			String tipoDato = (String) campos[0];
 			// The data type picks the column: T for text, N for numeric, anything else for date.
-			// Each one is cast to String, so a value of another type throws a ClassCastException.
+			// A number is given as its plain digits (1825.00 as 1825); a date is cast to String.
 			if (tipoDato.equals("T"))
 			{
 				return (String) campos[1];
 			}
 			else if (tipoDato.equals("N"))
 			{
-				return (String) campos[2];
+				return campos[2] == null ? null : ((BigDecimal) campos[2]).stripTrailingZeros().toPlainString();
 			}
 			else
 			{
 				return (String) campos[3];
 			}
 		}
+		rs.close();
 		return null;
 	}
 }

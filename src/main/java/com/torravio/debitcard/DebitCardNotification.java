@@ -17,7 +17,7 @@ public class DebitCardNotification extends MaintenanceCommand {
 
     private static final String TRNAUTORIZACION = "TRANSACCION PENDIENTE POR AUTORIZAR";
 	
-    private static final String HQL_NOTOFY = "from com.torravio.hb.persistence.safe.Tnotificationuser tn where tn.pk.cusuario=:vusuario and tn.pk.cpersona_compania=2 and tn.csubsistema='16' and tn.ctransaccion='3020' and tn.fproceso is null ";
+    private static final String HQL_NOTOFY = "from com.torravio.hb.persistence.safe.Tnotificationuser tn where tn.pk.cusuario=:vusuario and tn.pk.cpersona_compania=:vcompania and tn.csubsistema='16' and tn.ctransaccion=:vtransaccion and tn.fproceso is null ";
 
 
     private static final String HQL_USERROL_BRANCH = "from com.torravio.hb.persistence.safe.Tusercompanyrole tr where tr.pk.fhasta=:vfhasta and tr.pk.crol=:vrol and "
@@ -101,7 +101,7 @@ public class DebitCardNotification extends MaintenanceCommand {
         Integer index = userlist.size();
         // Each user of the role gets the notice: the key takes the user (an empty one is null).
         for (Tusercompanyrole user : userlist) {
-            boolean existNotify = validateExistNotification(user.getPk().getCusuario());
+            boolean existNotify = validateExistNotification(user.getPk().getCusuario(), detail.getCompany());
             if (!existNotify) {
                 // Creando Registro de tnotificationuser para enviar
                 // la notificacion
@@ -117,10 +117,13 @@ public class DebitCardNotification extends MaintenanceCommand {
         }
     }
 
-    private boolean validateExistNotification(String cusuario) {
+    private boolean validateExistNotification(String cusuario, Integer company) {
         UtilHB utilhb = new UtilHB();
         utilhb.setSentence(HQL_NOTOFY);
         utilhb.setString("vusuario", cusuario);
+        // The notice that processTransactionFile saves: the request's company, transaction 2001.
+        utilhb.setInteger("vcompania", company);
+        utilhb.setString("vtransaccion", "2001");
         Tnotificationuser TnotifUser = (Tnotificationuser) utilhb.getObject();
         return (TnotifUser != null) ? true : false;
     }

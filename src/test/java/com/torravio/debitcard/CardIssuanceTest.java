@@ -93,6 +93,14 @@ class CardIssuanceTest {
 	}
 
 	@Test
+	void createDebitCardReadsANumericPlasticLifetime() throws Exception {
+		execute("UPDATE TPARAMETROSSISTEMAID SET TIPODATO = 'N' WHERE CPARAMETROSISTEMA = 'PLASTICLIFETIME'",
+				"UPDATE TCOMPANIAPARAMETROSSISTEMA SET VALORTEXTO = NULL, VALORNUMERICO = 1825 WHERE CPARAMETROSISTEMA = 'PLASTICLIFETIME'");
+		assertEquals("0", code(run(card("01", "P", "", "50", "1001"))));
+		assertEquals("2031-12-11 00:00:00.0", text("SELECT FEXPIRACION FROM TTARJETAPLASTICOS WHERE NUMEROTARJETA = '60099538010113'"));
+	}
+
+	@Test
 	void theCreationsChecksRefuseWithTheirCodes() throws Exception {
 		execute("INSERT INTO TTARJETACUENTASVISTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, NUMEROTARJETA, PRINCIPAL) VALUES ('1002', 1, " + CURRENT
 				+ ", '4000009', '1')",
@@ -209,6 +217,16 @@ class CardIssuanceTest {
 		assertEquals("0", code(run(request("MAN", "2114", "01", ""))));
 		assertEquals("16 2001 D1 TRANSACCION PENDIENTE POR AUTORIZAR", text("SELECT CSUBSISTEMA || ' ' || CTRANSACCION || ' ' || NUMEROMENSAJE"
 				+ " || ' ' || TEXTONOTIFICACION FROM TUSUARIONOTIFICACIONES WHERE CUSUARIO = 'SUP'"));
+	}
+
+	@Test
+	void debitCardNotificationAddsNoSecondPendingNotice() throws Exception {
+		execute("INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (1, 'ROL_AUTHDEBITCARD', "
+				+ CURRENT + ", '5')",
+				"INSERT INTO TUSUARIOCOMPANIAROLES (CUSUARIO, CPERSONA_COMPANIA, CROL, FHASTA, CSUCURSAL, COFICINA) VALUES ('SUP', 1, 5, " + CURRENT + ", 1, 1)");
+		assertEquals("0", code(run(request("MAN", "2114", "01", ""))));
+		assertEquals("0", code(run(request("MAN", "2114", "01", ""))));
+		assertEquals("1", text("SELECT COUNT(*) FROM TUSUARIONOTIFICACIONES"));
 	}
 
 	@Test
