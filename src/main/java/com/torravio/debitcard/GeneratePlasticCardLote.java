@@ -45,7 +45,7 @@ public class GeneratePlasticCardLote extends GeneratePlasticCard {
 	}
 
 	// Clave para Tsystemparametercompany: vida util del plastico
-	public static String hqlTFEXPIRACIONTARJETA = "FROM com.torravio.hb.persistence.gene.Tsystemparametercompany t WHERE t.pk.cparametrosistema='PLASTICLIFETIME' AND t.pk.fhasta=:v_timestamp ";
+	public static String hqlTFEXPIRACIONTARJETA = "FROM com.torravio.hb.persistence.gene.Tsystemparametercompany t WHERE t.pk.cparametrosistema='PLASTICLIFETIME' AND t.pk.cpersona_compania=:v_compania AND t.pk.fhasta=:v_timestamp ";
 
 	/**
 	 * @return
@@ -56,6 +56,7 @@ public class GeneratePlasticCardLote extends GeneratePlasticCard {
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(hqlTFEXPIRACIONTARJETA);
 		utilHB.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp());
+		utilHB.setInteger("v_compania", detail.getCompany());
 
 		utilHB.setReadonly(true);
 		systemparametercompany = (Tsystemparametercompany) utilHB.getObject();

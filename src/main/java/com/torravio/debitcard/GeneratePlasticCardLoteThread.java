@@ -65,7 +65,7 @@ public class GeneratePlasticCardLoteThread extends Thread {
 	}
 
 	// Clave para Tsystemparametercompany: vida util del plastico
-	public static String hqlTFEXPIRACIONTARJETA = "FROM com.torravio.hb.persistence.gene.Tsystemparametercompany t WHERE t.pk.cparametrosistema='PLASTICLIFETIME' AND t.pk.fhasta=:v_timestamp ";
+	public static String hqlTFEXPIRACIONTARJETA = "FROM com.torravio.hb.persistence.gene.Tsystemparametercompany t WHERE t.pk.cparametrosistema='PLASTICLIFETIME' AND t.pk.cpersona_compania=:v_compania AND t.pk.fhasta=:v_timestamp ";
 
 	/**
 	 * @return
@@ -76,6 +76,7 @@ public class GeneratePlasticCardLoteThread extends Thread {
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(hqlTFEXPIRACIONTARJETA);
 		utilHB.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp());
+		utilHB.setInteger("v_compania", detail.getCompany());
 
 		utilHB.setReadonly(true);
 		systemparametercompany = (Tsystemparametercompany) utilHB.getObject();
@@ -92,7 +93,7 @@ public class GeneratePlasticCardLoteThread extends Thread {
 	public void createCard(String secuencia, String cantidad, Integer pCsucursal, Integer pCoficina, Date date) throws Exception {
 		boolean error = false;
 		try {
-			// A non-numeric cantidad fails here, before any card is created, and is only logged.
+			// A non-numeric cantidad fails here, before any card is created, and counts as an error.
 			Integer veces = Integer.valueOf(cantidad);
 			Integer transacosto = Integer.valueOf("0");
 			Integer transafrec = Integer.valueOf("0");
@@ -108,7 +109,7 @@ public class GeneratePlasticCardLoteThread extends Thread {
 			String pCusuario = detail.getUser();
 
 			// Each card commits in its own transaction, so a failure on one card does not undo
-			// earlier ones; error only records that some card failed.
+			// earlier ones and is rolled back; error only records that some card failed.
 			for (Integer i = 0; i < veces; i++) {
 				try {
 					gdcn = new GenerateDebitCardNumber();
@@ -135,11 +136,13 @@ public class GeneratePlasticCardLoteThread extends Thread {
 					TorravioLogger.getLogger().info("*******");
 				} catch (Exception err) {
 					TorravioLogger.getLogger().error(err);
+					Helper.rollbackTransaction();
 					error = true;
 				}
 			}
 		} catch (Exception e) {
 			TorravioLogger.getLogger().error(e);
+			error = true;
 		} finally { 
 			try { 
 				// Reports the outcome to the parent whatever happened in the loop.

@@ -82,16 +82,21 @@ class PlasticsTest {
 		assertEquals("APR", status("4000010"));
 	}
 
-	@Test
-	void generatePlasticCardLoteLeavesTheCardsWithConsecutiveNumbersFromTheSequence() throws Exception {
-		assertEquals("0", code(run(request("MAN", "5301", "<field name=\"NUMERO\">600995</field><field name=\"CANTIDAD\">3</field>"
+	/** Runs the lote request (its quantity, of a company) and waits for its thread. */
+	static void lote(String company, int quantity) throws Exception {
+		assertEquals("0", code(run(request("MAN", "5301", "<field name=\"NUMERO\">600995</field><field name=\"CANTIDAD\">" + quantity + "</field>"
 				+ "<field name=\"NUMEROALGORITMO\">1</field><field name=\"CESTATUSPLASTICO\">ING</field>"
-				+ "<field name=\"PINOFFSET\">0</field><field name=\"CMODELOPLASTICO\">1</field>"))));
+				+ "<field name=\"PINOFFSET\">0</field><field name=\"CMODELOPLASTICO\">1</field>").replace("company=\"1\"", "company=\"" + company + "\""))));
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof GeneratePlasticCardLoteThread) {
 				thread.join(20000);
 			}
 		}
+	}
+
+	@Test
+	void generatePlasticCardLoteLeavesTheCardsWithConsecutiveNumbersFromTheSequence() throws Exception {
+		lote("1", 3);
 		assertEquals(5003, ((Number) value("SELECT VALORNUMERICO FROM TCOMPANIAPARAMETROSSISTEMA WHERE CPARAMETROSISTEMA = 'SECTARDEBITO'")).intValue());
 		for (String card : new String[] { "600995380500110", "600995380500216", "600995380500312" }) {
 			assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM TTARJETASID WHERE NUMEROTARJETA = '" + card + "'")).longValue());
@@ -100,6 +105,23 @@ class PlasticsTest {
 			assertEquals(Timestamp.valueOf("2029-12-11 00:00:00"),
 					value("SELECT FEXPIRACION FROM TTARJETAPLASTICOS WHERE NUMEROTARJETA = '" + card + "'"));
 		}
+	}
+
+	@Test
+	void generatePlasticCardLoteTakesThePlasticLifetimeOfTheRequestsCompany() throws Exception {
+		execute("INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'PLASTICLIFETIME', "
+				+ CURRENT + ", '365')");
+		lote("2", 1);
+		assertEquals(Timestamp.valueOf("2027-12-12 00:00:00"),
+				value("SELECT FEXPIRACION FROM TTARJETAPLASTICOS WHERE CPERSONA_COMPANIA = 2 AND NUMEROTARJETA = '600995380500110'"));
+	}
+
+	@Test
+	void plasticSolicitudeChainsFromTheCompanysOwnLastOrder() throws Exception {
+		execute("INSERT INTO TLOGSOLICITUDTARJETAS (CPERSONA_COMPANIA, FSOLICITUD, NUMEROTARJETAINICIAL, NUMEROTARJETAFINAL, TOTALTARJETAS) VALUES"
+				+ " (1, TIMESTAMP '2026-12-10 09:00:00', '1', '500', 500), (2, TIMESTAMP '2026-12-11 09:00:00', '1', '900', 900)");
+		assertEquals("0", code(run(request("MAN", "5303", "<field name=\"FSOLICITUD\">2026-12-12 09:30:00</field><field name=\"TTARJETAS\">300</field>"))));
+		assertEquals("500", value("SELECT NUMEROTARJETAINICIAL FROM TLOGSOLICITUDTARJETAS WHERE TOTALTARJETAS = 300"));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import java.sql.Timestamp;
 public class PlasticSolicitude extends MaintenanceCommand {
     //sacamos la ultima solicitud de acuerdo a la fecha maxima
     private static final String HQL_CARDS="from Tsolicitudecardslog o where o.pk.fsolicitud = "+
-            "(select max(o2.pk.fsolicitud) from Tsolicitudecardslog o2) "+
+            "(select max(o2.pk.fsolicitud) from Tsolicitudecardslog o2 where o2.pk.cpersona_compania = :cpersona_compania) "+
             "and o.pk.cpersona_compania = :cpersona_compania";
     /**Solicitudes desde el inicio del dia de FSOLICITUD**/
     private static final String HQL_SOLICITUDE="from Tsolicitudecardslog o where " +
