@@ -86,12 +86,12 @@ public class GenerateQuotaControlCard extends MaintenanceCommandNG {
 		utilhb.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
 		List<Tquotadebitcard> listQuota =null;
-		// A query failure returns null, and callers then skip the step without creating rows.
+		// A query failure is thrown on, so the status change fails rather than lack its quota rows.
 		try {
 			listQuota = utilhb.getList();
 
 		} catch (Exception e) {
-			listQuota =null;
+			throw e;
 		}
 		return listQuota;
 	}
@@ -137,7 +137,7 @@ public class GenerateQuotaControlCard extends MaintenanceCommandNG {
 			listQuota = utilhb.getList();
 
 		} catch (Exception e) {
-			listQuota =null;
+			throw e;
 		}
 		
 		return listQuota;
