@@ -58,7 +58,7 @@ public class JTMProcess extends MaintenanceCommand
                                            " AND o.pk.fhasta =:fhasta " +
                                            " AND o.principal =:principal ";
 
-    private static final String HQL_MOVIMENT = "select count(*) from com.torravio.hb.persistence.fin.Tmovement tmv where tmv.detalle=:detalle and tmv.ccuenta=:vcuenta ";
+    private static final String HQL_MOVIMENT = "select count(distinct tmv.pk.numeromensaje) from com.torravio.hb.persistence.fin.Tmovement tmv where tmv.detalle=:detalle and tmv.ccuenta=:vcuenta ";
 
     private static Object objlock = new Object();
 
@@ -80,8 +80,8 @@ public class JTMProcess extends MaintenanceCommand
             amount = amount.divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
             String referencia = detail.findFieldByNameCreate("REFERENCE").getStringValue();
 
-            // This concatenation is the duplicate key: existDocument counts movements whose
-            // detalle equals it on the same account.
+            // This concatenation is the duplicate key: existDocument counts the messages whose
+            // movements carry it as detalle on the same account.
             detalle = detail.findFieldByNameCreate("TRACEAUDITNUMBER").getStringValue()
                     + detail.findFieldByNameCreate("AINSTITUTIONICODE").getStringValue()
                     + detail.findFieldByNameCreate("REFERENCE").getStringValue()
@@ -171,12 +171,12 @@ public class JTMProcess extends MaintenanceCommand
 
     /**
      * A normal message is posted only if no movement exists yet. A reversal is posted only if the
-     * original exists.
+     * original exists and no reversal has been posted after it.
      */
     private boolean verifyProcess(Date fcontable, String ccuenta, String referencia, boolean isRevert)
     {
-        boolean isnomalprocess = (isRevert == false && existDocument(fcontable, referencia, ccuenta) == false);
-        boolean isrevertprocess = (isRevert == true && existDocument(fcontable, referencia, ccuenta) == true);
+        boolean isnomalprocess = (isRevert == false && existDocument(fcontable, referencia, ccuenta) == 0);
+        boolean isrevertprocess = (isRevert == true && existDocument(fcontable, referencia, ccuenta) == 1);
         return (isnomalprocess || isrevertprocess);
     }
 
@@ -184,7 +184,7 @@ public class JTMProcess extends MaintenanceCommand
      * Only the detalle field and the account take part in the match; the date and document
      * arguments do not.
      */
-    private boolean existDocument(Date fcontable, String documento, String ccuenta)
+    private long existDocument(Date fcontable, String documento, String ccuenta)
     {
 
         UtilHB utilhb = new UtilHB();
@@ -195,7 +195,7 @@ public class JTMProcess extends MaintenanceCommand
         utilhb.setString("vcuenta", ccuenta);
 
         Long num = (Long) BeanManager.convertObject(utilhb.getObject(), Long.class);
-        return (num > 0);
+        return num;
 
     }
 

@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.management.Detail;
 
 /**
@@ -142,6 +143,7 @@ class NetworkCommandsTest {
 		amount("100040", balance("9001"));
 		assertEquals("0", field(jtm("J1", "4000011", "556677", "00", "1200"), "ISPROCESS"));
 		assertEquals("500.00", field(jtm("J2", "4000011", "556677", "00", "1400"), "AMMOUNT1"));
+		assertEquals("0", field(jtm("J4", "4000011", "556677", "00", "1400"), "ISPROCESS"));
 		amount("100000", balance("9001"));
 		assertEquals("TDD002", code(jtm("J3", "4000099", "556678", "00", "1200")));
 	}
@@ -167,6 +169,26 @@ class NetworkCommandsTest {
 		assertEquals("0", field(again, "ISPROCESS"));
 		assertEquals("1", field(again, "AMMOUNT3"));
 		amount("379", balance("1011"));
+	}
+
+	@Test
+	void standInProcessPostsAnAnnulmentOnceAndItsReversalOnce() throws Exception {
+		PropertiesHandler.getConfig("debitcard").setProperty("20.1.false", "TDLOCALPURCHASE,NOSTROTD");
+		PropertiesHandler.getConfig("debitcard").setProperty("20.comision", "false");
+		assertEquals("560", field(standIn("S1", "700001", "20", "200"), "AMMOUNT1"));
+		assertEquals("0", field(standIn("S2", "700001", "20", "200"), "ISPROCESS"));
+		assertEquals("500", field(standIn("S3", "700001", "20", "420"), "AMMOUNT1"));
+		assertEquals("0", field(standIn("S4", "700001", "20", "420"), "ISPROCESS"));
+		amount("500", balance("1011"));
+	}
+
+	@Test
+	void standInProcessTakesTheFeeOfAReversalFromThePreviousAccountingDate() throws Exception {
+		execute("UPDATE TTARJETAS SET TRANSACCIONESSINCOSTO = 3", "INSERT INTO TFECHASCONTABLES (CPERSONA_COMPANIA, CSUCURSAL, FHASTA,"
+				+ " FCONTABLE) VALUES (1, 1, TIMESTAMP '2026-12-11 23:59:59', DATE '2026-12-11')");
+		assertEquals("1", field(run(request("5101", "ATM", "S1", "", fields("CARD", "4000011", "AMMOUNT", "60", "SECUENCE", "700001",
+				"CAUSAL", "01", "MESSAGE", "200", "NET", "1")).replace("2026-12-12", "2026-12-11")), "AMMOUNT3"));
+		assertEquals("1", field(standIn("S2", "700001", "01", "420"), "AMMOUNT3"));
 	}
 
 	@Test

@@ -495,9 +495,9 @@ public class StandInProcess extends MaintenanceCommand {
 				cuentanostro);
 		boolean changeDebitCredit = isChangeDebitCredit(causal, message);
 		financialRequest.setChangedebitbycredit(changeDebitCredit);
-		// Swapped postings carry the "R" prefix so verifyProcess can find them and refuse a second
+		// Reversal postings carry the "R" prefix so verifyProcess can find them and refuse a second
 		// reversal of the same reference.
-		if (changeDebitCredit) {
+		if (isRevert(message)) {
 			financialRequest.setAccountinNumber(REVERT.concat(referencia));
 		}
 		new FinancialTransaction(financialRequest);

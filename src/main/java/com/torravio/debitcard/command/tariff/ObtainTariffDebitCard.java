@@ -237,6 +237,12 @@ public class ObtainTariffDebitCard implements CommandTariff
             getPreviousAccountingdate(RequestData.getDetail().getCompany(),RequestData.getDetail().getOriginBranch(),RequestData.getDetail().getAccountingDate());
             tmoviment=this.obtainTmovement(previousDate);		
 		}	
+		// A movement not found on the current accounting date is looked up on the previous one too.
+		if (tmoviment==null)
+		{
+			tmoviment=this.obtainTmovement(FinancialHelper.getInstance().
+			getPreviousAccountingdate(RequestData.getDetail().getCompany(),RequestData.getDetail().getOriginBranch(),RequestData.getDetail().getAccountingDate()));
+		}
     	 
     	 // A zero account-currency value marks the original as a free transaction, so its counter
     	 // is given back.
