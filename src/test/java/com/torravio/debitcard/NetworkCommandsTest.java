@@ -64,10 +64,10 @@ class NetworkCommandsTest {
 		return table.append("</table>").toString();
 	}
 
-	static Detail interbank(String message, String attributes, String cents) throws Exception {
+	static Detail interbank(String message, String attributes, String cents, String... more) throws Exception {
 		return run(request("5121", "BNT", message, attributes, fields("CUENTA", "1011", "NUMEROTARJETA", "4000011", "PAN", "4000011",
 				"CODIGOCAJERO", "0777", "REDDEORIGEN", "001", "FECHATRANSACCION", "20261212", "VALORTRANSFERENCIA", cents,
-				"MENSAJEREVERSO", "Q2")));
+				"MENSAJEREVERSO", "Q2") + fields(more)));
 	}
 
 	static Detail purchase(String message, String amount) throws Exception {
@@ -232,6 +232,16 @@ class NetworkCommandsTest {
 	}
 
 	@Test
+	void validateMaxQuotaTakesTheChannelsDefaultQuotaForACardWithoutItsOwn() throws Exception {
+		execute("DELETE FROM TTARJETADEBITOCUPOS WHERE CCANAL = 'ATM'", "INSERT INTO TTARJETASID (CPERSONA_COMPANIA, NUMEROTARJETA, CSUBSISTEMA,"
+				+ " CSERVICIO) VALUES (1, '4000011', '04', 1)", "INSERT INTO TTARJETADEBITOMONEDAS (CPERSONA_COMPANIA, CSUBSISTEMA, CSERVICIO,"
+				+ " CTIPOBANCA, ORIGENDESTINO, CMONEDA, CCANAL, FHASTA, CUPORETIRO) VALUES (1, '04', 1, '1', 'N', 'USD', 'ATM', " + CURRENT + ", 150)");
+		assertEquals("", code(checks("4000011", "200")));
+		assertEquals("0", code(checks("4000011", "100")));
+		amount("50", quota("ATM", "SALDOCUPORETIRO"));
+	}
+
+	@Test
 	void assignAccountToCardPostsOnThePrincipalAccountWhatItsLinkAllows() throws Exception {
 		Detail detail = run(request("5110", "ATM", "A1", "", fields("CARDNUMBER", "4000011", "TRANSACTIONTYPE", "RET") + financial(null, "20")));
 		assertEquals("USD", detail.findTableByName("FINANCIERO").findRecordByNumber(0).findFieldByName("MONEDACUENTA").getValue());
@@ -264,6 +274,14 @@ class NetworkCommandsTest {
 	}
 
 	@Test
+	void validateMaxQuotaDebitWithoutADailyBalanceRowChecksTheQuotaOnly() throws Exception {
+		execute("DELETE FROM TTARJETACONTROLCUPOS WHERE CCANAL = 'BNT'");
+		assertEquals("0", code(interbank("Q2", "", "15000", "IDTRANSACCIONORIGINAL", "Q0")));
+		assertEquals("0", code(interbank("Q4", " reverse=\"1\" messageidreverse=\"Q2\"", "15000")));
+		amount("500", balance("1011"));
+	}
+
+	@Test
 	void medianetPurchasesTakeTheDaysBalanceAndACancellationGivesItBack() throws Exception {
 		assertEquals("DVI253", code(purchase("M1", "600")));
 		assertEquals("0", code(purchase("M2", "300")));
@@ -272,5 +290,8 @@ class NetworkCommandsTest {
 		run(request("5131", "MDN", "M4", "", fields("PAN", "4000011", "CUENTA", "1011", "MONTO", "300") + financial("1011", "300")));
 		amount("500", quota("MDN", "SALDOCUPOCOMPRAS"));
 		amount("500", balance("1011"));
+		execute("DELETE FROM TTARJETACONTROLCUPOS WHERE CCANAL = 'MDN'");
+		assertEquals("0", code(run(request("5131", "MDN", "M5", "", fields("PAN", "4000011", "CUENTA", "1011", "MONTO", "300")
+				+ financial("1011", "300")))));
 	}
 }

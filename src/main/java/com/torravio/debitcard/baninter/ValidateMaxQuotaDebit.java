@@ -73,17 +73,18 @@ public class ValidateMaxQuotaDebit extends MaintenanceCommand {
 
             /* Obtener el saldo cupo diario por el pan */
             Tquotacontrolcard tquotacontrolcard = getDailyQuotaDebit(pan, account, company);
-            // Assumes a control row exists for the card and account; unlike execute, there is no
-            // null check here.
-            BigDecimal monto = tquotacontrolcard.getSaldocuporetiro();
-            monto = monto.add(total);
+            // Without a control row there is no daily balance to give back to, as in execute.
+            if (tquotacontrolcard != null) {
+                BigDecimal monto = tquotacontrolcard.getSaldocuporetiro();
+                monto = monto.add(total);
 
-            /* Setear al cupo diario del pan el monto de la transaccion original */
-            tquotacontrolcard.setSaldocuporetiro(monto);
+                /* Setear al cupo diario del pan el monto de la transaccion original */
+                tquotacontrolcard.setSaldocuporetiro(monto);
 
-            // This update is saved before execute runs, so if execute then throws, rollback of
-            // both depends on the surrounding transaction.
-            Helper.update(tquotacontrolcard);
+                // This update is saved before execute runs, so if execute then throws, rollback of
+                // both depends on the surrounding transaction.
+                Helper.update(tquotacontrolcard);
+            }
 
             /* Ejecutar la operacion */
             execute(pDetail, company, account, pan);
@@ -119,13 +120,16 @@ public class ValidateMaxQuotaDebit extends MaintenanceCommand {
 
         /* Obtener el saldo cupo diario por el pan */
         Tquotacontrolcard tquotacontrolcard = getDailyQuotaDebit(pan, account, company);
-        BigDecimal monto = tquotacontrolcard.getSaldocuporetiro();
-        monto = monto.add(total);
+        // Without a control row there is nothing to give back.
+        if (tquotacontrolcard != null) {
+            BigDecimal monto = tquotacontrolcard.getSaldocuporetiro();
+            monto = monto.add(total);
 
-        /* Devolver al cupo diario del pan el monto de la transaccion reversada */
-        tquotacontrolcard.setSaldocuporetiro(monto);
+            /* Devolver al cupo diario del pan el monto de la transaccion reversada */
+            tquotacontrolcard.setSaldocuporetiro(monto);
 
-        Helper.update(tquotacontrolcard);
+            Helper.update(tquotacontrolcard);
+        }
 
         return pDetail;
     }

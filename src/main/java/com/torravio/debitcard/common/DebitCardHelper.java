@@ -118,8 +118,8 @@ public class DebitCardHelper {
 		+ "AND dc.pk.ccanal =:vcanal " + "AND dc.pk.cpersona_compania=:vcia";
 
 	/**
-	 * Channel defaults are fixed to banking type 1 and origin/destination 'N'; vcurrency is
-	 * declared but obtainQuota never sets it.
+	 * Channel defaults are fixed to banking type 1 and origin/destination 'N'; obtainQuota reads
+	 * the USD row, as ValidateQuotaDebitCard does.
 	 */
 	private static final String HQL_QUOTA_CANAL = "FROM com.torravio.hb.persistence.prod.Tdebitcardcurrency dc "
 		+ "WHERE dc.pk.fhasta=:vfhasta " + "AND dc.pk.ccanal=:vcanal "
@@ -615,6 +615,7 @@ public class DebitCardHelper {
 			utilHB.setInteger("vcia", company);
 			utilHB.setString("vcsubsistema", tcardId.getCsubsistema());
 			utilHB.setInteger("vcservicio", tcardId.getCservicio());
+			utilHB.setString("vcurrency", "USD");
 			Tdebitcardcurrency tdc = (Tdebitcardcurrency) utilHB.getObject();
 			cupoRetiro = tdc.getCuporetiro();
 		}

@@ -27,7 +27,9 @@ public class CreditCancellationPurchase extends MaintenanceCommand {
          * OBTEN REGISTRO DE CONTROL DE CUENTAS
          */
         Tquotacontrolcard tquotacontrolcard = getDailyQuotaDebit(pan,account,company);
-        setBalanceDailyQuotaDebit(tquotacontrolcard,tquotacontrolcard.getSaldocupocompras(),value);
+        if (tquotacontrolcard!=null) {
+            setBalanceDailyQuotaDebit(tquotacontrolcard,tquotacontrolcard.getSaldocupocompras(),value);
+        }
         return pDetail;
     }
 
