@@ -45,6 +45,7 @@ public class ApplyFinancialDebitCard extends MaintenanceCommand {
 			lista = utilHB.getList();
 
 		} catch (Exception e) {
+			throw e;
 		}
 		
 		return lista;
@@ -69,6 +70,7 @@ public class ApplyFinancialDebitCard extends MaintenanceCommand {
 			objeto = utilHB.getObject();
 
 		} catch (Exception e) {
+			throw e;
 		}
 		return objeto;
 		
@@ -90,9 +92,8 @@ public class ApplyFinancialDebitCard extends MaintenanceCommand {
 			/**Obtener la cuenta asociada a la tarjeta */
 			Tviewaccountcard cuenta = (Tviewaccountcard)this.getaccountdebitcard(numtarjeta);
 			
-			// If no principal account was found, cuenta is null and this throws; only cards whose
-			// account has caducar equal to "1" are posted.
-			if(cuenta.getCaducar().compareTo("1") == 0)
+			// Only cards with a principal account whose caducar equals "1" are posted.
+			if(cuenta != null && cuenta.getCaducar() != null && cuenta.getCaducar().compareTo("1") == 0)
 			{
 				// A new request is built from the detail for each card, with earlier items cleared
 				// so each posting carries only one account.

@@ -142,6 +142,15 @@ class CardPostingCommandsTest {
 	}
 
 	@Test
+	void applyFinancialDebitCardPassesOverAnEnteredPlasticWithoutAChargeableAccount() throws Exception {
+		execute("INSERT INTO TTARJETAPLASTICOS (CPERSONA_COMPANIA, FHASTA, NUMEROTARJETA, SPLASTICO, CESTATUSPLASTICO) VALUES (1, " + CURRENT
+				+ ", '4000005', 1, 'ING'), (1, " + CURRENT + ", '4000006', 1, 'ING')", "INSERT INTO TTARJETACUENTASVISTA (CCUENTA,"
+				+ " CPERSONA_COMPANIA, FHASTA, NUMEROTARJETA, PRINCIPAL) VALUES ('1001', 1, " + CURRENT + ", '4000006', '1')");
+		run(request("2202", "B1", "", ""));
+		amount("147.50", balance());
+	}
+
+	@Test
 	void blockDebitCardBlocksTheCardWhoseChargeIsOwed() throws Exception {
 		execute("UPDATE TSALDOSCUENTA SET SALDOCONTABLE = 2");
 		run(request("7010", "B1", "", "<field name=\"DOCUMENTO\">4000001</field><table name=\"FINANCIERO\" financial=\"true\">"
