@@ -28,7 +28,7 @@ public class VerifyCardStatus extends MaintenanceCommand {
         Tplasticcard tplasticcard = verifyCardStatus(pan, company);
 
         /* Obtener el estado de la tarjeta */
-        String status = tplasticcard.getCestatusplastico();
+        String status = tplasticcard == null ? "" : tplasticcard.getCestatusplastico();
 
         /* Solo se acepta la transaccion si la tarjeta se encuentra entregada, de lo contrario
          * se rechaza como bloqueada */

@@ -42,7 +42,7 @@ public class ValidateMaxQuotaPurchase extends MaintenanceCommand {
         /**
          * OBTENER CUPO PARA EL CANAL Y VALIDAR
          */
-        if (amount.compareTo(tquotadebitcard.getCupocompras())>0){
+        if (tquotadebitcard==null || amount.compareTo(tquotadebitcard.getCupocompras())>0){
             throw new TorravioException("DVI253", "EL MONTO A COMPRAR NO PUEDE SER MAYOR AL CUPO", new Object[] {});
         }
         /**
