@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.management.Detail;
 
 /**
@@ -63,10 +64,10 @@ class NetworkCommandsTest {
 		return table.append("</table>").toString();
 	}
 
-	static Detail interbank(String message, String attributes, String cents) throws Exception {
+	static Detail interbank(String message, String attributes, String cents, String... more) throws Exception {
 		return run(request("5121", "BNT", message, attributes, fields("CUENTA", "1011", "NUMEROTARJETA", "4000011", "PAN", "4000011",
 				"CODIGOCAJERO", "0777", "REDDEORIGEN", "001", "FECHATRANSACCION", "20261212", "VALORTRANSFERENCIA", cents,
-				"MENSAJEREVERSO", "Q2")));
+				"MENSAJEREVERSO", "Q2") + fields(more)));
 	}
 
 	static Detail purchase(String message, String amount) throws Exception {
@@ -142,6 +143,7 @@ class NetworkCommandsTest {
 		amount("100040", balance("9001"));
 		assertEquals("0", field(jtm("J1", "4000011", "556677", "00", "1200"), "ISPROCESS"));
 		assertEquals("500.00", field(jtm("J2", "4000011", "556677", "00", "1400"), "AMMOUNT1"));
+		assertEquals("0", field(jtm("J4", "4000011", "556677", "00", "1400"), "ISPROCESS"));
 		amount("100000", balance("9001"));
 		assertEquals("TDD002", code(jtm("J3", "4000099", "556678", "00", "1200")));
 	}
@@ -167,6 +169,26 @@ class NetworkCommandsTest {
 		assertEquals("0", field(again, "ISPROCESS"));
 		assertEquals("1", field(again, "AMMOUNT3"));
 		amount("379", balance("1011"));
+	}
+
+	@Test
+	void standInProcessPostsAnAnnulmentOnceAndItsReversalOnce() throws Exception {
+		PropertiesHandler.getConfig("debitcard").setProperty("20.1.false", "TDLOCALPURCHASE,NOSTROTD");
+		PropertiesHandler.getConfig("debitcard").setProperty("20.comision", "false");
+		assertEquals("560", field(standIn("S1", "700001", "20", "200"), "AMMOUNT1"));
+		assertEquals("0", field(standIn("S2", "700001", "20", "200"), "ISPROCESS"));
+		assertEquals("500", field(standIn("S3", "700001", "20", "420"), "AMMOUNT1"));
+		assertEquals("0", field(standIn("S4", "700001", "20", "420"), "ISPROCESS"));
+		amount("500", balance("1011"));
+	}
+
+	@Test
+	void standInProcessTakesTheFeeOfAReversalFromThePreviousAccountingDate() throws Exception {
+		execute("UPDATE TTARJETAS SET TRANSACCIONESSINCOSTO = 3", "INSERT INTO TFECHASCONTABLES (CPERSONA_COMPANIA, CSUCURSAL, FHASTA,"
+				+ " FCONTABLE) VALUES (1, 1, TIMESTAMP '2026-12-11 23:59:59', DATE '2026-12-11')");
+		assertEquals("1", field(run(request("5101", "ATM", "S1", "", fields("CARD", "4000011", "AMMOUNT", "60", "SECUENCE", "700001",
+				"CAUSAL", "01", "MESSAGE", "200", "NET", "1")).replace("2026-12-12", "2026-12-11")), "AMMOUNT3"));
+		assertEquals("1", field(standIn("S2", "700001", "01", "420"), "AMMOUNT3"));
 	}
 
 	@Test
@@ -210,6 +232,16 @@ class NetworkCommandsTest {
 	}
 
 	@Test
+	void validateMaxQuotaTakesTheChannelsDefaultQuotaForACardWithoutItsOwn() throws Exception {
+		execute("DELETE FROM TTARJETADEBITOCUPOS WHERE CCANAL = 'ATM'", "INSERT INTO TTARJETASID (CPERSONA_COMPANIA, NUMEROTARJETA, CSUBSISTEMA,"
+				+ " CSERVICIO) VALUES (1, '4000011', '04', 1)", "INSERT INTO TTARJETADEBITOMONEDAS (CPERSONA_COMPANIA, CSUBSISTEMA, CSERVICIO,"
+				+ " CTIPOBANCA, ORIGENDESTINO, CMONEDA, CCANAL, FHASTA, CUPORETIRO) VALUES (1, '04', 1, '1', 'N', 'USD', 'ATM', " + CURRENT + ", 150)");
+		assertEquals("", code(checks("4000011", "200")));
+		assertEquals("0", code(checks("4000011", "100")));
+		amount("50", quota("ATM", "SALDOCUPORETIRO"));
+	}
+
+	@Test
 	void assignAccountToCardPostsOnThePrincipalAccountWhatItsLinkAllows() throws Exception {
 		Detail detail = run(request("5110", "ATM", "A1", "", fields("CARDNUMBER", "4000011", "TRANSACTIONTYPE", "RET") + financial(null, "20")));
 		assertEquals("USD", detail.findTableByName("FINANCIERO").findRecordByNumber(0).findFieldByName("MONEDACUENTA").getValue());
@@ -242,6 +274,14 @@ class NetworkCommandsTest {
 	}
 
 	@Test
+	void validateMaxQuotaDebitWithoutADailyBalanceRowChecksTheQuotaOnly() throws Exception {
+		execute("DELETE FROM TTARJETACONTROLCUPOS WHERE CCANAL = 'BNT'");
+		assertEquals("0", code(interbank("Q2", "", "15000", "IDTRANSACCIONORIGINAL", "Q0")));
+		assertEquals("0", code(interbank("Q4", " reverse=\"1\" messageidreverse=\"Q2\"", "15000")));
+		amount("500", balance("1011"));
+	}
+
+	@Test
 	void medianetPurchasesTakeTheDaysBalanceAndACancellationGivesItBack() throws Exception {
 		assertEquals("DVI253", code(purchase("M1", "600")));
 		assertEquals("0", code(purchase("M2", "300")));
@@ -250,5 +290,8 @@ class NetworkCommandsTest {
 		run(request("5131", "MDN", "M4", "", fields("PAN", "4000011", "CUENTA", "1011", "MONTO", "300") + financial("1011", "300")));
 		amount("500", quota("MDN", "SALDOCUPOCOMPRAS"));
 		amount("500", balance("1011"));
+		execute("DELETE FROM TTARJETACONTROLCUPOS WHERE CCANAL = 'MDN'");
+		assertEquals("0", code(run(request("5131", "MDN", "M5", "", fields("PAN", "4000011", "CUENTA", "1011", "MONTO", "300")
+				+ financial("1011", "300")))));
 	}
 }
