@@ -136,6 +136,38 @@ class EndOfDayBatchTest {
 	}
 
 	@Test
+	void aRenewalOfACardWithoutItsCardRowMovesTheNextChargeByTheAccountsCardService() throws Exception {
+		renewal("1001", "100", "4000001", "2026-12-01");
+		execute("DELETE FROM TTARJETAS", "UPDATE TCUENTA SET CGRUPOPRODUCTO = 'G', CPRODUCTO = 'P'",
+				"INSERT INTO TSERVICIOSPRODUCTO (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CSERVICIO, FHASTA) VALUES (1, '04', 'G', 'P', 1, "
+						+ CURRENT + ")",
+				"INSERT INTO TSERVICIOSTARJETA (CSERVICIO, FHASTA, CFRECUENCIA_RENOVACION) VALUES (1, " + CURRENT + ", 8)");
+		assertEquals("0", batch("B1"));
+		balance("1001", "90");
+		assertEquals(1L, value("SELECT COUNT(*) FROM TCUENTACONTROLSERVICIO WHERE FPROXIMOCOBRO = DATE '2027-12-01'"));
+	}
+
+	@Test
+	void aPlasticWhoseReplacementFailsIsNotChargedNorAnnulledAndItsAccountFails() throws Exception {
+		card("1001", "100", "4000001", "NOR", "DATE '2026-11-14'", "DATE '2023-11-14'");
+		execute("DELETE FROM TCOMPANIAPARAMETROSSISTEMA");
+		assertEquals("0", batch("B1"));
+		assertEquals("1001 2026-12-12 00:00:00 1", results());
+		balance("1001", "100");
+		assertEquals("NOR 2026-11-14 00:00:00", plastic("4000001", 1));
+	}
+
+	@Test
+	void anExpiringCardWhoseLatestPlasticIsOfAnotherCompanyIsLeftAsItIs() throws Exception {
+		card("1001", "100", "4000001", "NOR", "DATE '2026-11-14'", "DATE '2023-11-14'");
+		execute("INSERT INTO TTARJETAPLASTICOS (CPERSONA_COMPANIA, FHASTA, NUMEROTARJETA, SPLASTICO, CESTATUSPLASTICO, FEXPIRACION) VALUES (2, "
+				+ CURRENT + ", '4000001', 2, 'NOR', DATE '2029-01-31')");
+		assertEquals("0", batch("B1"));
+		assertEquals("1001 2026-12-12 00:00:00 0", results());
+		balance("1001", "100");
+	}
+
+	@Test
 	void onlyPlasticsNotAnnulledThatExpireBeforeTheNextDateOfCardsThatTakeChargesAreRegistered() throws Exception {
 		card("1001", "100", "4000001", "NOR", "DATE '2026-12-13'", "DATE '2023-12-13'");
 		card("1002", "100", "4000002", "NOR", "DATE '2026-12-14'", "DATE '2023-12-14'");

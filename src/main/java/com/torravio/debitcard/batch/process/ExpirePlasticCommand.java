@@ -95,9 +95,10 @@ public class ExpirePlasticCommand implements ProcessorAccountBatchCommand {
 								ProcessTypes.EXPIRE_PLASTIC.getProcess(),
 								cardnumber);
 					
-					// If getNextPlastic found no plastic at all, plastic keeps its earlier value
-					// and can be null here.
-					process();
+					// With no plastic to check (none found, or none before the first sequence),
+					// nothing is annulled.
+					if (plastic != null)
+						process();
 				}
 			}
 		}
@@ -163,12 +164,11 @@ public class ExpirePlasticCommand implements ProcessorAccountBatchCommand {
 		// The card number serves as the document, tying the fee to the plastic.
 		financialRequest.setDocument(pCardnumber);
 		
-		// Provision calculation is off only for this posting and is turned back on afterwards,
-		// even when the charge fails.
+		// Provision calculation is off only for this posting and is turned back on afterwards.
 		financialRequest.setCalculateprovision(false);
 		
-		// A failed charge is swallowed, so no new plastic is made and the batch goes on with the
-		// next account.
+		// A failed charge fails the account: what it did is undone, no new plastic is made and the
+		// batch goes on with the next account.
 		try {
 			new FinancialTransaction(financialRequest,
 					TransactionHelper.getTransactionData(),
@@ -178,6 +178,7 @@ public class ExpirePlasticCommand implements ProcessorAccountBatchCommand {
 			
 		} catch (Exception e) {
 			// si el cobro falla no se genera el nuevo plastico
+			throw e;
 		}
 		
 		financialRequest.setCalculateprovision(true);
@@ -216,25 +217,27 @@ public class ExpirePlasticCommand implements ProcessorAccountBatchCommand {
 
 	/**
 	 * Obtiene de la tabla tplasticcard, la ultima tarjeta y
-	 * devuelve true, en caso que la ultima tarjeta, no ha expirado.
+	 * devuelve true, en caso que la ultima tarjeta, no ha expirado o no existe.
 	 * Los valores obtenidos se almacenan en este mismo objeto
 	 * private Tplasticcard plastic;
 	 * @param pCardnumber
-	 * @return true si la ultima tarjeta no ha expirado
+	 * @return true si la ultima tarjeta no ha expirado o no existe
 	 * @throws Exception
 	 */
 	private Boolean getNextPlastic(String pCardnumber) throws Exception {
 		
 		// True means the latest plastic expires on or after the next accounting date, so the
-		// earlier sequence (splastico - 1) is the one checked for annulment.
+		// earlier sequence (splastico - 1) is the one checked for annulment; with no latest
+		// plastic there is nothing to replace or check.
 		Tplasticcard plasticcard = DebitCardHelper.getInstance().getPlasticCard(
 				br.getCompany(), pCardnumber);
 
 		if (plasticcard == null) {
-			return false;
+			plastic = null;
+			return true;
 		}
 
-		// If splastico is the first sequence, the lookup of the previous one may return null.
+		// If splastico is the first sequence, the lookup of the previous one returns null.
 		if(plasticcard.getFexpiracion().compareTo(br.getNextaccountingdate()) >=0){
 			plastic = DebitCardHelper.getInstance().getPlasticCard(br.getCompany(),
 					pCardnumber, plasticcard.getPk().getSplastico() - 1);

@@ -183,11 +183,11 @@ public class RenewDebitCardCommand implements ProcessorAccountBatchCommand {
 		
 
 		/*
-		 * SI SE MANEJA FRECUENCIA INDIVIDUAL SE TOMA LA FRECUENCIA
-		 * DEL SERVICIO DE TARJETA DE LA CUENTA, SINO LA DE tcards
+		 * SI SE MANEJA FRECUENCIA INDIVIDUAL, O NO HAY REGISTRO EN tcards, SE TOMA
+		 * LA FRECUENCIA DEL SERVICIO DE TARJETA DE LA CUENTA, SINO LA DE tcards
 		 */
-		Integer frequency = card.getCfrecuencia_renovacion();
-		if (isIndividual.compareTo("0") == 0) { //FRECUENCIA INDIVIDUAL
+		Integer frequency = card != null ? card.getCfrecuencia_renovacion() : null;
+		if (isIndividual.compareTo("0") == 0 || card == null) { //FRECUENCIA INDIVIDUAL
 			Tcardservice tcs = DebitCardHelper.getInstance().obtainTcardservice(taccount);
 			frequency = tcs.getCfrecuencia_renovacion();
 		}
