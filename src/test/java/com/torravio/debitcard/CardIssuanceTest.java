@@ -236,6 +236,14 @@ class CardIssuanceTest {
 	}
 
 	@Test
+	void viewSolicitudeDebitCardTakesARequestWithoutObservations() throws Exception {
+		String ask = request("MAN", "2000", "01", fields("DEBITCARD", "0", "GENERANUMEROSOLICITUD", "1", "CSOLICITUD", "11"));
+		assertEquals("0", code(run(ask.replace("subsystem=\"16\"", "subsystem=\"04\""))));
+		assertEquals("0", code(run(ask.replace("subsystem=\"16\"", "subsystem=\"04\"").replace(">0<", ">1<"))));
+		assertEquals("1 DEBITCARD", text("SELECT SOBSERVACION || ' ' || OBSERVACIONESOPERATIVAS FROM TSOLICITUDOBSERVACIONES WHERE CSOLICITUD = 11"));
+	}
+
+	@Test
 	void viewAccountDebitCardAttachesAnEnteredPlasticToTheRequestedAccount() throws Exception {
 		execute("INSERT INTO TSOLICITUD (CSOLICITUD, SECUENCIA, FHASTA, CPERSONA_COMPANIA, CPERSONA_CLIENTE, CCUENTA) VALUES (10, 1, " + CURRENT
 				+ ", 1, 50, '1001')",

@@ -2,6 +2,7 @@ package com.torravio.debitcard.maintenance;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.Constant;
 import com.torravio.dto.management.Detail;
@@ -38,6 +39,9 @@ public class ViewAccountDebitCard extends MaintenanceCommand {
 		utilHB.setInteger("splastico", Constant.BD_ONE_INTEGER);
 		utilHB.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Tplasticcard plasticcard = (Tplasticcard) utilHB.getObject();
+		if (plasticcard == null) {
+			throw new TorravioException("TDD009", "NO EXISTE TARJETA DISPONIBLE EN ESTATUS ING");
+		}
 
 		String numerotarjeta = plasticcard.getPk().getNumerotarjeta();
 

@@ -134,8 +134,8 @@ public class ViewSolicitudeDebitCard extends MaintenanceCommand {
 			observationsolicitudeKey.setCpersona_compania(pDetail.getCompany());
 			observationsolicitudeKey.setSecuencia(Constant.BD_ONE_INTEGER);
 			// New observations go one past the current maximum for secuencia 1; for example,
-			// existing 1 to 3 gives sobservacion 4.
-			observationsolicitudeKey.setSobservacion(maxSecuencia.intValue() + 1);
+			// existing 1 to 3 gives sobservacion 4, and none gives 1.
+			observationsolicitudeKey.setSobservacion((maxSecuencia == null ? 0 : maxSecuencia.intValue()) + 1);
 			observationsolicitudeKey.setFhasta(ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
 			Tobservationsolicitude observationsolicitude = new Tobservationsolicitude();
@@ -151,13 +151,13 @@ public class ViewSolicitudeDebitCard extends MaintenanceCommand {
 		} else {
 			// Only the observation holding the current highest sobservacion is checked. It is
 			// deleted only when its text is DEBITCARD, so earlier observations and any other text
-			// are left alone.
+			// are left alone; with no observation nothing is deleted.
 			TobservationsolicitudeKey tobservationsolicitudeKey = new TobservationsolicitudeKey(csolicitud,
 					Constant.BD_ONE_INTEGER, pDetail.getCompany(), maxSecuencia, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			Tobservationsolicitude tobservationsolicitude = (Tobservationsolicitude) Helper.getBean(Tobservationsolicitude.class,
 					tobservationsolicitudeKey);
 			//Si la Observacion Operativa es DEBITCARD entonces se procede en eliminar
-			if (tobservationsolicitude.getObservacionesoperativas().compareTo(DEBITCARD) == 0) {
+			if (tobservationsolicitude != null && tobservationsolicitude.getObservacionesoperativas().compareTo(DEBITCARD) == 0) {
 				Helper.delete(tobservationsolicitude);
 			}
 		}
