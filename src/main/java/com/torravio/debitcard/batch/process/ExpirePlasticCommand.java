@@ -237,7 +237,7 @@ public class ExpirePlasticCommand implements ProcessorAccountBatchCommand {
 			return true;
 		}
 
-		// If splastico is the first sequence, the lookup of the previous one returns null.
+		// If splastico is the first sequence, the lookup of the previous one may return null.
 		if(plasticcard.getFexpiracion().compareTo(br.getNextaccountingdate()) >=0){
 			plastic = DebitCardHelper.getInstance().getPlasticCard(br.getCompany(),
 					pCardnumber, plasticcard.getPk().getSplastico() - 1);
