@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.sql.Timestamp;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The dates the program shares: the end of validity of a current row (2999-12-31 00:00:00) and the
@@ -16,6 +17,8 @@ public final class ApplicationDates {
 	public static final Date DEFAULT_EXPIRY_DATE = Date.valueOf("2999-12-31");
 
 	private static final ApplicationDates INSTANCE = new ApplicationDates();
+
+	private static final AtomicLong LAST_MICROS = new AtomicLong();
 
 	private ApplicationDates() {
 	}
@@ -38,11 +41,12 @@ public final class ApplicationDates {
 	}
 
 	/**
-	 * To the microsecond, as the database keeps it: rows keyed by their time (the files' log) that
-	 * threads write at once stay apart.
+	 * To the microsecond, as the database keeps it, and never the same twice: rows keyed by their
+	 * time (the files' log) that threads write within one microsecond stay apart.
 	 */
 	public static Timestamp getDBTimestamp() {
-		return Timestamp.from(Instant.now().truncatedTo(ChronoUnit.MICROS));
+		long now = ChronoUnit.MICROS.between(Instant.EPOCH, Instant.now());
+		return Timestamp.from(Instant.EPOCH.plus(LAST_MICROS.accumulateAndGet(now, (last, n) -> Math.max(last + 1, n)), ChronoUnit.MICROS));
 	}
 
 	public java.util.Date getDataBaseDate() {
