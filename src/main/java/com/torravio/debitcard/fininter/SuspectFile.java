@@ -49,7 +49,7 @@ public class SuspectFile extends MaintenanceCommand{
 
 	/**
 	 * Each row is saved as FINALIZADO before the workbook is written; if writing fails afterwards,
-	 * those rows are no longer selected on the next run.
+	 * the request's unit of work is rolled back and those rows stay pending for the next run.
 	 */
 	private void processTloteFile(List<Tlotetransactionsfile> tlotefiles,Detail detail) throws Exception {
 		FileOutputStream fileOutPutStream=DebitCardFile.createFileOutPutStream(detail);
