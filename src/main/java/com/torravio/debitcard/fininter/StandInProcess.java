@@ -210,11 +210,11 @@ public class StandInProcess extends MaintenanceCommand {
 			String subsystem, String transaction, String cversion,
 			String channel, BigDecimal amount, String causal,
 			boolean isdecimal) throws Exception {
-		String stringmap = causal.concat(".").
+		String comisionkey = causal.concat(".").
 				concat("comision");
 		Configuration conf = PropertiesHandler.getConfig("debitcard");
 		// The key is "<causal>.comision" in the debitcard configuration.
-		boolean aplicacomision = conf.getBoolean(stringmap);
+		boolean aplicacomision = conf.getBoolean(comisionkey);
 		Detail mainDetail = RequestData.getDetail();
 		BigDecimal comisionEnDetail = mainDetail.findFieldByNameCreate(
 				"COMISIONATH").getBigDecimalValue();
@@ -332,7 +332,7 @@ public class StandInProcess extends MaintenanceCommand {
 	private void processNormalEvent(Detail detail,
 			Tviewaccountcard viewaccountcard, BigDecimal amount,
 			String referencia, String causal, String net, Integer company,
-			boolean isInternational, String message) throws Exception {
+			boolean isdecimal, String message) throws Exception {
 		String[] eventAccount = null;
 
 		String causalOriginal = causal;
@@ -349,9 +349,9 @@ public class StandInProcess extends MaintenanceCommand {
 			// queries on the processed path.
 			mainDetail.findFieldByNameCreate("ISQUERY").setValue("1");
 		}
-		eventAccount = this.obtainEventAccount(causal, net, isInternational);
+		eventAccount = this.obtainEventAccount(causal, net, isdecimal);
 		this.processTransaction(detail, viewaccountcard, amount, eventAccount,
-				referencia, company, causal, causalOriginal, isInternational, message);
+				referencia, company, causal, causalOriginal, isdecimal, message);
 	}
 
 	private boolean isQuery(String causal) throws Exception {
@@ -396,13 +396,13 @@ public class StandInProcess extends MaintenanceCommand {
 	 * @throws Exception
 	 */
 	private String[] obtainEventAccount(String causal, String net,
-			boolean isInternacional) throws Exception {
+			boolean isdecimal) throws Exception {
 		// Key has the form causal.net.true|false, e.g. "01.X.false"; the configured value is
 		// "event" or "event,nostroFlag". A missing key makes getString return null and the split
 		// fails.
 		String codetransactionkey = MessageFormat.format(
 				"{0}.{1}.{2}", causal, net,
-				isInternacional);
+				isdecimal);
 		Configuration conf = PropertiesHandler.getConfig("debitcard");
 		String eventAccount = conf.getString(codetransactionkey);
 		return eventAccount.split(",");
