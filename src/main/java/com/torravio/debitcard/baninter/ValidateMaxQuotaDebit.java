@@ -61,7 +61,7 @@ public class ValidateMaxQuotaDebit extends MaintenanceCommand {
 
         // When an original transaction id is present, its debited amount is first given back to
         // the daily balance before the new amount is checked and taken.
-        if (field != null && (String) field.getValue() != null) {
+        if (field != null && field.getValue() != null) {
 
             /* Obtener el monto a retirar de la transaccion original */
             String transaction = (String) field.getValue();
