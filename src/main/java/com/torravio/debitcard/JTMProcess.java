@@ -245,7 +245,7 @@ public class JTMProcess extends MaintenanceCommand
                 account.getCproducto(), account.getCmoneda(), account.getCtipobanca(), account.getCsubsistema(),
                 account.getPk().getCpersona_compania());
 
-        minValue = minValue == null ? new BigDecimal(0) : minValue;
+        minValue = minValue == null ? BigDecimal.ZERO : minValue;
 
         BigDecimal balance = accountBalances.getAvailable();
 

@@ -68,7 +68,7 @@ public class ValidateMaxQuotaDebit extends MaintenanceCommand {
             // A missing movement counts as zero, so the balance is left unchanged.
             BigDecimal total = getTotalDebit(transaction, account);
             if (total == null) {
-                total = new BigDecimal(0);
+                total = BigDecimal.ZERO;
             }
 
             /* Obtener el saldo cupo diario por el pan */
@@ -112,7 +112,7 @@ public class ValidateMaxQuotaDebit extends MaintenanceCommand {
         String account = (String) pDetail.findFieldByName("CUENTA").getValue();
         BigDecimal total = getTotalDebit(messageReverse, account);
         if (total == null) {
-            total = new BigDecimal(0);
+            total = BigDecimal.ZERO;
         }
 
         /* Obtener el campo pan */
@@ -145,7 +145,7 @@ public class ValidateMaxQuotaDebit extends MaintenanceCommand {
         Tquotadebitcard tquotadebitcard = getQuotaDebit(pan, company);
         BigDecimal total = getTotalDebit(messageNumber, account);
         if (total == null) {
-            total = new BigDecimal(0);
+            total = BigDecimal.ZERO;
         }
 
         // Equal to the limit is allowed; only a strictly greater amount fails.

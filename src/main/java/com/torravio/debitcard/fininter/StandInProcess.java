@@ -283,7 +283,7 @@ public class StandInProcess extends MaintenanceCommand {
 				account.getCgrupoproducto(), account.getCproducto(),
 				account.getCmoneda(), account.getCtipobanca(),
 				account.getCsubsistema(), account.getPk().getCpersona_compania());
-		minValue = minValue == null ? new BigDecimal(0) : minValue;
+		minValue = minValue == null ? BigDecimal.ZERO : minValue;
 		BigDecimal balance = accountBalances.getAvailable();
 		// Available balance is reduced by the product minimum balance and floored at zero, e.g.
 		// available 100.00 with minimum 20.00 reports 80.00.
