@@ -138,8 +138,7 @@ public class JTMProcess extends MaintenanceCommand
         }
         if (isConcurrent)
         {
-            Object obj = StandInReferences.obtainObjectReference(referencia);
-            StandInReferences.lockMap(obj);
+            StandInReferences.lockMap(StandInReferences.obtainObjectReference(referencia));
         }
         // The duplicate check runs after any wait, so it sees movements flushed by the request it
         // waited on.
@@ -194,8 +193,7 @@ public class JTMProcess extends MaintenanceCommand
         utilhb.setString("detalle", detalle);
         utilhb.setString("vcuenta", ccuenta);
 
-        Long num = (Long) BeanManager.convertObject(utilhb.getObject(), Long.class);
-        return num;
+        return (Long) BeanManager.convertObject(utilhb.getObject(), Long.class);
 
     }
 
@@ -274,12 +272,11 @@ public class JTMProcess extends MaintenanceCommand
             String referencia, String causal, String net, Integer company, String message) throws Exception
     {
         String[] eventAccount = null;
-        String causalOriginal = causal;
 
         eventAccount = this.obtainEventAccount(causal, net);
 
         this.processTransaction(detail, viewaccountcard, amount, eventAccount, referencia, company, causal,
-                causalOriginal, message);
+                causal, message);
 
     }
 

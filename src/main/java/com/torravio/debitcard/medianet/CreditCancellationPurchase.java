@@ -56,8 +56,7 @@ public class CreditCancellationPurchase extends MaintenanceCommand {
      * @throws Exception
      */
     private void setBalanceDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard,BigDecimal balance,BigDecimal amount) throws Exception {
-        BigDecimal value = balance.add(amount);
-        tquotacontrolcard.setSaldocupocompras(value);
+        tquotacontrolcard.setSaldocupocompras(balance.add(amount));
 
         Helper.update(tquotacontrolcard);
     }

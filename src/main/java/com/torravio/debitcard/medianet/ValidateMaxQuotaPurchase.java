@@ -114,15 +114,13 @@ public class ValidateMaxQuotaPurchase extends MaintenanceCommand {
     }
    
     private void setBalanceDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard,BigDecimal balance,BigDecimal amount) throws Exception {
-        BigDecimal value = balance.subtract(amount);
-        tquotacontrolcard.setSaldocupocompras(value);
+        tquotacontrolcard.setSaldocupocompras(balance.subtract(amount));
 
         Helper.update(tquotacontrolcard);
     }
     
     private void setDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard,Date transaction,BigDecimal quota,BigDecimal amount) throws Exception {
-        BigDecimal value = quota.subtract(amount);
-        tquotacontrolcard.setSaldocupocompras(value);
+        tquotacontrolcard.setSaldocupocompras(quota.subtract(amount));
         tquotacontrolcard.setFultimouso(transaction);
 
         Helper.update(tquotacontrolcard);

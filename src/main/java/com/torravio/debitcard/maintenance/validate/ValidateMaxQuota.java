@@ -80,14 +80,12 @@ public class ValidateMaxQuota extends MaintenanceCommand {
 	}
 	
     private void setBalanceDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard,BigDecimal balance,BigDecimal amount) throws Exception {
-        BigDecimal value = balance.subtract(amount);
-        tquotacontrolcard.setSaldocuporetiro(value);
+        tquotacontrolcard.setSaldocuporetiro(balance.subtract(amount));
         Helper.update(tquotacontrolcard);
     }
     
     private void setDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard,Date transaction,BigDecimal quota,BigDecimal amount) throws Exception {
-        BigDecimal value = quota.subtract(amount);
-        tquotacontrolcard.setSaldocuporetiro(value);
+        tquotacontrolcard.setSaldocuporetiro(quota.subtract(amount));
         tquotacontrolcard.setFultimouso(transaction);
         Helper.update(tquotacontrolcard);
     }
