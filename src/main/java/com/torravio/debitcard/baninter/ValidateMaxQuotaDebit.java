@@ -61,14 +61,14 @@ public class ValidateMaxQuotaDebit extends MaintenanceCommand {
 
         // When an original transaction id is present, its debited amount is first given back to
         // the daily balance before the new amount is checked and taken.
-        if (field != null && (String) field.getValue() != null) {
+        if (field != null && field.getValue() != null) {
 
             /* Obtener el monto a retirar de la transaccion original */
             String transaction = (String) field.getValue();
             // A missing movement counts as zero, so the balance is left unchanged.
             BigDecimal total = getTotalDebit(transaction, account);
             if (total == null) {
-                total = new BigDecimal(0);
+                total = BigDecimal.ZERO;
             }
 
             /* Obtener el saldo cupo diario por el pan */
@@ -112,7 +112,7 @@ public class ValidateMaxQuotaDebit extends MaintenanceCommand {
         String account = (String) pDetail.findFieldByName("CUENTA").getValue();
         BigDecimal total = getTotalDebit(messageReverse, account);
         if (total == null) {
-            total = new BigDecimal(0);
+            total = BigDecimal.ZERO;
         }
 
         /* Obtener el campo pan */
@@ -145,7 +145,7 @@ public class ValidateMaxQuotaDebit extends MaintenanceCommand {
         Tquotadebitcard tquotadebitcard = getQuotaDebit(pan, company);
         BigDecimal total = getTotalDebit(messageNumber, account);
         if (total == null) {
-            total = new BigDecimal(0);
+            total = BigDecimal.ZERO;
         }
 
         // Equal to the limit is allowed; only a strictly greater amount fails.
@@ -223,14 +223,12 @@ public class ValidateMaxQuotaDebit extends MaintenanceCommand {
     }
 
     private void setBalanceDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard, BigDecimal balance, BigDecimal amount) throws Exception {
-        BigDecimal value = balance.subtract(amount);
-        tquotacontrolcard.setSaldocuporetiro(value);
+        tquotacontrolcard.setSaldocuporetiro(balance.subtract(amount));
         Helper.update(tquotacontrolcard);
     }
 
     private void setDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard, Date transaction, BigDecimal quota, BigDecimal amount) throws Exception {
-        BigDecimal value = quota.subtract(amount);
-        tquotacontrolcard.setSaldocuporetiro(value);
+        tquotacontrolcard.setSaldocuporetiro(quota.subtract(amount));
         tquotacontrolcard.setFultimouso(transaction);
         Helper.update(tquotacontrolcard);
     }
