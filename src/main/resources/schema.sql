@@ -1,6 +1,6 @@
 -- The tables that only native SQL reads (Hibernate creates the entity tables), run at start.
 
--- Part D: card requests and issuance
+-- Card requests and issuance
 -- The kinds of the system parameters (T text, N number, other a date), read by CreateDebitCard.
 CREATE TABLE IF NOT EXISTS TPARAMETROSSISTEMAID (CPARAMETROSISTEMA VARCHAR(30) PRIMARY KEY, TIPODATO VARCHAR(1));
 -- The BINs of the card issuers with their output channel, and the plastic statuses (LovPlasticCard).
@@ -20,11 +20,7 @@ CREATE TABLE IF NOT EXISTS TRELA00002 (CSUBSISTEMA VARCHAR(2), CGRUPOPRODUCTO VA
 -- DB2's TIMESTAMP('2999-12-31-00.00.00') of LovPersonAccountPrincipal.
 CREATE ALIAS IF NOT EXISTS TIMESTAMP FOR "com.torravio.common.conectivity.OracleH2Dialect.timestamp";
 
--- Part E: plastics and their reports
-
--- Part F: the processor's movement lines and routed messages
-
--- Part G: the end-of-day batch
+-- The end-of-day batch
 -- Each account's last result of a batch transaction: cresultado '0' when it succeeded, which a
 -- second run of the same accounting date skips.
 CREATE TABLE IF NOT EXISTS TCUENTAFECHACONTABLE (
@@ -39,9 +35,7 @@ CREATE TABLE IF NOT EXISTS TCUENTAFECHACONTABLE (
   PRIMARY KEY (CCUENTA, CPERSONA_COMPANIA, CSUBSISTEMA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION)
 );
 
--- Part H: interface files and their delivery
-
--- Part I: credit cards
+-- Credit cards
 -- The stand-in for the card processor's procedures (stubs/): its card accounts, each with its card,
 -- its holder and what it owes, and their movements (PAGO, AVANCE, CHEQUE).
 CREATE TABLE IF NOT EXISTS TCCUENTASTARJETA (CUENTA NUMERIC(19) PRIMARY KEY, NUMEROTARJETA NUMERIC(19) NOT NULL UNIQUE,
