@@ -26,11 +26,11 @@ public class ValidatePlasticStatusModify extends MaintenanceCommand {
         utilHB.setString("estplasanterior", estplasanterior);
         utilHB.setString("estplasnuevo", estplasnuevo);
 
-        Long obj = (Long) utilHB.getObject();
+        Long count = (Long) utilHB.getObject();
 
         // The change is allowed only when at least one row exists. A null count counts as not
         // allowed.
-        if (obj != null && obj.compareTo(new Long(0)) != 0) {
+        if (count != null && count.compareTo(new Long(0)) != 0) {
             return true;
         }
         return false;
@@ -51,9 +51,9 @@ public class ValidatePlasticStatusModify extends MaintenanceCommand {
         	return pDetail;
         }
                 
-        Boolean plasticstatus = verifyPlasticStatusModify(channel, estplasanterior, estplasnuevo);
+        Boolean allowed = verifyPlasticStatusModify(channel, estplasanterior, estplasnuevo);
 
-        if (plasticstatus) {
+        if (allowed) {
             return pDetail;
         }
         // Reached only when no row exists for channel, old status and new status.
