@@ -86,44 +86,32 @@ public class ConsolidatedInformationClient extends QueryCommand {
 
 				Record record = new Record(recordNumber++);
 
-				Field fNumero = new Field("NUMEROTARJETA", tvac.getPk().getNumerotarjeta());
-				record.addField(fNumero);
+				record.addField(new Field("NUMEROTARJETA", tvac.getPk().getNumerotarjeta()));
 
-				Field fMoneda = new Field("CMONEDA", ta.getCmoneda());
-				record.addField(fMoneda);
+				record.addField(new Field("CMONEDA", ta.getCmoneda()));
 
-				Field fSaldoCorriente = new Field("SALDOCORRIENTE", BigDecimal.ZERO);
-				record.addField(fSaldoCorriente);
+				record.addField(new Field("SALDOCORRIENTE", BigDecimal.ZERO));
 
-				Field fSaldoDiferido = new Field("SALDODIFERIDO", BigDecimal.ZERO);
-				record.addField(fSaldoDiferido);
+				record.addField(new Field("SALDODIFERIDO", BigDecimal.ZERO));
 
-				Field fSaldoTotal = new Field("SALDOTOTAL", BigDecimal.ZERO);
-				record.addField(fSaldoTotal);
+				record.addField(new Field("SALDOTOTAL", BigDecimal.ZERO));
 
-				Field fConsumos = new Field("CONSUMOS", BigDecimal.ZERO);
-				record.addField(fConsumos);
+				record.addField(new Field("CONSUMOS", BigDecimal.ZERO));
 
-				Field fPagos = new Field("PAGOS", BigDecimal.ZERO);
-				record.addField(fPagos);
+				record.addField(new Field("PAGOS", BigDecimal.ZERO));
 
-				Field fSaldoVencido = new Field("SALDOVENCIDO", BigDecimal.ZERO);
-				record.addField(fSaldoVencido);
+				record.addField(new Field("SALDOVENCIDO", BigDecimal.ZERO));
 
 				// The next payment date is set to today's database date as a placeholder value,
 				// like the zero balances.
-				Field fFechaProxPago = new Field("FPROXIMOPAGO",
-						ApplicationDates.getDBDate());
-				record.addField(fFechaProxPago);
+				record.addField(new Field("FPROXIMOPAGO",
+						ApplicationDates.getDBDate()));
 
-				Field fPagoTotal = new Field("PAGOTOTAL", BigDecimal.ZERO);
-				record.addField(fPagoTotal);
+				record.addField(new Field("PAGOTOTAL", BigDecimal.ZERO));
 
-				Field fMinimoPagar = new Field("MINIMOPAGAR", BigDecimal.ZERO);
-				record.addField(fMinimoPagar);
+				record.addField(new Field("MINIMOPAGAR", BigDecimal.ZERO));
 
-				Field fEstatus = new Field("ESTATUS", "");
-				record.addField(fEstatus);
+				record.addField(new Field("ESTATUS", ""));
 
 				table.addRecord(record);
 			}
