@@ -105,7 +105,7 @@ public class CreditCardLote extends MaintenanceCommand {
 	private BigDecimal getAvailableBalance(final String pAccount, Detail pDetail) throws Exception {
         final Integer cia = pDetail.getCompany();
         TaccountKey aKey = new TaccountKey(pAccount, ApplicationDates.getDefaultExpiryTimestamp(), cia);
-        Taccount taccount = (Taccount) Helper.getSession().get(Taccount.class,
+        Taccount taccount = Helper.getSession().get(Taccount.class,
                 aKey);
         if (taccount == null) {
             return Constant.BD_ZERO;

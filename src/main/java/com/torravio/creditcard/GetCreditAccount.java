@@ -2,7 +2,6 @@ package com.torravio.creditcard;
 
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
-import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
@@ -31,7 +30,7 @@ public class GetCreditAccount extends QueryCommand {
 		BigDecimal cuenta = null;
 		// The card number comes from the first criterion of the table; a non-numeric value makes
 		// the BigDecimal constructor throw before any call is made.
-		BigDecimal tarjeta = new BigDecimal(""+((Criterion)fin.getCriteria().get(0)).getValue());
+		BigDecimal tarjeta = new BigDecimal(""+fin.getCriteria().get(0).getValue());
 		
 		CallableStatement cstmt = null;
 		try {
