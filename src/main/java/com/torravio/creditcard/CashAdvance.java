@@ -34,7 +34,7 @@ public class CashAdvance extends MaintenanceCommand {
 		BigDecimal cuenta = new BigDecimal("" + rec.findFieldByName("CUENTA").getValue());
 		// The card number comes from the detail's DOCUMENTO field, not from the financial record.
 		BigDecimal tarjeta = new BigDecimal("" + pDetail.findFieldByName("DOCUMENTO").getValue());
-		java.sql.Date fechaPROC = pDetail.getAccountingdate();
+		Date fecha = pDetail.getAccountingdate();
 		// The amount is read as a BigDecimal and is sent that way to parameters 13 and 14.
 		BigDecimal monto = new BigDecimal("" + rec.findFieldByName("VALOR").getValue());
 
@@ -55,7 +55,6 @@ public class CashAdvance extends MaintenanceCommand {
 			cstmt.setString(7, "");// tipo_contable
 			cstmt.setString(8, "");// operation
 			cstmt.setString(9, "");// autorizacion
-			Date fecha = fechaPROC;
 			// The same accounting date is passed to both date parameters.
 			cstmt.setDate(10, fecha);
 			cstmt.setDate(11, fecha);

@@ -32,7 +32,7 @@ public class PayProcess extends MaintenanceCommand {
 		String cuenta = (String)rec.findFieldByName("CUENTA").getValue();
 		String tarjeta = (String)pDetail.findFieldByName("DESCRIPCION").getValue();
 		String papeleta = (String)pDetail.findFieldByName("DOCUMENTO").getValue();
-		Date fechaPROC = pDetail.getAccountingdate();
+		Date fecha = pDetail.getAccountingdate();
 		String montoefe = (String)rec.findFieldByName("VALOR").getValue();
 		
 		//segundo cheque
@@ -44,7 +44,6 @@ public class PayProcess extends MaintenanceCommand {
 		
 		// Reads VALOR from the second FINANCIERO record; with only one record there is no cheque.
 		BigDecimal montoche = rec == null ? null : new BigDecimal(""+rec.findFieldByName("VALOR").getValue());
-		Date fecha = fechaPROC;
 
 		CallableStatement cstmt = null;
 		CallableStatement cs = null;
