@@ -40,7 +40,7 @@ public class CreditCardLote extends MaintenanceCommand {
 		String cuenta_efectivo = (String) pDetail.findFieldByName("CUENTA_EFECTIVO").getValue();		
 		Date fecha = pDetail.getAccountingdate();
 		
-		BigDecimal saldo= new BigDecimal(0);
+		BigDecimal saldo= Constant.BD_ZERO;
 		// A missing account comes back as zero, so it ends in LOT006 as a zero or negative balance does.
 		saldo= getAvailableBalance(cuenta_efectivo, pDetail);
 		if (saldo.compareTo(Constant.BD_ZERO) > 0){
@@ -57,7 +57,7 @@ public class CreditCardLote extends MaintenanceCommand {
 			// Removes any items copied from the detail so that the only movement is the debit
 			// below.
 			freq.cleanItems();
-			ItemRequest item = new ItemRequest(1, 2, cuenta_efectivo, 0,
+			ItemRequest item = new ItemRequest(1, 2, cuenta_efectivo, Constant.BD_SUBACCOUNT,
 					montobig,FinancialParameters.getInstance().getStringValue("localCurrency"));
 	        item.setOrigincurrency(FinancialParameters.getInstance().getStringValue("localCurrency"));
 	        freq.addItem(item);

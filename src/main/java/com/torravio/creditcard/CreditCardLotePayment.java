@@ -80,7 +80,7 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 		if (tipo_registro.compareTo("50")==0){
 			String cuenta_credito = (String) pDetail.findFieldByName("NUMERO_CUENTA").getValue();
 			String cuenta_efectivo = "";
-			BigDecimal tipo_de_pago = new BigDecimal("0");
+			BigDecimal tipo_de_pago = Constant.BD_ZERO;
 			
 		    Map<String, Object> parameters_debito = new HashMap<String, Object>();
 		    parameters_debito.put("tarjeta", ""+cuenta_credito);
@@ -140,7 +140,7 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 				montobig=montobig.negate();
 			}
 			
-			BigDecimal saldo= new BigDecimal("0");
+			BigDecimal saldo= Constant.BD_ZERO;
 			saldo= getAvailableBalance(cuenta_efectivo, pDetail);      
 			if(saldo.compareTo(Constant.BD_ZERO) <= 0){
 				throw new TorravioException("LOT006", "LA CUENTA {0} NO EXISTE O NO DISPONE DE FONDOS",new Object[]{cuenta_efectivo});
@@ -174,7 +174,7 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 			}		
 			FinancialRequest freq = pDetail.toFinancialRequest();
 			freq.cleanItems();
-			ItemRequest item = new ItemRequest(1, 2, cuenta_efectivo, 0,
+			ItemRequest item = new ItemRequest(1, 2, cuenta_efectivo, Constant.BD_SUBACCOUNT,
 					montobig,FinancialParameters.getInstance().getStringValue("localCurrency"));
 	        item.setOrigincurrency(FinancialParameters.getInstance().getStringValue("localCurrency"));
 	        // The description and the card number as the document identify the charge.

@@ -4,6 +4,7 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.Constant;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.person.natural.Tcreditcardnatural;
 import com.torravio.processor.maintenance.MaintenanceCommand;
@@ -124,11 +125,11 @@ public class CreditCardUpdate extends MaintenanceCommand {
 			}
 			
 		    String tipo_pago=(String)pDetail.findFieldByName("TIPO_PAGO_AUTOMATICO").getValue();
-			BigDecimal pagoaut = new BigDecimal(0);
+			BigDecimal pagoaut = Constant.BD_ZERO;
 			// Payment types 2, 4 and 6 set pagototal to 1, which the payment loader reads as pay
 			// the full balance. Every other type sets it to 0, which means the minimum payment.
 			if(tipo_pago.compareTo("2")==0 || tipo_pago.compareTo("4")==0 || tipo_pago.compareTo("6")==0){
-				pagoaut = new BigDecimal(1);
+				pagoaut = Constant.BD_ONE;
 			}
 			
 			tcreditcardnatural.setPagototal(pagoaut);
