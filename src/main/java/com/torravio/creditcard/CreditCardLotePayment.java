@@ -117,10 +117,10 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 		    utilHB_monto.setTimestamp("parfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		    utilHB_monto.setReadonly(true);
 		    // This row is reused further down for the dates and the last payment amount. If no row
-		    // is found, tipopago stays null and that later access throws.
-		    Object[] tipopago = (Object[]) utilHB_monto.getObject();
-		    if(tipopago!=null){
-		    	tipo_de_pago=(BigDecimal) tipopago[0];
+		    // is found, datos_pago stays null and that later access throws.
+		    Object[] datos_pago = (Object[]) utilHB_monto.getObject();
+		    if(datos_pago!=null){
+		    	tipo_de_pago=(BigDecimal) datos_pago[0];
 		    }
 		    
 			String monto;
@@ -148,9 +148,9 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// The stored dates are parsed from their toString text as yyyy-MM-dd. A card never paid
 			// (or without a statement) has null ones, and no payment counts toward this charge.
-			java.util.Date fecha_ultimo_pago = tipopago[1] == null ? null : sdf.parse(tipopago[1].toString());
-			java.util.Date fecha_estado_cuenta = tipopago[2] == null ? null : sdf.parse(tipopago[2].toString());
-			BigDecimal montoultimopago = tipopago[3] == null ? null : new BigDecimal(tipopago[3].toString());
+			java.util.Date fecha_ultimo_pago = datos_pago[1] == null ? null : sdf.parse(datos_pago[1].toString());
+			java.util.Date fecha_estado_cuenta = datos_pago[2] == null ? null : sdf.parse(datos_pago[2].toString());
+			BigDecimal montoultimopago = datos_pago[3] == null ? null : new BigDecimal(datos_pago[3].toString());
 			
 			// When a payment is already on record after the statement date, it counts toward this
 			// charge.

@@ -29,7 +29,7 @@ public class CreditCardUpdate extends MaintenanceCommand {
 	 * This is the same coded-last-digit table as in the payment loader, refilled on every call.
 	 */
 	Map<String, String> conversion = new HashMap<>();
-	public static String HQL_CUENTA_PRIMARIA = "FROM com.torravio.hb.persistence.person.natural.Tcreditcardnatural a WHERE a.numerotarjeta = :tarjeta AND a.pk.fhasta=:pfhasta";
+	public static String HQL_TARJETA = "FROM com.torravio.hb.persistence.person.natural.Tcreditcardnatural a WHERE a.numerotarjeta = :tarjeta AND a.pk.fhasta=:pfhasta";
 	
 	@Override
 	public Detail executeNormal(Detail pDetail) throws Exception {
@@ -111,7 +111,7 @@ public class CreditCardUpdate extends MaintenanceCommand {
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put("tarjeta", ""+cuenta_credito);
 			UtilHB utilHB = new UtilHB();
-			utilHB.setSentence(HQL_CUENTA_PRIMARIA);
+			utilHB.setSentence(HQL_TARJETA);
 			utilHB.setParametersValue(parameters);
 			utilHB.setTimestamp("pfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			utilHB.setReadonly(true);

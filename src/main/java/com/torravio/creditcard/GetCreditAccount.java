@@ -19,8 +19,8 @@ import java.util.Iterator;
 public class GetCreditAccount extends QueryCommand {
 	public Detail execute(Detail pDetail) throws Exception {
 		
-		Table fin = pDetail.findTableByName("TCONSULTAREPORTEPARAMETROS");
-		Iterator<Record> iterator = fin.getRecords().iterator();
+		Table tabla = pDetail.findTableByName("TCONSULTAREPORTEPARAMETROS");
+		Iterator<Record> iterator = tabla.getRecords().iterator();
 		Record rec = null;
 		if (iterator.hasNext())
 		{
@@ -30,7 +30,7 @@ public class GetCreditAccount extends QueryCommand {
 		BigDecimal cuenta = null;
 		// The card number comes from the first criterion of the table; a non-numeric value makes
 		// the BigDecimal constructor throw before any call is made.
-		BigDecimal tarjeta = new BigDecimal(""+fin.getCriteria().get(0).getValue());
+		BigDecimal tarjeta = new BigDecimal(""+tabla.getCriteria().get(0).getValue());
 		
 		CallableStatement cstmt = null;
 		try {
