@@ -135,8 +135,8 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 			// coded final digit. For example, "0000012345E" gives "000001234.55".
 			String monto_decimales=monto.substring(0, 9)+"."+monto.substring(9, 10)+conversion.get(monto.substring(10, 11));
 			BigDecimal montobig=new BigDecimal(monto_decimales);
-			List<String> lst = new ArrayList<String>(Arrays.asList("}", "J", "K", "M", "L", "N", "O", "P", "Q", "R"));
-			if(lst.contains(monto.substring(10, 11))){
+			List<String> negativos = new ArrayList<String>(Arrays.asList("}", "J", "K", "M", "L", "N", "O", "P", "Q", "R"));
+			if(negativos.contains(monto.substring(10, 11))){
 				montobig=montobig.negate();
 			}
 			

@@ -73,8 +73,8 @@ public class CreditCardUpdate extends MaintenanceCommand {
 			// R make the value negative.
 			String saldo=SALDO_ACTUAL.substring(0, 9)+"."+SALDO_ACTUAL.substring(9, 10)+conversion.get(SALDO_ACTUAL.substring(10, 11));
 			BigDecimal SALDO_ACTUAL_MERCANCIA = new BigDecimal(saldo);
-			List<String> lst = new ArrayList<String>(Arrays.asList("}", "J", "K", "M", "L", "N", "O", "P", "Q", "R"));
-			if(lst.contains(SALDO_ACTUAL.substring(10, 11))){
+			List<String> negativos = new ArrayList<String>(Arrays.asList("}", "J", "K", "M", "L", "N", "O", "P", "Q", "R"));
+			if(negativos.contains(SALDO_ACTUAL.substring(10, 11))){
 				SALDO_ACTUAL_MERCANCIA=SALDO_ACTUAL_MERCANCIA.negate();
 			}
 			
@@ -83,7 +83,7 @@ public class CreditCardUpdate extends MaintenanceCommand {
 			// last payment amount.
 			String ultimopago=CANTIDAD_PAGOS.substring(0, 9)+"."+CANTIDAD_PAGOS.substring(9, 10)+conversion.get(CANTIDAD_PAGOS.substring(10, 11));
 			BigDecimal CANTIDAD_ULTIMO_PAGOS = new BigDecimal(ultimopago);
-			if(lst.contains(CANTIDAD_PAGOS.substring(10, 11))){
+			if(negativos.contains(CANTIDAD_PAGOS.substring(10, 11))){
 				CANTIDAD_ULTIMO_PAGOS=CANTIDAD_ULTIMO_PAGOS.negate();
 			}
 			

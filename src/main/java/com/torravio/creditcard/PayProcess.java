@@ -74,16 +74,16 @@ public class PayProcess extends MaintenanceCommand {
 			}
 			// Account and card are passed as numbers to the cheque deposit, so both must be
 			// numeric strings or this throws before the deposit.
-			BigDecimal cuenta1 = new BigDecimal(cuenta);
-			BigDecimal tarjeta1 = new BigDecimal(tarjeta);
+			BigDecimal cuentaNumerica = new BigDecimal(cuenta);
+			BigDecimal tarjetaNumerica = new BigDecimal(tarjeta);
 
 			cs = Helper.getConnection().prepareCall("begin FUNCIONESBANCO.IngresarDepositoCheque(?,?,?,?,?,?,?,?,?); end;");
 			
 			//parametros entrada
-			cs.setBigDecimal(1,cuenta1);
+			cs.setBigDecimal(1,cuentaNumerica);
 			cs.setDate(2,fecha);
 			cs.setInt(3,1);
-			cs.setBigDecimal(4,tarjeta1);
+			cs.setBigDecimal(4,tarjetaNumerica);
 			cs.setString(5,papeleta);
 			cs.setFloat(6,0);
 			// The cheque amount is sent in both parameters 7 and 8.
