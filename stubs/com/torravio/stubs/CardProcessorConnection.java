@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * the setting cardprocessor.procedures (database.properties), it hands on the program's
  * connection: prepareCall of the block of one of the four procedures below gives a statement that
  * keeps its parameters and, on execute, runs that procedure's stand-in on the same connection (in
- * the request's transaction), on the stand-in's own tables (schema.sql, part I): the card accounts
+ * the request's transaction), on the stand-in's own tables (schema.sql): the card accounts
  * TCCUENTASTARJETA and their movements TCMOVIMIENTOSTARJETA. Everything else goes to the connection.
  */
 public final class CardProcessorConnection {
