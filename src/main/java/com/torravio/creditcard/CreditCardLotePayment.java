@@ -80,7 +80,7 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 		if (tipo_registro.compareTo("50")==0){
 			String cuenta_credito = (String) pDetail.findFieldByName("NUMERO_CUENTA").getValue();
 			String cuenta_efectivo = "";
-			BigDecimal tipo_de_pago = new BigDecimal("0");
+			BigDecimal tipo_de_pago = Constant.BD_ZERO;
 			
 		    Map<String, Object> parameters_debito = new HashMap<String, Object>();
 		    parameters_debito.put("tarjeta", ""+cuenta_credito);
@@ -117,10 +117,10 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 		    utilHB_monto.setTimestamp("parfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		    utilHB_monto.setReadonly(true);
 		    // This row is reused further down for the dates and the last payment amount. If no row
-		    // is found, tipopago stays null and that later access throws.
-		    Object[] tipopago = (Object[]) utilHB_monto.getObject();
-		    if(tipopago!=null){
-		    	tipo_de_pago=(BigDecimal) tipopago[0];
+		    // is found, datos_pago stays null and that later access throws.
+		    Object[] datos_pago = (Object[]) utilHB_monto.getObject();
+		    if(datos_pago!=null){
+		    	tipo_de_pago=(BigDecimal) datos_pago[0];
 		    }
 		    
 			String monto;
@@ -135,12 +135,12 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 			// coded final digit. For example, "0000012345E" gives "000001234.55".
 			String monto_decimales=monto.substring(0, 9)+"."+monto.substring(9, 10)+conversion.get(monto.substring(10, 11));
 			BigDecimal montobig=new BigDecimal(monto_decimales);
-			List<String> lst = new ArrayList<String>(Arrays.asList("}", "J", "K", "M", "L", "N", "O", "P", "Q", "R"));
-			if(lst.contains(monto.substring(10, 11))){
+			List<String> negativos = new ArrayList<String>(Arrays.asList("}", "J", "K", "M", "L", "N", "O", "P", "Q", "R"));
+			if(negativos.contains(monto.substring(10, 11))){
 				montobig=montobig.negate();
 			}
 			
-			BigDecimal saldo= new BigDecimal("0");
+			BigDecimal saldo= Constant.BD_ZERO;
 			saldo= getAvailableBalance(cuenta_efectivo, pDetail);      
 			if(saldo.compareTo(Constant.BD_ZERO) <= 0){
 				throw new TorravioException("LOT006", "LA CUENTA {0} NO EXISTE O NO DISPONE DE FONDOS",new Object[]{cuenta_efectivo});
@@ -148,9 +148,9 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// The stored dates are parsed from their toString text as yyyy-MM-dd. A card never paid
 			// (or without a statement) has null ones, and no payment counts toward this charge.
-			java.util.Date fecha_ultimo_pago = tipopago[1] == null ? null : sdf.parse(tipopago[1].toString());
-			java.util.Date fecha_estado_cuenta = tipopago[2] == null ? null : sdf.parse(tipopago[2].toString());
-			BigDecimal montoultimopago = tipopago[3] == null ? null : new BigDecimal(tipopago[3].toString());
+			java.util.Date fecha_ultimo_pago = datos_pago[1] == null ? null : sdf.parse(datos_pago[1].toString());
+			java.util.Date fecha_estado_cuenta = datos_pago[2] == null ? null : sdf.parse(datos_pago[2].toString());
+			BigDecimal montoultimopago = datos_pago[3] == null ? null : new BigDecimal(datos_pago[3].toString());
 			
 			// When a payment is already on record after the statement date, it counts toward this
 			// charge.
@@ -174,7 +174,7 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 			}		
 			FinancialRequest freq = pDetail.toFinancialRequest();
 			freq.cleanItems();
-			ItemRequest item = new ItemRequest(1, 2, cuenta_efectivo, 0,
+			ItemRequest item = new ItemRequest(1, 2, cuenta_efectivo, Constant.BD_SUBACCOUNT,
 					montobig,FinancialParameters.getInstance().getStringValue("localCurrency"));
 	        item.setOrigincurrency(FinancialParameters.getInstance().getStringValue("localCurrency"));
 	        // The description and the card number as the document identify the charge.
@@ -190,7 +190,7 @@ public class CreditCardLotePayment extends MaintenanceCommand {
 	private BigDecimal getAvailableBalance(final String pAccount, Detail pDetail) throws Exception {
         final Integer cia = pDetail.getCompany();
         TaccountKey aKey = new TaccountKey(pAccount, ApplicationDates.getDefaultExpiryTimestamp(), cia);
-        Taccount taccount = (Taccount) Helper.getSession().get(Taccount.class,
+        Taccount taccount = Helper.getSession().get(Taccount.class,
                 aKey);
         if (taccount == null) {
             return Constant.BD_ZERO;

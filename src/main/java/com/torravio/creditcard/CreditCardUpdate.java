@@ -4,6 +4,7 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.Constant;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.person.natural.Tcreditcardnatural;
 import com.torravio.processor.maintenance.MaintenanceCommand;
@@ -28,7 +29,7 @@ public class CreditCardUpdate extends MaintenanceCommand {
 	 * This is the same coded-last-digit table as in the payment loader, refilled on every call.
 	 */
 	Map<String, String> conversion = new HashMap<>();
-	public static String HQL_CUENTA_PRIMARIA = "FROM com.torravio.hb.persistence.person.natural.Tcreditcardnatural a WHERE a.numerotarjeta = :tarjeta AND a.pk.fhasta=:pfhasta";
+	public static String HQL_TARJETA = "FROM com.torravio.hb.persistence.person.natural.Tcreditcardnatural a WHERE a.numerotarjeta = :tarjeta AND a.pk.fhasta=:pfhasta";
 	
 	@Override
 	public Detail executeNormal(Detail pDetail) throws Exception {
@@ -72,8 +73,8 @@ public class CreditCardUpdate extends MaintenanceCommand {
 			// R make the value negative.
 			String saldo=SALDO_ACTUAL.substring(0, 9)+"."+SALDO_ACTUAL.substring(9, 10)+conversion.get(SALDO_ACTUAL.substring(10, 11));
 			BigDecimal SALDO_ACTUAL_MERCANCIA = new BigDecimal(saldo);
-			List<String> lst = new ArrayList<String>(Arrays.asList("}", "J", "K", "M", "L", "N", "O", "P", "Q", "R"));
-			if(lst.contains(SALDO_ACTUAL.substring(10, 11))){
+			List<String> negativos = new ArrayList<String>(Arrays.asList("}", "J", "K", "M", "L", "N", "O", "P", "Q", "R"));
+			if(negativos.contains(SALDO_ACTUAL.substring(10, 11))){
 				SALDO_ACTUAL_MERCANCIA=SALDO_ACTUAL_MERCANCIA.negate();
 			}
 			
@@ -82,7 +83,7 @@ public class CreditCardUpdate extends MaintenanceCommand {
 			// last payment amount.
 			String ultimopago=CANTIDAD_PAGOS.substring(0, 9)+"."+CANTIDAD_PAGOS.substring(9, 10)+conversion.get(CANTIDAD_PAGOS.substring(10, 11));
 			BigDecimal CANTIDAD_ULTIMO_PAGOS = new BigDecimal(ultimopago);
-			if(lst.contains(CANTIDAD_PAGOS.substring(10, 11))){
+			if(negativos.contains(CANTIDAD_PAGOS.substring(10, 11))){
 				CANTIDAD_ULTIMO_PAGOS=CANTIDAD_ULTIMO_PAGOS.negate();
 			}
 			
@@ -110,7 +111,7 @@ public class CreditCardUpdate extends MaintenanceCommand {
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put("tarjeta", ""+cuenta_credito);
 			UtilHB utilHB = new UtilHB();
-			utilHB.setSentence(HQL_CUENTA_PRIMARIA);
+			utilHB.setSentence(HQL_TARJETA);
 			utilHB.setParametersValue(parameters);
 			utilHB.setTimestamp("pfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			utilHB.setReadonly(true);
@@ -124,11 +125,11 @@ public class CreditCardUpdate extends MaintenanceCommand {
 			}
 			
 		    String tipo_pago=(String)pDetail.findFieldByName("TIPO_PAGO_AUTOMATICO").getValue();
-			BigDecimal pagoaut = new BigDecimal(0);
+			BigDecimal pagoaut = Constant.BD_ZERO;
 			// Payment types 2, 4 and 6 set pagototal to 1, which the payment loader reads as pay
 			// the full balance. Every other type sets it to 0, which means the minimum payment.
 			if(tipo_pago.compareTo("2")==0 || tipo_pago.compareTo("4")==0 || tipo_pago.compareTo("6")==0){
-				pagoaut = new BigDecimal(1);
+				pagoaut = Constant.BD_ONE;
 			}
 			
 			tcreditcardnatural.setPagototal(pagoaut);

@@ -32,7 +32,7 @@ public class PayProcess extends MaintenanceCommand {
 		String cuenta = (String)rec.findFieldByName("CUENTA").getValue();
 		String tarjeta = (String)pDetail.findFieldByName("DESCRIPCION").getValue();
 		String papeleta = (String)pDetail.findFieldByName("DOCUMENTO").getValue();
-		Date fechaPROC = pDetail.getAccountingdate();
+		Date fecha = pDetail.getAccountingdate();
 		String montoefe = (String)rec.findFieldByName("VALOR").getValue();
 		
 		//segundo cheque
@@ -44,7 +44,6 @@ public class PayProcess extends MaintenanceCommand {
 		
 		// Reads VALOR from the second FINANCIERO record; with only one record there is no cheque.
 		BigDecimal montoche = rec == null ? null : new BigDecimal(""+rec.findFieldByName("VALOR").getValue());
-		Date fecha = fechaPROC;
 
 		CallableStatement cstmt = null;
 		CallableStatement cs = null;
@@ -75,16 +74,16 @@ public class PayProcess extends MaintenanceCommand {
 			}
 			// Account and card are passed as numbers to the cheque deposit, so both must be
 			// numeric strings or this throws before the deposit.
-			BigDecimal cuenta1 = new BigDecimal(cuenta);
-			BigDecimal tarjeta1 = new BigDecimal(tarjeta);
+			BigDecimal cuentaNumerica = new BigDecimal(cuenta);
+			BigDecimal tarjetaNumerica = new BigDecimal(tarjeta);
 
 			cs = Helper.getConnection().prepareCall("begin FUNCIONESBANCO.IngresarDepositoCheque(?,?,?,?,?,?,?,?,?); end;");
 			
 			//parametros entrada
-			cs.setBigDecimal(1,cuenta1);
+			cs.setBigDecimal(1,cuentaNumerica);
 			cs.setDate(2,fecha);
 			cs.setInt(3,1);
-			cs.setBigDecimal(4,tarjeta1);
+			cs.setBigDecimal(4,tarjetaNumerica);
 			cs.setString(5,papeleta);
 			cs.setFloat(6,0);
 			// The cheque amount is sent in both parameters 7 and 8.
