@@ -92,7 +92,7 @@ public class WarmCardCommand implements ProcessorAccountBatchCommand
     	Tplasticcard plasticcard = DebitCardHelper.getInstance().getPlasticCard(taccount.getPk().getCpersona_compania(), pCardnumber);
 		
     	if (plasticcard!=null)
-    		plastic = (Tplasticcard) plasticcard;
+    		plastic = plasticcard;
 		
 	}
 }
