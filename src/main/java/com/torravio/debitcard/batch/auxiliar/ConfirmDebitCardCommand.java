@@ -105,13 +105,10 @@ public class ConfirmDebitCardCommand implements TemporalBatchCommand {
         utilHB.setInteger("company", company);
         utilHB.setString("card", card);
         utilHB.setReadonly(true);
-        Tcard tcard=(Tcard) utilHB.getObject();
-        return tcard;
+        return (Tcard) utilHB.getObject();
     }
     
     public ScrollableResults getPrincipalAccount(String card,Integer company) throws Exception{
-        
-        ScrollableResults rs = null;
         
         UtilHB utilHB = new UtilHB();
         
@@ -120,9 +117,7 @@ public class ConfirmDebitCardCommand implements TemporalBatchCommand {
         utilHB.setInteger("company", company);
         utilHB.setString("card", card);
         utilHB.setReadonly(true);
-        rs = utilHB.getScroll(ScrollMode.FORWARD_ONLY);
-        
-        return rs;
+        return utilHB.getScroll(ScrollMode.FORWARD_ONLY);
         
     }
 }

@@ -78,7 +78,6 @@ public class Account {
     	// SQL_WERE_ACCOUT is appended to both selects, so the two results must stay in agreement;
     	// a change to the filter changes both the list and the count.
     	SQLQuery qry=Helper.getSession().createSQLQuery(SQL_ACCOUNTS+SQL_WERE_ACCOUT);
-    	ScrollableResults rs=null;
     	
     	qry.setInteger("company", pBatchRequest.getCompany());
     	qry.setDate("processdate", pBatchRequest.getAccountingdate());
@@ -87,9 +86,7 @@ public class Account {
     	qry.setString("version",version);
     	
     	// The caller owns the returned cursor and must close it.
-    	rs=qry.scroll();
-    			
-    	return rs;
+    	return qry.scroll();
     }
     
     /**
