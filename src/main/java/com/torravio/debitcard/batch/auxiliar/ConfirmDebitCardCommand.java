@@ -41,9 +41,9 @@ public class ConfirmDebitCardCommand implements TemporalBatchCommand {
 
                 while (rSet.next()) {
 
-                    Object[] obj = rSet.get();
+                    Object[] row = rSet.get();
 
-                    ProcessAccountHelper pah = new ProcessAccountHelper(pBatchRequest.getCompany(), (String) obj[0]);
+                    ProcessAccountHelper pah = new ProcessAccountHelper(pBatchRequest.getCompany(), (String) row[0]);
                     pah.saveTprocessviewaccount(pBatchRequest.getAccountingdate(), ProcessTypes.RENEW_DEBIT_CARD.getProcess(), null, SubsystemTypes.VIEW, pBatchRequest.getTransactionSubsystem(), pBatchRequest.getTransactionCode(), pBatchRequest.getTransactionversion());
                 }
             } finally {

@@ -37,9 +37,9 @@ public class ExpirePlasticCommand implements TemporalBatchCommand {
             getAccounts(batchRequest);
 
             while(rSet.next()){
-                Object[] obj = rSet.get();
+                Object[] row = rSet.get();
 
-                ProcessAccountHelper pah = new ProcessAccountHelper((Integer)obj[1], (String) obj[0], (String)obj[2]);
+                ProcessAccountHelper pah = new ProcessAccountHelper((Integer)row[1], (String) row[0], (String)row[2]);
                 pah.saveTprocessviewaccount(batchRequest.getAccountingdate(),
                                             ProcessTypes.EXPIRE_PLASTIC.getProcess(), null, SubsystemTypes.DEBITCARD,
                                             batchRequest.getTransactionSubsystem(), batchRequest.getTransactionCode(), batchRequest.getTransactionversion());

@@ -44,9 +44,9 @@ public class RenewDebitCardCommand implements TemporalBatchCommand {
             getAccounts(batchRequest);
 
             while(rSet.next()){
-                Object[] obj = rSet.get();
+                Object[] row = rSet.get();
 
-                ProcessAccountHelper pah = new ProcessAccountHelper((Integer)obj[1], (String) obj[0], (String)obj[2]);
+                ProcessAccountHelper pah = new ProcessAccountHelper((Integer)row[1], (String) row[0], (String)row[2]);
                 // A failed save, taken as an account already processed, is logged and skipped so
                 // the rest of the batch continues.
                 try {
@@ -55,7 +55,7 @@ public class RenewDebitCardCommand implements TemporalBatchCommand {
                                             batchRequest.getTransactionSubsystem(), batchRequest.getTransactionCode(), batchRequest.getTransactionversion());
                 } catch (Exception e) {
                 //Si ya procesada la cuenta, se registrara el monto a cobrar en siguiente fecha contable
-                    TorravioLogger.getLogger().info("Cuenta: " + (String) obj[0] + " Tarjeta: " + (String)obj[2] + " en siguiente fecha contable");
+                    TorravioLogger.getLogger().info("Cuenta: " + (String) row[0] + " Tarjeta: " + (String)row[2] + " en siguiente fecha contable");
                 }
             }
 

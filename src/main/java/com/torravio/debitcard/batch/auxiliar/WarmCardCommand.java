@@ -41,9 +41,9 @@ public class WarmCardCommand implements TemporalBatchCommand {
 			// why the constructor below takes index 1, then 0, then 2.
 			while(rSet.next()){
 				
-				Object[] obj=rSet.get();
+				Object[] row=rSet.get();
 				
-				ProcessAccountHelper pah=new ProcessAccountHelper((Integer)obj[1], (String)obj[0], (String)obj[2]);
+				ProcessAccountHelper pah=new ProcessAccountHelper((Integer)row[1], (String)row[0], (String)row[2]);
 				
 				// Registers the card under WARMCARD_PROCESS with a null amount; the general debit
 				// card batch later picks up these rows.
