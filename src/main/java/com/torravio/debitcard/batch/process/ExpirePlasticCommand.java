@@ -78,14 +78,14 @@ public class ExpirePlasticCommand implements ProcessorAccountBatchCommand {
 
 		if (lplastic != null) {
 
-			for (Tplasticcard obj : lplastic) {
+			for (Tplasticcard plasticcard : lplastic) {
 
 				// The registered card number is the same on every pass; only the plastic whose
 				// number matches it is processed, and a null number skips them all.
 				cardnumber = ((Tprocessbatchaccount) action).getNumerotarjeta();
 
 				if (cardnumber != null
-						&& cardnumber.compareTo(obj.getPk().getNumerotarjeta()) == 0) {
+						&& cardnumber.compareTo(plasticcard.getPk().getNumerotarjeta()) == 0) {
 
 					// When no newer, still valid plastic exists, the fee is charged and a
 					// replacement is made; getNextPlastic also sets the plastic field used by

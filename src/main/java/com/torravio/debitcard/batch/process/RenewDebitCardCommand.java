@@ -81,12 +81,12 @@ public class RenewDebitCardCommand implements ProcessorAccountBatchCommand {
 
 		if (lplastic != null) {
 
-			for (Tplasticcard obj : lplastic) {
+			for (Tplasticcard plasticcard : lplastic) {
 
 				cardnumber=((Tprocessbatchaccount) action).getNumerotarjeta();
 
 				// Only the registered card is charged, once, whatever number of plastics it has.
-				if (cardnumber != null && cardnumber.compareTo(obj.getPk().getNumerotarjeta() ) == 0) {
+				if (cardnumber != null && cardnumber.compareTo(plasticcard.getPk().getNumerotarjeta() ) == 0) {
 					charges(pGeneralRequest,ProcessTypes.RENEW_DEBIT_CARD.getProcess(), cardnumber);
 					break;
 				}

@@ -57,11 +57,11 @@ public class WarmCardCommand implements ProcessorAccountBatchCommand
 						
     		
 		if (lplastic!=null)
-			for (Tplasticcard obj:lplastic){
+			for (Tplasticcard plasticcard:lplastic){
 				cardnumber = ((Tprocessbatchaccount)action).getNumerotarjeta();
 				// Exact string match against the plastic key; a null card number in the action
 				// skips every plastic.
-				if (cardnumber!=null && cardnumber.compareTo(obj.getPk().getNumerotarjeta())==0)
+				if (cardnumber!=null && cardnumber.compareTo(plasticcard.getPk().getNumerotarjeta())==0)
 					process(cardnumber);	
 			}
     }
