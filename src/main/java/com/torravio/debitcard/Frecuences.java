@@ -29,14 +29,14 @@ public enum Frecuences {
 	}
 	
 	public static Frecuences getFrecuences(Integer pCode) throws Exception {
-		Frecuences[] frecuence = Frecuences.values();
-		Frecuences pFrecuence = null;
-		for (Frecuences obj : frecuence) {
-			if (obj.code.compareTo(pCode) == 0) {
-				pFrecuence = obj;
+		Frecuences[] frecuences = Frecuences.values();
+		Frecuences result = null;
+		for (Frecuences value : frecuences) {
+			if (value.code.compareTo(pCode) == 0) {
+				result = value;
 			}
 		}
-		return pFrecuence;
+		return result;
 	}
 	
 	public Integer getFrecuence() throws Exception {
