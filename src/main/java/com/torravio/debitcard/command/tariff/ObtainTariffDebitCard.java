@@ -80,7 +80,7 @@ public class ObtainTariffDebitCard implements CommandTariff
 		  UtilHB utilhb=new UtilHB();		  
 		  utilhb.setSentence(ObtainTariffDebitCard.HQL_MOVIMENT);		  
 		  // The voucher number comes from the SECUENCE field of the current request detail.
-		  utilhb.setString("vdocumento",(String)RequestData.getDetail().findFieldByNameCreate("SECUENCE").getStringValue());
+		  utilhb.setString("vdocumento",RequestData.getDetail().findFieldByNameCreate("SECUENCE").getStringValue());
 		  utilhb.setDate("vfcontable",fpago);
 		  return (Tmovement)utilhb.getObject();
 	}

@@ -5,7 +5,6 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.debitcard.PlasticCardStatus;
 import com.torravio.debitcard.common.DebitCardHelper;
 import com.torravio.dto.financial.ItemRequest;
-import com.torravio.fin.common.Item;
 import com.torravio.fin.common.Voucher;
 import com.torravio.fin.helper.EndTransactionCommand;
 import com.torravio.fin.helper.TransactionHelper;
@@ -30,7 +29,7 @@ public class BlockDebitCard implements EndTransactionCommand {
 			// The document number is used as the card number and the first item's accounting date
 			// becomes the block date that the warm-card batch later measures from.
 			this.process(account.getPk().getCpersona_compania(), voucher.getFinancialRequest().getDocument(),
-					((Item) voucher.getItems().get(0)).getMovement().getFcontable());
+					voucher.getItems().get(0).getMovement().getFcontable());
 
 		}
 

@@ -5,7 +5,6 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.debitcard.common.DebitCardHelper;
 import com.torravio.dto.financial.ItemRequest;
-import com.torravio.fin.common.Item;
 import com.torravio.fin.common.Voucher;
 import com.torravio.fin.helper.EndTransactionCommand;
 import com.torravio.fin.helper.TransactionHelper;
@@ -33,7 +32,7 @@ public class RevertBlockedDebitCard implements EndTransactionCommand {
 				// its charge item is 34.
 				if (receive.getRubro_cobro().intValue() == 34) {
 					this.process(receive.getNumerodocumento(),
-							 ((Item) voucher.getItems().get(0)).getMovement().getFcontable());
+							 voucher.getItems().get(0).getMovement().getFcontable());
 				}
 				break;
 			}
