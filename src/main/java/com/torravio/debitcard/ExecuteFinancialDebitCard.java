@@ -150,8 +150,7 @@ public class ExecuteFinancialDebitCard extends MaintenanceCommandNG {
 	 * @throws Exception
 	 */
 	private String verifyCodeBlockedAccount(String code, String codigoSalida) throws Exception {
-		String codeRetorno = (code.compareTo("DVI011") == 0) ? CodeErrorType.BLOCKEDACCOUNT.getCode() : codigoSalida;
-		return codeRetorno;
+		return (code.compareTo("DVI011") == 0) ? CodeErrorType.BLOCKEDACCOUNT.getCode() : codigoSalida;
 	}
 
 	/**
@@ -165,8 +164,7 @@ public class ExecuteFinancialDebitCard extends MaintenanceCommandNG {
 	 * @throws Exception
 	 */
 	private String verifyCodeDebitBlockedAccount(String code, String codigoSalida) throws Exception {
-		String codeRetorno = (code.compareTo("DVI216") == 0) ? CodeErrorType.BLOCKEDACCOUNT.getCode() : codigoSalida;
-		return codeRetorno;
+		return (code.compareTo("DVI216") == 0) ? CodeErrorType.BLOCKEDACCOUNT.getCode() : codigoSalida;
 	}
 
 	/**
@@ -181,10 +179,9 @@ public class ExecuteFinancialDebitCard extends MaintenanceCommandNG {
 	 * @throws Exception
 	 */
 	private String verifyCodeCancelAccount(String code, String codigoSalida) throws Exception {
-		String codeRetorno = (code.compareTo("DVI057") == 0 || code.compareTo("DVI022") == 0
+		return (code.compareTo("DVI057") == 0 || code.compareTo("DVI022") == 0
 				|| code.compareTo("DVI122") == 0 || code.compareTo("DVI123") == 0 || code.compareTo("DVI003") == 0
 				|| code.compareTo("DVI001") == 0) ? CodeErrorType.CANCELACCOUNT.getCode() : codigoSalida;
-		return codeRetorno;
 	}
 
 	/**
@@ -198,10 +195,9 @@ public class ExecuteFinancialDebitCard extends MaintenanceCommandNG {
 	 * @throws Exception
 	 */
 	private String verifyCodeNoBalance(String code, String codigoSalida) throws Exception {
-		String codeRetorno = (code.compareTo("DVI004") == 0 || code.compareTo("DVI197") == 0
+		return (code.compareTo("DVI004") == 0 || code.compareTo("DVI197") == 0
 				|| code.compareTo("DVI209") == 0 || code.compareTo("FIN043") == 0) ? CodeErrorType.NOBALANCE.getCode()
 						: codigoSalida;
-		return codeRetorno;
 	}
 
 	public String getCodigoSalida(String mensaje) throws Exception {

@@ -267,18 +267,14 @@ public class ValidateQuotaDebitCard extends MaintenanceCommandNG {
     private void setBalanceDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard, BigDecimal balance, BigDecimal amount)
     									throws Exception {
     	// Balance 300 minus amount 100 stores 200.
-    	BigDecimal value = balance.subtract(amount);
-
-    	tquotacontrolcard.setSaldocuporetiro(value);
+    	tquotacontrolcard.setSaldocuporetiro(balance.subtract(amount));
 
        	Helper.update(tquotacontrolcard);
     }
 
     private void setDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard, Date transaction, BigDecimal quota,
     								BigDecimal amount) throws Exception {
-       	BigDecimal value = quota.subtract(amount);
-
-       	tquotacontrolcard.setSaldocuporetiro(value);
+       	tquotacontrolcard.setSaldocuporetiro(quota.subtract(amount));
    		tquotacontrolcard.setFultimouso(transaction);
 
        	Helper.update(tquotacontrolcard);

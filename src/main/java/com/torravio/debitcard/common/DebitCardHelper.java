@@ -210,8 +210,7 @@ public class DebitCardHelper {
 		utilHB.setInteger("company", pCompany);
 		utilHB.setString("account", pAccount);
 		utilHB.setString("cardnumber", pCardnumber);
-		Tservicecontrolaccount object = (Tservicecontrolaccount) utilHB.getObject();
-		return object;
+		return (Tservicecontrolaccount) utilHB.getObject();
 	}
 
 	/**
@@ -269,14 +268,12 @@ public class DebitCardHelper {
 	 */
 	public List<Tplasticcard> getPlasticCard(Taccount pAccount) throws Exception {
 		// Returns the list from getList; it is not post-processed here.
-		List<Tplasticcard> list = null;
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(DebitCardHelper.HQL_PLASTIC_ACCOUNT);
 		utilHB.setDate("todate", ApplicationDates.DEFAULT_EXPIRY_DATE);
 		utilHB.setInteger("company", pAccount.getPk().getCpersona_compania());
 		utilHB.setString("account", pAccount.getPk().getCcuenta());
-		list = utilHB.getList(false);
-		return list;
+		return utilHB.getList(false);
 	}
 
 	/**
@@ -533,9 +530,8 @@ public class DebitCardHelper {
 		Table tblcri = detail.findTableByName("TCONSULTAREPORTEPARAMETROS");
 		// The table is looked up again by name after processCommand, since the command works on
 		// the detail passed to it; a missing record 0 or field throws.
-		BigDecimal valorComision = (BigDecimal) BeanManager.convertObject(tblcri
+		return (BigDecimal) BeanManager.convertObject(tblcri
 				.findRecordByNumber(0).findFieldByName("PARAMETRO1").getValue(), BigDecimal.class);
-		return valorComision;
 	}
 
 	/**

@@ -152,10 +152,8 @@ public class ObtainTariffDebitCard implements CommandTariff
 	{
 		// Keeps the card's counter while the current month and year do not pass those of the last
 		// ATM use; a later month gives 0 so free transactions start over.
-		Integer count=actualDate.get(Calendar.MONTH)<=datelastcalencaratm.get(Calendar.MONTH) 
+		return actualDate.get(Calendar.MONTH)<=datelastcalencaratm.get(Calendar.MONTH) 
 		              && actualDate.get(Calendar.YEAR)<=datelastcalencaratm.get(Calendar.YEAR)?numtransaccionesCard:0;// en caso de ser un nuevo mes se resetea la cuenta de las transaccion sin costo
-
-		return count;
 	}
 	
 

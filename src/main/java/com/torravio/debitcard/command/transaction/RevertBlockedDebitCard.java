@@ -83,9 +83,7 @@ public class RevertBlockedDebitCard implements EndTransactionCommand {
 	    utilHB.setInteger("version",plasticcard.getVersioncontrol() - 1);
 	    utilHB.setInteger("sequence",plasticcard.getPk().getSplastico());
 	    
-	    String status = (String) utilHB.getObject();
-
-		return status;
+	    return (String) utilHB.getObject();
 		
 }
 	
