@@ -9,6 +9,7 @@ import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
 import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.fin.helper.FinancialParameters;
+import com.torravio.fin.helper.SubsystemTypes;
 import com.torravio.hb.persistence.acco.view.Tplasticcard;
 import com.torravio.hb.persistence.acco.view.Tviewaccountcard;
 import com.torravio.processor.maintenance.MaintenanceCommand;
@@ -37,7 +38,7 @@ public class ApplyFinancialDebitCard extends MaintenanceCommand {
 		UtilHB utilHB = new UtilHB();	
 		utilHB.setSentence(HQL_STATUSCARD);
 		// HQL_STATUSCARD has the status fixed as a literal and no :status parameter.
-		utilHB.setString("status", "ING");
+		utilHB.setString("status", PlasticCardStatus.ENTERED.getStatus());
 		utilHB.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
 		utilHB.setReadonly(true);
 		List<Tplasticcard> lista = null;
@@ -99,7 +100,7 @@ public class ApplyFinancialDebitCard extends MaintenanceCommand {
 				// so each posting carries only one account.
 				freq = pDetail.toFinancialRequest();
 				freq.cleanItems();
-				freq.setSubsystem("16");
+				freq.setSubsystem(SubsystemTypes.DEBITCARD.getCode());
 				freq.setTransaction("7005");
 				freq.setNewaccountoffice(pDetail.getOriginoffice());
 				freq.setNewaccountbranch(pDetail.getOriginbranch());

@@ -86,7 +86,7 @@ public class ExecuteFinancialDebitCard extends MaintenanceCommandNG {
 		} else {
 			evento = (channelType.compareTo(ChannelTariffTypes.MAZ) == 0) ? DEBITCARD_COWN : DEBITCARD_CEXT;
 			// los demas procesos usan siempre el canal de la red "008"
-			channelType=obtainChannel("008");
+			channelType=obtainChannel(ChannelTariffTypes.CMA.getCode());
 		}
 		// Buscar el registro del subsystemTransactionEvent con base al evento dado
 		Tsubsystemtransactionevent tsubsystemtransactionevent = FinancialHelper.getInstance()

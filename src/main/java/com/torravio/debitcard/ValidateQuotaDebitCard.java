@@ -109,7 +109,7 @@ public class ValidateQuotaDebitCard extends MaintenanceCommandNG {
 		BigDecimal total = pDetail.findFieldByName("VALORTRANSFERENCIA").getBigDecimalValue();
 		// A missing amount becomes zero, so the balance is stored unchanged.
 		if(total == null){
-			total = new BigDecimal(0);
+			total = BigDecimal.ZERO;
 		}
 		String pan = (String) pDetail.findFieldByName("NUMEROTARJETA").getValue(); // Número de la tarjeta
 		
