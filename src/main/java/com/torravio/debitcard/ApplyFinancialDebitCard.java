@@ -80,11 +80,11 @@ public class ApplyFinancialDebitCard extends MaintenanceCommand {
 	public Detail executeNormal(Detail pDetail) throws Exception {
 		
 			FinancialRequest freq = null;
-			List<Tplasticcard> numerotarjeta = this.getdebitcardnum();
+			List<Tplasticcard> plasticos = this.getdebitcardnum();
 		
-			if(numerotarjeta!=null)
+			if(plasticos!=null)
 			{
-			for (Tplasticcard tplasticcard : numerotarjeta) {
+			for (Tplasticcard tplasticcard : plasticos) {
 			
 			/**Obtener el numero de la tarjeta en estado ING */
 			String numtarjeta = tplasticcard.getPk().getNumerotarjeta();

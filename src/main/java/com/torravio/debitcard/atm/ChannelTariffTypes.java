@@ -37,15 +37,15 @@ public enum ChannelTariffTypes {
 	public static ChannelTariffTypes getChannelTariff(String pCode) throws Exception {
 		// This is a linear scan over all constants. If no code matches, the result is null. pCode
 		// must not be null, because compareTo would throw.
-		ChannelTariffTypes pchannelTariff = null;
-		ChannelTariffTypes channelTariff[] = ChannelTariffTypes.values();
-		for (ChannelTariffTypes obj : channelTariff) {
-			if (obj.code.compareTo(pCode) == 0) {
-				pchannelTariff = obj;
+		ChannelTariffTypes channelTariff = null;
+		ChannelTariffTypes channelTariffs[] = ChannelTariffTypes.values();
+		for (ChannelTariffTypes type : channelTariffs) {
+			if (type.code.compareTo(pCode) == 0) {
+				channelTariff = type;
 			}
 		}
 
-		return pchannelTariff;
+		return channelTariff;
 	}
 
 	/**

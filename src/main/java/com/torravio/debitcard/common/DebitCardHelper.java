@@ -37,7 +37,7 @@ import org.hibernate.Transaction;
 
 public class DebitCardHelper {
 
-	private static DebitCardHelper cache = null;
+	private static DebitCardHelper instance = null;
 
 	/**
 	 * Rows carrying the default expiry date in fhasta are the current version; every lookup here
@@ -161,11 +161,11 @@ public class DebitCardHelper {
 	 */
 	public static DebitCardHelper getInstance() throws Exception {
 		synchronized (DebitCardHelper.class) {
-			if (DebitCardHelper.cache == null) {
-				DebitCardHelper.cache = new DebitCardHelper();
+			if (DebitCardHelper.instance == null) {
+				DebitCardHelper.instance = new DebitCardHelper();
 			}
 		}
-		return DebitCardHelper.cache;
+		return DebitCardHelper.instance;
 	}
 
 	/**

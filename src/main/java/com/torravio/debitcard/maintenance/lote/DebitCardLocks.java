@@ -17,8 +17,8 @@ public class DebitCardLocks extends MaintenanceCommand {
 		// padding in either field never reaches the lookup.
 		String numero_tarjeta = detail.findFieldByNameCreate("Nov_Bin").getStringValue().trim()+detail.findFieldByNameCreate("Nov_CardJ").getStringValue().trim();
 		
-		BlockDebitCard bbc = new BlockDebitCard();
-		bbc.process(detail.getCompany(), numero_tarjeta, detail.getAccountingDate());
+		BlockDebitCard blockDebitCard = new BlockDebitCard();
+		blockDebitCard.process(detail.getCompany(), numero_tarjeta, detail.getAccountingDate());
 		
 		return detail;
 	}
