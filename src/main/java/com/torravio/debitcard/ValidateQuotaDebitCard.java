@@ -109,7 +109,7 @@ public class ValidateQuotaDebitCard extends MaintenanceCommandNG {
 		BigDecimal total = pDetail.findFieldByName("VALORTRANSFERENCIA").getBigDecimalValue();
 		// A missing amount becomes zero, so the balance is stored unchanged.
 		if(total == null){
-			total = new BigDecimal(0);
+			total = BigDecimal.ZERO;
 		}
 		String pan = (String) pDetail.findFieldByName("NUMEROTARJETA").getValue(); // Número de la tarjeta
 		
@@ -267,18 +267,14 @@ public class ValidateQuotaDebitCard extends MaintenanceCommandNG {
     private void setBalanceDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard, BigDecimal balance, BigDecimal amount)
     									throws Exception {
     	// Balance 300 minus amount 100 stores 200.
-    	BigDecimal value = balance.subtract(amount);
-
-    	tquotacontrolcard.setSaldocuporetiro(value);
+    	tquotacontrolcard.setSaldocuporetiro(balance.subtract(amount));
 
        	Helper.update(tquotacontrolcard);
     }
 
     private void setDailyQuotaDebit(Tquotacontrolcard tquotacontrolcard, Date transaction, BigDecimal quota,
     								BigDecimal amount) throws Exception {
-       	BigDecimal value = quota.subtract(amount);
-
-       	tquotacontrolcard.setSaldocuporetiro(value);
+       	tquotacontrolcard.setSaldocuporetiro(quota.subtract(amount));
    		tquotacontrolcard.setFultimouso(transaction);
 
        	Helper.update(tquotacontrolcard);
