@@ -265,7 +265,7 @@ public class CreateDebitCard extends MaintenanceCommand
 		Object[] campos = null;
 		if (rs.next())
 		{
-			campos = (Object[]) rs.get(); // toma el registro
+			campos = rs.get(); // toma el registro
 			rs.close();
 			if (campos == null)
 			{

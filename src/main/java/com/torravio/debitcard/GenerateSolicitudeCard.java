@@ -78,7 +78,7 @@ public class GenerateSolicitudeCard extends MaintenanceCommandNG
         {
             Timestamp fechaSolicitud = (Timestamp) BeanManager.convertObject(
                     pDetail.findFieldByName("FECHASOL").getValue(), Timestamp.class);
-            Integer cpersona = (Integer) pDetail.findFieldByName("CPERSONASOLICITUD").getIntegerValue();
+            Integer cpersona = pDetail.findFieldByName("CPERSONASOLICITUD").getIntegerValue();
             TsolicituddebitcardKey tsolicitudekey = new TsolicituddebitcardKey(cpersona, fechaSolicitud,
                     ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
             Tsolicituddebitcard tsolicitude = (Tsolicituddebitcard) Helper.getBean(Tsolicituddebitcard.class,

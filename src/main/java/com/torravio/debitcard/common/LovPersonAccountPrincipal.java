@@ -2,7 +2,6 @@ package com.torravio.debitcard.common;
 
 import com.torravio.common.Helper;
 import com.torravio.common.dtoutils.ScrollToPage;
-import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 import com.torravio.processor.query.QueryCommand;
@@ -71,13 +70,13 @@ public class LovPersonAccountPrincipal extends QueryCommand {
 		 Table structurefield = pDetail.findTableByName("TCUENTA");
 		 // The person-type criterion is required at index 0; a missing criterion or null value
 		 // throws here, unlike the optional ones below.
-		 String ctipopersona = ((Criterion) structurefield.getCriteria().get(0)).getValue().toString();
+		 String ctipopersona = structurefield.getCriteria().get(0).getValue().toString();
 		 String identificacion = "", nombrecuenta = "";
 	     
 	     // Missing criteria at index 1 or 2 fall back to an empty string, which with the appended
 	     // '%' matches everything.
-	     try {identificacion = ((Criterion) structurefield.getCriteria().get(1)).getValue().toString();}catch(Exception e){}
-	     try {nombrecuenta = ((Criterion) structurefield.getCriteria().get(2)).getValue().toString();}catch(Exception e){}
+	     try {identificacion = structurefield.getCriteria().get(1).getValue().toString();}catch(Exception e){}
+	     try {nombrecuenta = structurefield.getCriteria().get(2).getValue().toString();}catch(Exception e){}
 	     
 		 
 		 Integer pageNumber        = structurefield.getPageNumber();

@@ -2,7 +2,6 @@ package com.torravio.debitcard.common;
 
 import com.torravio.common.Helper;
 import com.torravio.common.dtoutils.ScrollToPage;
-import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 import com.torravio.processor.query.QueryCommand;
@@ -74,9 +73,9 @@ public class LovPlasticCard extends QueryCommand {
 			tercero = 0;}
 		 // Each criterion is optional; a missing one stays empty and its '%' pattern matches all
 		 // rows.
-		 try {nrotarjeta  	= ((Criterion) structurefield.getCriteria().get(primer)).getValue().toString();}catch(Exception e){}
-		 try {nombre    	= ((Criterion) structurefield.getCriteria().get(segundo)).getValue().toString();}catch(Exception e){}
-		 try {cestatus      = ((Criterion) structurefield.getCriteria().get(tercero)).getValue().toString();}catch(Exception e){}
+		 try {nrotarjeta  	= structurefield.getCriteria().get(primer).getValue().toString();}catch(Exception e){}
+		 try {nombre    	= structurefield.getCriteria().get(segundo).getValue().toString();}catch(Exception e){}
+		 try {cestatus      = structurefield.getCriteria().get(tercero).getValue().toString();}catch(Exception e){}
 		
 		 Integer pageNumber        = structurefield.getPageNumber();
 	     Integer requestRecords    = structurefield.getRequestedRecords();
