@@ -43,16 +43,11 @@ public class GenerateDebitCardNumber {
 		}
 		rem = sum % 11;
 
-		boolean val1 = rem == 0;
-		if (val1)
+		if (rem == 0)
 			return "0";
 		if (rem == 1)
 			return "0";
-		String r = Integer.toString(rem);
-		Integer r1 = Integer.valueOf("11");
-		Integer r2 = Integer.valueOf(r);
-		Integer r3 = r1 - r2;
-		return r3.toString();
+		return Integer.toString(11 - rem);
 	}
 
 	/**

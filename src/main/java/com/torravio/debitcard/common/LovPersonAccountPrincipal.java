@@ -88,7 +88,6 @@ public class LovPersonAccountPrincipal extends QueryCommand {
 		 sql.setString("identificacion", identificacion+'%');
 		 sql.setString("nombrecuenta", nombrecuenta+'%');
 		 
-		 ScrollableResults rs = null;
 	     sql.setReadOnly(true);		
 	     // Offset skips earlier pages, e.g. page 3 with 10 records per page starts at row 20.
 	     if (pageNumber > 1)
@@ -96,7 +95,6 @@ public class LovPersonAccountPrincipal extends QueryCommand {
 	     // One row beyond the page size is fetched, e.g. 11 for a page of 10, so the pager can
 	     // tell whether another page follows.
 	     sql.setMaxResults(structurefield.getRequestedRecords() + 1);
-		 rs = sql.scroll();
-		 return rs;
+		 return sql.scroll();
 	}
 }

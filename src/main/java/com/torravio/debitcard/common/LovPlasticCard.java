@@ -88,15 +88,13 @@ public class LovPlasticCard extends QueryCommand {
 		 sql.setString("nrotarjeta", nrotarjeta+'%');
 		 sql.setInteger("csucursal", csucursal);
 		 sql.setInteger("coficina", coficina);
-		 ScrollableResults rs = null;
 	     sql.setReadOnly(true);		
 	     // Same paging as the account lookup: offset (page - 1) * size, and one extra row fetched
 	     // to signal a following page.
 	     if (pageNumber > 1)
 				sql.setFirstResult((pageNumber - 1) * requestRecords);
 	     sql.setMaxResults(structurefield.getRequestedRecords() + 1);
-		 rs = sql.scroll();
-		 return rs;
+		 return sql.scroll();
 	}
 
 }
