@@ -110,7 +110,7 @@ public class DebitCardNotification extends MaintenanceCommand {
                 tnotificacion.setCsubsistema(detail.getSubsystem());
                 tnotificacion.setCtransaccion("2001");
                 tnotificacion.setVersiontransaccion("01");
-                tnotificacion.setTextonotificacion("TRANSACCION PENDIENTE POR AUTORIZAR");
+                tnotificacion.setTextonotificacion(TRNAUTORIZACION);
                 tnotificacion.setNumeromensaje(detail.getMessageId());
                 Helper.saveOrUpdate(tnotificacion);
             }

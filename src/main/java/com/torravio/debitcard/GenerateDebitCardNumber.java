@@ -3,6 +3,7 @@ package com.torravio.debitcard;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.Constant;
 import com.torravio.hb.persistence.gene.Tsystemparametercompany;
 
 import java.math.BigDecimal;
@@ -63,7 +64,7 @@ public class GenerateDebitCardNumber {
 		String tarjetaaux = "";
 		// Next sequence is the stored value plus one, rounded up to a whole number so toString
 		// gives no decimals.
-		BigDecimal secuencia = getSeqTarjeta().getValornumerico().add(new BigDecimal(1)).setScale(0,
+		BigDecimal secuencia = getSeqTarjeta().getValornumerico().add(Constant.BD_ONE).setScale(0,
 				BigDecimal.ROUND_UP);
 		principal = PriAdi.compareTo("P") == 0 ? "1" : "2";
 		tarjetaaux = "380" + secuencia.toString() + principal;
@@ -84,7 +85,7 @@ public class GenerateDebitCardNumber {
 		String numerotarjeta = "";
 		String modulo = "";
 		String tarjetaaux = "";
-		BigDecimal secuencia = getSeqTarjeta().getValornumerico().add(new BigDecimal(1)).setScale(0,
+		BigDecimal secuencia = getSeqTarjeta().getValornumerico().add(Constant.BD_ONE).setScale(0,
 				BigDecimal.ROUND_UP);
 		principal = PriAdi.compareTo("P") == 0 ? "1" : "2";
 		tarjetaaux = "380" + secuencia.toString() + principal;

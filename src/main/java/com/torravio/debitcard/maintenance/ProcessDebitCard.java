@@ -5,6 +5,7 @@ import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.Constant;
+import com.torravio.debitcard.GenericBBTypes;
 import com.torravio.debitcard.PlasticCardStatus;
 import com.torravio.debitcard.common.DebitCardHelper;
 import com.torravio.dto.management.Detail;
@@ -76,8 +77,8 @@ public class ProcessDebitCard extends MaintenanceCommand {
         for(Tquotadebitcard tquotadebitcard:lquotadebitcard){
             tquotadebitcard.setCfrecuencia_cupocompras(Constant.BD_ONE_INTEGER);
             tquotadebitcard.setCfrecuencia_cuporetiro(Constant.BD_ONE_INTEGER);
-            tquotadebitcard.setCupocompras(new BigDecimal(0));
-            tquotadebitcard.setCuporetiro(new BigDecimal(0));
+            tquotadebitcard.setCupocompras(Constant.BD_ZERO);
+            tquotadebitcard.setCuporetiro(Constant.BD_ZERO);
             Helper.saveOrUpdate(tquotadebitcard);
         }
         
@@ -143,8 +144,8 @@ public class ProcessDebitCard extends MaintenanceCommand {
      */
     private void updateTtarjetaplasticos(String tarjeta, Integer company) throws Exception {
         Tplasticcard tplasticcard = DebitCardHelper.getInstance().getPlasticCard(company,tarjeta);        
-        tplasticcard.setNombreenplastico("BLANCO");
-        tplasticcard.setTextosaludo("BLANCO");
+        tplasticcard.setNombreenplastico(GenericBBTypes.BLANCO.getCode());
+        tplasticcard.setTextosaludo(GenericBBTypes.BLANCO.getCode());
         tplasticcard.setCsucursal(null);
         tplasticcard.setCoficina(null);
         tplasticcard.setCusuario(null);

@@ -14,6 +14,7 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.fin.helper.FinancialHelper;
+import com.torravio.fin.helper.SubsystemTypes;
 import com.torravio.hb.persistence.acco.view.Tcard;
 import com.torravio.hb.persistence.acco.view.TcardKey;
 import com.torravio.hb.persistence.acco.view.Tpersoncardid;
@@ -102,7 +103,7 @@ public class ViewSolicitudeDebitCard extends MaintenanceCommand {
 		String transaccion = detail.getTransaction();
 		// Subsystem 04 with transaction 2000 is the request step. Every other transaction is
 		// treated as authorization and acts only when DEBITCARD is 1.
-		return subsistema.compareTo("04") == 0
+		return subsistema.compareTo(SubsystemTypes.VIEW.getCode()) == 0
 				&& transaccion.compareTo("2000") == 0;
 
 	}
@@ -175,7 +176,7 @@ public class ViewSolicitudeDebitCard extends MaintenanceCommand {
 		String ccuenta = (String) detail.findFieldByNameCreate("CCUENTA").getValue();
 		// Only the first TSOLICITUD record is examined, and a card is built only when its status
 		// equals the approved status; otherwise nothing is written.
-		Record rsolicitude = tsolicitude.findRecordByNumber(0);
+		Record rsolicitude = tsolicitude.findRecordByNumber(Constant.BD_ZERO_INTEGER);
 		if (rsolicitude != null) {
 			//se obtiene el campo de estatus de la solicitud si es autorizado se procede la creacion de la tarjeta
 			String estatus = (String) rsolicitude.findFieldByNameCreate("CESTATUSSOLICITUD").getValue();
