@@ -250,14 +250,13 @@ public class CreateDebitCard extends MaintenanceCommand
 	 */
 	private String getSystemParameterCompany(Integer pCompany, String pParameter) throws Exception
 	{
-		// The name says HQL but this is native SQL; only the current rows, whose fhasta is the
-		// default expiry, are read.
-		String HQL_SYSTEMPARAMETERCOMPANY = "select i.tipodato, t.valortexto, t.valornumerico, t.valorfecha" +
+		// Native SQL; only the current rows, whose fhasta is the default expiry, are read.
+		String SQL_SYSTEMPARAMETERCOMPANY = "select i.tipodato, t.valortexto, t.valornumerico, t.valorfecha" +
 				" FROM TPARAMETROSSISTEMAID i, TCOMPANIAPARAMETROSSISTEMA t " +
 				"WHERE i.cparametrosistema = t.cparametrosistema and t.cparametrosistema = :parameter " +
 				"and t.cpersona_compania = :company and t.fhasta = :todate";
 
-		SQLQuery qry = HbSession.getInstance().getSession().createSQLQuery(HQL_SYSTEMPARAMETERCOMPANY);
+		SQLQuery qry = HbSession.getInstance().getSession().createSQLQuery(SQL_SYSTEMPARAMETERCOMPANY);
 		qry.setString("parameter", pParameter);
 		qry.setInteger("company", pCompany);
 		qry.setTimestamp("todate", ApplicationDates.getDefaultExpiryTimestamp());

@@ -32,15 +32,15 @@ public class GenerateDebitCardNumber {
 	 */
 	public String getModule(String digStr) {
 
-		int len;
+		int pos;
 		int digVal = 0;
 		int sum = 0;
 		int rem = 0;
 		// Weights drop to zero at the eleventh char and go negative after it, so inputs longer
 		// than ten chars change the result's meaning.
-		for (len = 1; len <= digStr.length(); len++) {
-			digVal = Character.getNumericValue(digStr.charAt(len - 1));
-			sum = sum + ((11 - len) * digVal);
+		for (pos = 1; pos <= digStr.length(); pos++) {
+			digVal = Character.getNumericValue(digStr.charAt(pos - 1));
+			sum = sum + ((11 - pos) * digVal);
 		}
 		rem = sum % 11;
 

@@ -50,8 +50,8 @@ public class ValidateAdditionalCard extends MaintenanceCommand
 		utilHB.setInteger("cpersona", cpersona);
 		utilHB.setDate("fhasta", ApplicationDates.getDefaultExpiryDate());
 		
-		Object  obj=utilHB.getObject();
-		if (obj==null)
+		Object  person=utilHB.getObject();
+		if (person==null)
 			return Boolean.FALSE;
 		
 		return Boolean.TRUE;

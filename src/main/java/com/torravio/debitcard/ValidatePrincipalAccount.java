@@ -39,10 +39,10 @@ public class ValidatePrincipalAccount extends MaintenanceCommand {
         utilHB.setString("principal", principal);
         utilHB.setDate("fhasta", ApplicationDates.getDefaultExpiryDate());
 
-        Long obj = (Long) utilHB.getObject();
+        Long count = (Long) utilHB.getObject();
 
         // A nonzero count means the account already holds this principal value on some card.
-        if (obj != null && obj.compareTo(new Long(0)) != 0) {
+        if (count != null && count.compareTo(new Long(0)) != 0) {
             return true;
         }
         return false;

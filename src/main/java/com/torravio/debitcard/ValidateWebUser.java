@@ -77,7 +77,7 @@ public class ValidateWebUser extends QueryCommand
 	public Detail execute(Detail pDetail) throws Exception {
 		// This placeholder has seven slots and is always replaced when idenprin is non-empty. Only
 		// the eight-element array from the query passes the length check below.
-		Object r[] = new Object[7];
+		Object cardParameters[] = new Object[7];
 		String idenprin = (String) pDetail.findFieldByName("IDENTIFICACION_PRINCIPAL").getValue();
 		String idensecun = (String) pDetail.findFieldByName("IDENTIFICACION_SECUNDARIA").getValue();
 
@@ -88,30 +88,30 @@ public class ValidateWebUser extends QueryCommand
 		// When a secondary identification is given, it is used instead of the principal one. In
 		// that case the principal identification is only checked for presence.
 		if (idenprin != null && idensecun == null)
-			r = getCardParameters(pDetail.getCompany(), idenprin);
+			cardParameters = getCardParameters(pDetail.getCompany(), idenprin);
 		else if (idenprin != null && idensecun != null)
-			r = getCardParameters(pDetail.getCompany(), idensecun);
+			cardParameters = getCardParameters(pDetail.getCompany(), idensecun);
 
 		// A null result means no card matched, and any length other than 8 is treated the same
 		// way. Both cases are reported as "no records".
-		if (r == null || r.length != 8)
+		if (cardParameters == null || cardParameters.length != 8)
 			throw new TorravioException("DVI201", "NO EXISTEN REGISTROS PARA LA CONSULTA", new Object[] {});
 
-		Field numtarjeta = new Field("NUMEROTARJETA", r[0]);
+		Field numtarjeta = new Field("NUMEROTARJETA", cardParameters[0]);
 		pDetail.addField(numtarjeta);
-		Field statusplastico = new Field("CESTATUSPLASTICO", r[1]);
+		Field statusplastico = new Field("CESTATUSPLASTICO", cardParameters[1]);
 		pDetail.addField(statusplastico);
-		Field priadi = new Field("PRINCIPALADICIONAL", r[2]);
+		Field priadi = new Field("PRINCIPALADICIONAL", cardParameters[2]);
 		pDetail.addField(priadi);
-		Field numtarprin = new Field("NUMEROTARJETAPRINCIPAL", r[3]);
+		Field numtarprin = new Field("NUMEROTARJETAPRINCIPAL", cardParameters[3]);
 		pDetail.addField(numtarprin);
-		Field tipoiden = new Field("CTIPOIDENTIFICACION", r[4]);
+		Field tipoiden = new Field("CTIPOIDENTIFICACION", cardParameters[4]);
 		pDetail.addField(tipoiden);
-		Field cpersona = new Field("CPERSONA", r[5]);
+		Field cpersona = new Field("CPERSONA", cardParameters[5]);
 		pDetail.addField(cpersona);
-		Field identif = new Field("IDENTIFICACION", r[6]);
+		Field identif = new Field("IDENTIFICACION", cardParameters[6]);
 		pDetail.addField(identif);
-		Field nombre = new Field("NOMBRELEGAL", r[7]);
+		Field nombre = new Field("NOMBRELEGAL", cardParameters[7]);
 		pDetail.addField(nombre);
 		// The accounting date is added with the card data so callers get it in the same detail.
 		Field fecha = new Field("FECHACONTABLE", pDetail.getAccountingdate());
