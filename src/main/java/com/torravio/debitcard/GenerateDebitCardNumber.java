@@ -3,6 +3,7 @@ package com.torravio.debitcard;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.Constant;
 import com.torravio.hb.persistence.gene.Tsystemparametercompany;
 
 import java.math.BigDecimal;
@@ -31,28 +32,23 @@ public class GenerateDebitCardNumber {
 	 */
 	public String getModule(String digStr) {
 
-		int len;
+		int pos;
 		int digVal = 0;
 		int sum = 0;
 		int rem = 0;
 		// Weights drop to zero at the eleventh char and go negative after it, so inputs longer
 		// than ten chars change the result's meaning.
-		for (len = 1; len <= digStr.length(); len++) {
-			digVal = Character.getNumericValue(digStr.charAt(len - 1));
-			sum = sum + ((11 - len) * digVal);
+		for (pos = 1; pos <= digStr.length(); pos++) {
+			digVal = Character.getNumericValue(digStr.charAt(pos - 1));
+			sum = sum + ((11 - pos) * digVal);
 		}
 		rem = sum % 11;
 
-		boolean val1 = rem == 0;
-		if (val1)
+		if (rem == 0)
 			return "0";
 		if (rem == 1)
 			return "0";
-		String r = Integer.toString(rem);
-		Integer r1 = Integer.valueOf("11");
-		Integer r2 = Integer.valueOf(r);
-		Integer r3 = r1 - r2;
-		return r3.toString();
+		return Integer.toString(11 - rem);
 	}
 
 	/**
@@ -68,7 +64,7 @@ public class GenerateDebitCardNumber {
 		String tarjetaaux = "";
 		// Next sequence is the stored value plus one, rounded up to a whole number so toString
 		// gives no decimals.
-		BigDecimal secuencia = getSeqTarjeta().getValornumerico().add(new BigDecimal(1)).setScale(0,
+		BigDecimal secuencia = getSeqTarjeta().getValornumerico().add(Constant.BD_ONE).setScale(0,
 				BigDecimal.ROUND_UP);
 		principal = PriAdi.compareTo("P") == 0 ? "1" : "2";
 		tarjetaaux = "380" + secuencia.toString() + principal;
@@ -89,7 +85,7 @@ public class GenerateDebitCardNumber {
 		String numerotarjeta = "";
 		String modulo = "";
 		String tarjetaaux = "";
-		BigDecimal secuencia = getSeqTarjeta().getValornumerico().add(new BigDecimal(1)).setScale(0,
+		BigDecimal secuencia = getSeqTarjeta().getValornumerico().add(Constant.BD_ONE).setScale(0,
 				BigDecimal.ROUND_UP);
 		principal = PriAdi.compareTo("P") == 0 ? "1" : "2";
 		tarjetaaux = "380" + secuencia.toString() + principal;
