@@ -45,7 +45,7 @@ public class DebitCardAccountFile implements FilesBBAbstract {
                     + MessageFormat.format(HQL_ESTATUS, DebitCardHelper.getInstance().obtainStatusBB()));
             utilHB.setInteger("cpersona_compania", detail.getCompany());
             utilHB.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-            List<Tviewaccountcard> carList = (List<Tviewaccountcard>) utilHB.getList(false);
+            List<Tviewaccountcard> carList = utilHB.getList(false);
             String entidad = ParameterHelper.getInstance().obtainParameterText("NUMERO_ENTIDAD", detail.getCompany());
             int record = Constant.BD_ZERO_INTEGER;
             for (Tviewaccountcard viewaccountcard : carList) {
