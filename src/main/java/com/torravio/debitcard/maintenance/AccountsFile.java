@@ -129,8 +129,6 @@ public class AccountsFile implements FilesBBAbstract
 
 	private String getLineToPrint(Tviewaccountcard viewaccountcard, Detail pDetail) throws Exception
 	{
-		String linea = null;
-
 		TaccountKey accountKey = new TaccountKey(viewaccountcard.getPk().getCcuenta(),
 				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, viewaccountcard.getPk()
 						.getCpersona_compania());
@@ -226,12 +224,10 @@ public class AccountsFile implements FilesBBAbstract
 
 		// The trailing \r plus println yields CRLF line endings; the convenio and account number
 		// are written together with no separator.
-		linea = MessageFormat.format("{0}:{1},{2}{3},{4},{5},{6},{7},{8},{9},{10},{11}\r",
+		return MessageFormat.format("{0}:{1},{2}{3},{4},{5},{6},{7},{8},{9},{10},{11}\r",
 				operacion, bin, convenio, viewaccountcard.getPk().getCcuenta(), tipoCuenta,
 				GenericBBTypes.CURRENCY.getCode(), saldoTotal, saldoDisponible, cupoRetiro, maxAtm,
 				cupoPOS, maxPos);
-
-		return linea;
 	}
 
 	private String obtainCupoPOS(Tquotadebitcard quotadebitcard,

@@ -86,8 +86,6 @@ public class DebitCardAccountFile implements FilesBBAbstract {
      * number has fewer than six characters.
      */
     private String getLineToPrint(Tviewaccountcard viewaccountcard, String convenio) throws Exception {
-        String linea = null;
-
         TaccountKey accountKey = new TaccountKey(viewaccountcard.getPk().getCcuenta(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,
                 viewaccountcard.getPk().getCpersona_compania());
         Taccount account = (Taccount) Helper.getBean(Taccount.class, accountKey);
@@ -113,10 +111,8 @@ public class DebitCardAccountFile implements FilesBBAbstract {
 
         // An example: "A:123456,1234567890123456,0001987,S,1" is followed by a carriage return;
         // the convenio is joined directly to the account number with no separator.
-        linea = MessageFormat.format("{0}:{1},{2},{3}{4},{5},1\r", operacion, bin, viewaccountcard.getPk().getNumerotarjeta(), convenio, viewaccountcard
+        return MessageFormat.format("{0}:{1},{2},{3}{4},{5},1\r", operacion, bin, viewaccountcard.getPk().getNumerotarjeta(), convenio, viewaccountcard
                 .getPk().getCcuenta(), tipoCuenta);
-
-        return linea;
     }
 
 }

@@ -54,9 +54,7 @@ public final class DebitCardFile {
         // The full path is stored on the detail under FILESUSPECT so later steps can find the
         // file.
         detail.findFieldByNameCreate("FILESUSPECT").setValue(fileName);
-        FileOutputStream fileOutPutStream = new FileOutputStream(fileName);
-
-        return fileOutPutStream;
+        return new FileOutputStream(fileName);
     }
 
     // database date as ddMMyyyy
@@ -80,14 +78,10 @@ public final class DebitCardFile {
      * writer.
      */
     public static PrintWriter createFile(String fileType, Detail pDetail) throws Exception {
-        String fileName = null;
         String path = ParameterHelper.getInstance().obtainParameterText("PATH_DEBITCARD", pDetail.getCompany());
-        fileName = fileType.concat(fileNameTD(pDetail.getCompany()));
+        String fileName = fileType.concat(fileNameTD(pDetail.getCompany()));
         createDirectory(path);
-        FileWriter fw = null;
-        fw = new FileWriter(path.concat(concatDate()).concat("" + File.separatorChar).concat(fileName));
-        BufferedWriter bw = new BufferedWriter(fw);
-        PrintWriter salida = new PrintWriter(bw);
+        PrintWriter salida = new PrintWriter(new BufferedWriter(new FileWriter(path.concat(concatDate()).concat("" + File.separatorChar).concat(fileName))));
         // The log row is written once the file is open, so a row with PROCESS status marks the run
         // as in progress for this date.
         saveLog(pDetail, fileName, fileType);
