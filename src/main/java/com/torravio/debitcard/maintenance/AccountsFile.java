@@ -179,9 +179,9 @@ public class AccountsFile implements FilesBBAbstract
 			tipoCuenta = GenericBBTypes.CHECKINGACCOUNT.getCode();
 		}
 
-		// Rounding mode 4 is ROUND_HALF_UP; the total is fixed at 2 decimals and then separators
-		// are stripped, e.g. 1234.5 becomes "123450".
-		String saldoTotal = accountBalances.getAccountant().divide(Constant.BD_ONE, 2, 4)
+		// The total is rounded half up to 2 decimals and then separators are stripped, e.g. 1234.5
+		// becomes "123450".
+		String saldoTotal = accountBalances.getAccountant().divide(Constant.BD_ONE, 2, BigDecimal.ROUND_HALF_UP)
 				.toPlainString().replaceAll(REGEX, "");
 
 		BigDecimal minValue = ViewHelper.getInstance().minimunBalance(account.getCgrupoproducto(),
@@ -189,7 +189,7 @@ public class AccountsFile implements FilesBBAbstract
 				account.getCsubsistema(), account.getPk().getCpersona_compania());
 
 		// A product with no minimum balance is treated as zero.
-		minValue = minValue == null ? new BigDecimal(0) : minValue;
+		minValue = minValue == null ? BigDecimal.ZERO : minValue;
 
 		// available balance minus the minimum balance, never below zero
 		BigDecimal balance = accountBalances.getAvailable();
@@ -202,7 +202,7 @@ public class AccountsFile implements FilesBBAbstract
 		// Scaled to the currency's decimals before stripping, e.g. 10.5 with 2 decimals gives
 		// "1050".
 		String saldoDisponible = balance
-				.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), 4)
+				.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP)
 				.toPlainString().replaceAll(REGEX, "");
 
 		Tdebitcardcurrency tdebitcardcurrency = DebitCardHelper.getInstance()
@@ -239,7 +239,7 @@ public class AccountsFile implements FilesBBAbstract
 				.getCupocompras().compareTo(BigDecimal.ZERO) > 0) ? quotadebitcard
 				.getCupocompras() : tdebitcardcurrency.getCupocompras();
 
-		return cupoPOS.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), 4)
+		return cupoPOS.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP)
 				.toPlainString().replaceAll(REGEX, "");
 	}
 
@@ -250,7 +250,7 @@ public class AccountsFile implements FilesBBAbstract
 				.getCuporetiro().compareTo(BigDecimal.ZERO) > 0) ? quotadebitcard.getCuporetiro()
 				: tdebitcardcurrency.getCuporetiro();
 
-		return cupoATM.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), 4)
-				.toPlainString().replaceAll(",|\\.", "");
+		return cupoATM.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP)
+				.toPlainString().replaceAll(REGEX, "");
 	}
 }

@@ -18,7 +18,7 @@ public class CustomizingSolicitudeFile implements FilesBBAbstract {
         Helper.setSession(HbSession.getInstance().openSession());
             // Only an empty file with the "SP" prefix is produced; closing the writer right away
             // flushes it and releases the file handle.
-            PrintWriter salida = DebitCardFile.createFile("SP", detail);
+            PrintWriter salida = DebitCardFile.createFile(GenericBBTypes.CUSTOMIZINGSOLICITUDEFILE.getCode(), detail);
             salida.close();
         } catch (Exception e) {
             numErr++;

@@ -29,8 +29,8 @@ public class StatisticalReport extends MaintenanceCommand {
         FileInputStream inputStream= new FileInputStream(file);
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         BufferedReader reader = new BufferedReader(new InputStreamReader(dataInputStream));
-        BigDecimal totalDebito = new BigDecimal(0);
-        BigDecimal totalCredito = new BigDecimal(0);
+        BigDecimal totalDebito = BigDecimal.ZERO;
+        BigDecimal totalCredito = BigDecimal.ZERO;
         BigDecimal value;
         String linea = null;
         String valor;
