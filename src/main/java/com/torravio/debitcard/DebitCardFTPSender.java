@@ -19,8 +19,8 @@ public class DebitCardFTPSender extends MaintenanceCommand {
 		public Detail executeNormal(Detail detail) throws Exception {
 
 		// Envio de archivos por FTPS
-		String fileGen = (String) detail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
-		if (fileGen.compareTo(GenericBBTypes.FTP.getCode()) == 0) {
+		String action = (String) detail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
+		if (action.compareTo(GenericBBTypes.FTP.getCode()) == 0) {
 			Configuration cfg = PropertiesHandler.getConfig("view");
 			String server = cfg.getString("transfer.ftp.host");
 			String user = cfg.getString("transfer.ftp.user");

@@ -22,8 +22,8 @@ public class AddPathDebitCard extends MaintenanceCommand {
     public Detail executeNormal(Detail detail) throws Exception {
         // The action value is cast to String and compared with compareTo, so a missing or null
         // action throws instead of skipping the block.
-        String fileGen = (String) detail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
-        if (fileGen.compareTo(GenericBBTypes.SEND.getCode()) == 0|| fileGen.compareTo(GenericBBTypes.FTP.getCode()) == 0) {
+        String action = (String) detail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
+        if (action.compareTo(GenericBBTypes.SEND.getCode()) == 0|| action.compareTo(GenericBBTypes.FTP.getCode()) == 0) {
             String path = ParameterHelper.getInstance().obtainParameterText("PATH_DEBITCARD", detail.getCompany());
             String entidad = ParameterHelper.getInstance().obtainParameterText("NUMERO_ENTIDAD", detail.getCompany());
             // The database date's string form is cut by fixed positions 0-4, 5-7 and 8-10, which
@@ -62,9 +62,9 @@ public class AddPathDebitCard extends MaintenanceCommand {
     }
 
     private void addNameSendLog(Detail detail) {
-        String pathMail = (String) detail.findFieldByNameCreate(PATHFILEZIP).getValue();
+        String pathZip = (String) detail.findFieldByNameCreate(PATHFILEZIP).getValue();
         // The separator is quoted, so a backslash separator splits as itself and not as a regex.
-        String[] lpath = pathMail.split(Pattern.quote(File.separator));
+        String[] lpath = pathZip.split(Pattern.quote(File.separator));
         // The log name is the last path segment, for example the zip file name with its ".zip"
         // ending kept.
         String name = lpath.length > 0 ? lpath[lpath.length-1]: "";

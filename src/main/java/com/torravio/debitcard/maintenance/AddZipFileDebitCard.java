@@ -21,9 +21,9 @@ import org.apache.poi.util.IOUtils;
 public class AddZipFileDebitCard extends MaintenanceCommand {
 	@Override
 	public Detail executeNormal(Detail detail) throws Exception {
-		String fileGen = (String) detail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
-		if (fileGen == null || fileGen.compareTo(GenericBBTypes.SEND.getCode()) == 0
-				|| fileGen.compareTo(GenericBBTypes.FTP.getCode()) == 0) {
+		String action = (String) detail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
+		if (action == null || action.compareTo(GenericBBTypes.SEND.getCode()) == 0
+				|| action.compareTo(GenericBBTypes.FTP.getCode()) == 0) {
 			String files = (String) detail.findFieldByNameCreate("FILESZIP").getValue();
 			String pathFileZip = (String) detail.findFieldByNameCreate("PATHFILEZIP").getValue();
 			String arrayFiles[] = files.split(",");
@@ -35,8 +35,8 @@ public class AddZipFileDebitCard extends MaintenanceCommand {
 	private void process(String arrayFiles[], String pathFileZip) throws IOException {
 		ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(pathFileZip));
 		try {
-			for (String files : arrayFiles) {
-				File arryafile = new File(files);
+			for (String pathFile : arrayFiles) {
+				File arryafile = new File(pathFile);
 				// Directories are expanded one level only; entries take bare file names, so files with
 				// the same name in different folders collide.
 				if (arryafile.isDirectory()) {

@@ -25,9 +25,9 @@ public class ControlFile extends MaintenanceCommand
 {	
 	public Detail executeNormal(Detail pDetail) throws Exception
 	{		 
-		String fileGen = (String) pDetail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
+		String action = (String) pDetail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
 		// Unlike AddZipFileDebitCard, a null action is not accepted here and throws.
-		if(fileGen.compareTo(GenericBBTypes.SEND.getCode()) == 0 || fileGen.compareTo(GenericBBTypes.FTP.getCode()) == 0 )
+		if(action.compareTo(GenericBBTypes.SEND.getCode()) == 0 || action.compareTo(GenericBBTypes.FTP.getCode()) == 0 )
 		{		
 			PrintWriter salida = DebitCardFile.createFile(GenericBBTypes.CONTROLFILE.getCode(), pDetail);		
 			

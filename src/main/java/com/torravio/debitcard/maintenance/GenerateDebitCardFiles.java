@@ -28,8 +28,8 @@ public class GenerateDebitCardFiles extends MaintenanceCommand {
         // "ALL" anywhere in the text selects every file type; if one type fails the log check, the
         // types after it are not started.
         if (fileGen.indexOf(ALL) >= 0 || fileGen.indexOf(GenericBBTypes.VSCARD.getCode()) >= 0) {
-            GenerateDebitCardFileThread callNewCardFiles = new GenerateDebitCardFileThread(pDetail, GenericBBTypes.VSCARD.getCode());
-            callNewCardFiles.start();
+            GenerateDebitCardFileThread callSolicitudeVSCard = new GenerateDebitCardFileThread(pDetail, GenericBBTypes.VSCARD.getCode());
+            callSolicitudeVSCard.start();
         }
     }
 

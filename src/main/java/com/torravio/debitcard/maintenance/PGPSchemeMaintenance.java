@@ -13,9 +13,9 @@ public class PGPSchemeMaintenance extends MaintenanceCommand {
     private static final String PASSPHRASE = "pgp.passphrase";
     
     public Detail executeNormal(Detail detail) throws Exception {
-        String fileGen = (String) detail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
-        if (fileGen == null
-                || (fileGen.compareTo(GenericBBTypes.SEND.getCode()) == 0 || fileGen
+        String action = (String) detail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
+        if (action == null
+                || (action.compareTo(GenericBBTypes.SEND.getCode()) == 0 || action
                 .compareTo(GenericBBTypes.FTP.getCode()) == 0)) {
             String type = (String) detail.findFieldByNameCreate(TYPEPGP)
                     .getValue();

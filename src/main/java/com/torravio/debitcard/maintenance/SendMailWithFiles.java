@@ -21,8 +21,8 @@ import java.util.List;
 public class SendMailWithFiles extends MaintenanceCommand {
 
     public Detail executeNormal(Detail pDetail) throws Exception {
-        String fileGen = (String) pDetail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
-        if (fileGen == null || fileGen.compareTo(GenericBBTypes.SEND.getCode()) == 0) {
+        String action = (String) pDetail.findFieldByNameCreate(GenericBBTypes.ACTION.getCode()).getValue();
+        if (action == null || action.compareTo(GenericBBTypes.SEND.getCode()) == 0) {
             
             String pathfiles = obtainParameter(pDetail, "PATHMAIL"); 
             String nameSendLog = obtainParameter(pDetail, "NAMESENDLOG");
