@@ -25,9 +25,9 @@ public enum FilesBBTypes {
 	public static FilesBBTypes getFilesBBTypes(String code) throws Exception {
 		FilesBBTypes[] filesBBTypes = FilesBBTypes.values();
 		FilesBBTypes pfilesBBTypes = null;
-		for (FilesBBTypes obj : filesBBTypes) {
-			if (obj.code.compareTo(code) == 0) {
-				pfilesBBTypes = obj;
+		for (FilesBBTypes filesBBType : filesBBTypes) {
+			if (filesBBType.code.compareTo(code) == 0) {
+				pfilesBBTypes = filesBBType;
 			}
 		}
 		return pfilesBBTypes;

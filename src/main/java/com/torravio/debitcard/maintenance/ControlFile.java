@@ -41,8 +41,8 @@ public class ControlFile extends MaintenanceCommand
 			String year = ApplicationDates.getDBDate().toString().substring(0,4);		
 			String month = ApplicationDates.getDBDate().toString().substring(5,7);		
 			String day = ApplicationDates.getDBDate().toString().substring(8,10);	
-			String p = path.getValortexto().concat(day).concat(month).concat(year)+File.separatorChar;		
-			File file = new File(p);
+			String folderPath = path.getValortexto().concat(day).concat(month).concat(year)+File.separatorChar;		
+			File file = new File(folderPath);
 			
 			try {
 				validateTypeFile(GenericBBTypes.DEBITCARDACCOUNTFILE.getCode(), file, salida, GenericBBTypes.NEWLINE.getCode());

@@ -73,11 +73,11 @@ public class NewCardsFile  implements FilesBBAbstract{
     /**
      * Deveulve una cadena a imprimir en el archivo
      * @param viewaccountcard
-     * @param parameter
+     * @param lineEnd
      * @return String
      * @throws Exception
      */
-    private String getLineToPrint (Tviewaccountcard viewaccountcard,String parameter)
+    private String getLineToPrint (Tviewaccountcard viewaccountcard,String lineEnd)
     throws Exception {
         /*Buscar entities*/
         TaccountKey accountKey=new TaccountKey(viewaccountcard.getPk().getCcuenta(),ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,viewaccountcard.getPk().getCpersona_compania());
@@ -100,7 +100,7 @@ public class NewCardsFile  implements FilesBBAbstract{
         if(plasticcard.getCestatusplastico().compareTo(PlasticCardStatus.BLOCKEDDEBIT.getStatus())==0 || plasticcard.getCestatusplastico().compareTo(PlasticCardStatus.BLOCKEDWARM.getStatus())==0)
             bloqueo=GenericBBTypes.BLOCKEDDEBIT.getCode();
         String nombre=toEstandar(person.getNombrelegal().toUpperCase());
-        return MessageFormat.format("{0}:{1},{2},{3},,,{4},,{5},{6}{7}",operacion,bin,viewaccountcard.getPk().getNumerotarjeta(),tipoCuenta,bloqueo,person.getIdentificacion(),nombre,parameter);
+        return MessageFormat.format("{0}:{1},{2},{3},,,{4},,{5},{6}{7}",operacion,bin,viewaccountcard.getPk().getNumerotarjeta(),tipoCuenta,bloqueo,person.getIdentificacion(),nombre,lineEnd);
     }
     /**
      * Reemplaza caracteres especiales en un cadena

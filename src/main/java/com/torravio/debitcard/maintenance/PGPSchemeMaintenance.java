@@ -42,13 +42,13 @@ public class PGPSchemeMaintenance extends MaintenanceCommand {
     }
 
     private PGPFileProcessor getPGPFileProcessor(String file, String key,
-            String parameter) {
+            String suffix) {
         PGPFileProcessor pgpUtil = new PGPFileProcessor();
         pgpUtil.setAsciiArmored(true);
         pgpUtil.setInputFile(file);
         pgpUtil.setKeyFile(key);
         pgpUtil.setIntegrityCheck(false);
-        pgpUtil.setOutputFile(file.concat(".PGP").concat(parameter));
+        pgpUtil.setOutputFile(file.concat(".PGP").concat(suffix));
         
         return pgpUtil;
     }

@@ -61,15 +61,15 @@ public class StatisticalReport extends MaintenanceCommand {
     
     
     private String getFile() throws Exception {
-        String data = "";
+        String fileName = "";
         String path = "/TorraVio/uci";
         File f = new File(path);
         String [] fList = f.list();
-        for (String string : fList) {
-            if (string.endsWith(".EST"))
-                data = string;
+        for (String name : fList) {
+            if (name.endsWith(".EST"))
+                fileName = name;
         }
-        return path + "/" + data;
+        return path + "/" + fileName;
     }
 
 
