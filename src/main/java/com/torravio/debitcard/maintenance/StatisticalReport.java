@@ -29,8 +29,8 @@ public class StatisticalReport extends MaintenanceCommand {
         FileInputStream inputStream= new FileInputStream(file);
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         BufferedReader reader = new BufferedReader(new InputStreamReader(dataInputStream));
-        BigDecimal totalDebito = new BigDecimal(0);
-        BigDecimal totalCredito = new BigDecimal(0);
+        BigDecimal totalDebito = BigDecimal.ZERO;
+        BigDecimal totalCredito = BigDecimal.ZERO;
         BigDecimal value;
         String linea = null;
         String valor;
@@ -61,15 +61,15 @@ public class StatisticalReport extends MaintenanceCommand {
     
     
     private String getFile() throws Exception {
-        String data = "";
+        String fileName = "";
         String path = "/TorraVio/uci";
         File f = new File(path);
         String [] fList = f.list();
-        for (String string : fList) {
-            if (string.endsWith(".EST"))
-                data = string;
+        for (String name : fList) {
+            if (name.endsWith(".EST"))
+                fileName = name;
         }
-        return path + "/" + data;
+        return path + "/" + fileName;
     }
 
 
