@@ -72,15 +72,13 @@ public class GeneratePlasticCardLoteThread extends Thread {
 	 * @throws Exception
 	 */
 	public Tsystemparametercompany getFexTarjeta() throws Exception {
-		Tsystemparametercompany systemparametercompany = null;
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(hqlTFEXPIRACIONTARJETA);
 		utilHB.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp());
 		utilHB.setInteger("v_compania", detail.getCompany());
 
 		utilHB.setReadonly(true);
-		systemparametercompany = (Tsystemparametercompany) utilHB.getObject();
-		return systemparametercompany;
+		return (Tsystemparametercompany) utilHB.getObject();
 	}
 	/**
 	 * @param secuencia

@@ -29,18 +29,15 @@ public class GeneratePlasticCardFile extends MaintenanceCommand {
 			ffilename.setValue("[reporte][fechahora]");
 		}
 		
-		Field f_date = new Field("R_FEMISION", pDetail.getAccountingdate() );
-		pDetail.addField(f_date); 
+		pDetail.addField(new Field("R_FEMISION", pDetail.getAccountingdate() ));
 		
 		String filename = process("LOGICCARD", pDetail);
 		
 		// A null name means the report step failed. The type goes back to MAN only on success; on
 		// failure it stays REP when the exception is thrown.
 		if ( filename != null ) {
-			GeneralResponse rq = new GeneralResponse(
-					"DIV257", "SE GENERO EL ARCHIVO SATISFACTORIAMENTE: "+filename);
-			
-			pDetail.setResponse(rq);
+			pDetail.setResponse(new GeneralResponse(
+					"DIV257", "SE GENERO EL ARCHIVO SATISFACTORIAMENTE: "+filename));
 			pDetail.setType("MAN");
 			return pDetail;
 		}

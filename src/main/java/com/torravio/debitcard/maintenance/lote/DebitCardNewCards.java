@@ -87,9 +87,7 @@ public class DebitCardNewCards extends MaintenanceCommand {
 		String dateString = year + "-" + month + "-01";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date d = sdf.parse(dateString);
-		Long t = d.getTime();
-		java.sql.Date dt = new java.sql.Date(t.longValue());
-		plasticcard.setFexpiracion(dt);
+		plasticcard.setFexpiracion(new java.sql.Date(d.getTime()));
 
 		Helper.saveOrUpdate(plasticcard);
 
