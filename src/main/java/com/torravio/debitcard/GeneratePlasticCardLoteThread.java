@@ -4,8 +4,10 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.Constant;
 import com.torravio.common.logger.TorravioLogger;
 import com.torravio.dto.management.Detail;
+import com.torravio.fin.helper.SubsystemTypes;
 import com.torravio.hb.persistence.acco.view.Tcard;
 import com.torravio.hb.persistence.acco.view.TcardKey;
 import com.torravio.hb.persistence.acco.view.Tcardid;
@@ -93,15 +95,15 @@ public class GeneratePlasticCardLoteThread extends Thread {
 		try {
 			// A non-numeric cantidad fails here, before any card is created, and counts as an error.
 			Integer veces = Integer.valueOf(cantidad);
-			Integer transacosto = Integer.valueOf("0");
-			Integer transafrec = Integer.valueOf("0");
+			Integer transacosto = Constant.BD_ZERO_INTEGER;
+			Integer transafrec = Constant.BD_ZERO_INTEGER;
 			GenerateDebitCardNumber gdcn = null;
 			String numtarjeta = null;
 			Integer cia = detail.getCompany();
 			Timestamp fhasta = ApplicationDates.getDefaultExpiryTimestamp();
 
 			Integer pCservicio = Integer.valueOf("4");
-			String pCsubsistema = "04";
+			String pCsubsistema = SubsystemTypes.VIEW.getCode();
 			// A thread-bound session is opened because this runs outside the request thread.
 			Helper.setSession(HbSession.getInstance().getSession());
 			String pCusuario = detail.getUser();
@@ -189,7 +191,7 @@ public class GeneratePlasticCardLoteThread extends Thread {
 	private TplasticcardKey getTplasticcardKey(String numtarjeta, Timestamp fhasta, Integer cia) {
 		TplasticcardKey pPk = new TplasticcardKey();
 		// Plastic sequence 0 is the first plastic issued for the card number.
-		Integer splastico = Integer.valueOf("0");
+		Integer splastico = Constant.BD_ZERO_INTEGER;
 		pPk.setCpersona_compania(cia);
 		pPk.setNumerotarjeta(numtarjeta);
 		pPk.setSplastico(splastico);
