@@ -103,9 +103,9 @@ public class GeneratePlasticCardLote extends GeneratePlasticCard {
 			monitor = true;
 			// Inicia Proceso de Tarjetas de Débito
 			TorravioLogger.getLogger().info("Inicia el proceso del mensaje " + detail.getMessageid());
-			GeneratePlasticCardLoteThread dm = new GeneratePlasticCardLoteThread(pDetail, this, secuencia, cantidad,
+			GeneratePlasticCardLoteThread thread = new GeneratePlasticCardLoteThread(pDetail, this, secuencia, cantidad,
 					pCsucursal, pCoficina, date);
-			dm.start();
+			thread.start();
 			// count is raised only after start succeeds; a failing start leaves it unchanged.
 			count++;
 		} finally {
