@@ -147,13 +147,13 @@ public enum CodeTransactionType {
      * argument throws.
      */
     public static CodeTransactionType getCodeTransactionType(String terminal, String type, String red,boolean internacional) {
-        CodeTransactionType[] codeErrorType = CodeTransactionType.values();
+        CodeTransactionType[] codeTransactionTypes = CodeTransactionType.values();
         CodeTransactionType pCodeTransactionType = null;
-        for (CodeTransactionType obj : codeErrorType) {
+        for (CodeTransactionType transactionType : codeTransactionTypes) {
             // compareTo is called on the stored value with the argument, so it is the argument
             // that must not be null.
-            if ((obj.terminal.compareTo(terminal) == 0) && (obj.type.compareTo(type) == 0) && (obj.red.compareTo(red) == 0) && (obj.isinternacional == internacional)) {
-                pCodeTransactionType = obj;
+            if ((transactionType.terminal.compareTo(terminal) == 0) && (transactionType.type.compareTo(type) == 0) && (transactionType.red.compareTo(red) == 0) && (transactionType.isinternacional == internacional)) {
+                pCodeTransactionType = transactionType;
             }
         }
         return pCodeTransactionType;
