@@ -52,15 +52,13 @@ public class GeneratePlasticCardLote extends GeneratePlasticCard {
 	 * @throws Exception
 	 */
 	public Tsystemparametercompany getFexTarjeta() throws Exception {
-		Tsystemparametercompany systemparametercompany = null;
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(hqlTFEXPIRACIONTARJETA);
 		utilHB.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp());
 		utilHB.setInteger("v_compania", detail.getCompany());
 
 		utilHB.setReadonly(true);
-		systemparametercompany = (Tsystemparametercompany) utilHB.getObject();
-		return systemparametercompany;
+		return (Tsystemparametercompany) utilHB.getObject();
 	}
 
 	@Override
@@ -105,9 +103,9 @@ public class GeneratePlasticCardLote extends GeneratePlasticCard {
 			monitor = true;
 			// Inicia Proceso de Tarjetas de Débito
 			TorravioLogger.getLogger().info("Inicia el proceso del mensaje " + detail.getMessageid());
-			GeneratePlasticCardLoteThread dm = new GeneratePlasticCardLoteThread(pDetail, this, secuencia, cantidad,
+			GeneratePlasticCardLoteThread thread = new GeneratePlasticCardLoteThread(pDetail, this, secuencia, cantidad,
 					pCsucursal, pCoficina, date);
-			dm.start();
+			thread.start();
 			// count is raised only after start succeeds; a failing start leaves it unchanged.
 			count++;
 		} finally {
